@@ -1,0 +1,7 @@
+package app.context
+
+/**
+ * 获取默认的AppInstance
+ */
+val AppHolder.app: AppInstance
+    get() = AppInstance.getInstance()

@@ -1,0 +1,12 @@
+package com.transsion.tvui.fragment
+
+internal class ChannelFragmentCreateSectionCallbacks17(
+    private val receiver: ChannelFragment
+) : kotlin.jvm.functions.Function1<Int, Int> {
+    /**
+     * Adapts dpToPx to a (Int) -> Int for section creation.
+     */
+    override fun invoke(dp: Int): Int {
+        return receiver.dpToPx(dp)
+    }
+}

@@ -1,0 +1,20 @@
+package com.transsion.tvui.fragment
+
+import com.transsion.tvui.viewmodel.ChannelState
+import jg.AppLogger
+
+internal class ChannelFragmentObserveChannelDataCollector(
+    private val fragment: ChannelFragment
+) : kotlinx.coroutines.flow.FlowCollector<com.transsion.tvui.viewmodel.ChannelState> {
+    override suspend fun emit(state: ChannelState) {
+        // Drops the state while no activity is attached; the log happens only after this check.
+        val activity = fragment.activeActivity ?: return
+        AppLogger.w(
+            "ChannelFragment",
+            "[TV_TAB] observeChannelData.collect: isOperatingLoading=${state.isOperatingLoading}, isOperatingNetworkError=${state.isOperatingNetworkError}, isVisible=${fragment.isVisible}, isResumed=${fragment.isResumed}"
+        )
+        // Skips rendering while the activity is finishing.
+        if (activity.isFinishing) return
+        fragment.renderChannelState(state)
+    }
+}

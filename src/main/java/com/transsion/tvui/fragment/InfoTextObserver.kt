@@ -1,0 +1,8 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends while collecting info text; cancel the calling coroutine to stop it.
+ */
+internal suspend fun LiveDetailFragment.observeInfoText() {
+    liveViewModel.infoTextFlow.collect(InfoTextCollector(this))
+}

@@ -1,0 +1,17 @@
+package com.transsion.tvui.fragment
+
+import log.AppLogger
+import kotlinx.coroutines.flow.FlowCollector
+
+class LiveEndedCollector(private val fragment: LiveDetailFragment) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) = onLiveEnded(value)
+
+    suspend fun onLiveEnded(isEnded: Boolean) {
+        if (isEnded) {
+            AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] live ended", false)
+        }
+        // The UI refresh runs on every emission, including false; only the log depends on the
+        // value.
+        fragment.onStatusChanged(fragment.getLiveViewModel().liveStatus.value)
+    }
+}

@@ -1,0 +1,8 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Never returns while collecting; launch it separately from the other observers.
+ */
+suspend fun LiveFullScreenFragment.observeLiveStatus() {
+    vm.liveStatus.collect(LiveStatusCollector(this))
+}

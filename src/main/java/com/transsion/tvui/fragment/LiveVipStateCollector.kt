@@ -1,0 +1,18 @@
+package com.transsion.tvui.fragment
+
+import log.AppLogger
+import kotlinx.coroutines.flow.FlowCollector
+
+class LiveVipStateCollector(private val fragment: LiveDetailFragment) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) = onVipStateChanged(value)
+
+    suspend fun onVipStateChanged(isVip: Boolean) {
+        AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] vip state changed, isVip=" + isVip, false)
+        // The status UI is refreshed on every change; playback resumes only when VIP is gained,
+        // never paused on loss.
+        fragment.onStatusChanged(fragment.getLiveViewModel().liveStatus.value)
+        if (isVip) {
+            fragment.resumePlayback()
+        }
+    }
+}

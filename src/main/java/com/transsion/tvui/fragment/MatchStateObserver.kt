@@ -1,0 +1,9 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends for as long as the match-state flow is collected; cancel the calling coroutine to stop
+ * it.
+ */
+internal suspend fun LiveDetailFragment.observeMatchState() {
+    liveViewModel.matchStateFlow.collect(MatchStateCollector(this))
+}

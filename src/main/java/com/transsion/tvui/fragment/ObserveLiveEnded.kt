@@ -1,0 +1,9 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends until the flow completes or the caller's coroutine is cancelled; each value goes to one
+ * collector.
+ */
+internal suspend fun observeLiveEnded(fragment: LiveDetailFragment) {
+    LiveDetailFragment.getLiveViewModel(fragment).liveEndedFlow().collect(LiveEndedCollector(fragment))
+}

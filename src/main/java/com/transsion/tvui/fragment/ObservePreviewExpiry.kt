@@ -1,0 +1,6 @@
+package com.transsion.tvui.fragment
+
+internal suspend fun observePreviewExpiry(fragment: LiveDetailFragment) {
+    // Suspends while collecting; only true emissions can pause playback.
+    fragment.getLiveViewModel().previewExpired.collect(LivePreviewExpiryCollector(fragment))
+}

@@ -1,0 +1,8 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends until the flow completes or is cancelled; each emitted URL starts one image load.
+ */
+internal suspend fun observePrimaryImage(fragment: LiveDetailFragment) {
+    LiveDetailFragment.getLiveViewModel(fragment).primaryImageFlow().collect(PrimaryImageCollector(fragment))
+}

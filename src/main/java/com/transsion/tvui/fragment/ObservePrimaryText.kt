@@ -1,0 +1,9 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends until the flow completes or is cancelled; every emitted string is written as it
+ * arrives.
+ */
+internal suspend fun observePrimaryText(fragment: LiveDetailFragment) {
+    LiveDetailFragment.getLiveViewModel(fragment).primaryTextFlow().collect(PrimaryTextCollector(fragment))
+}

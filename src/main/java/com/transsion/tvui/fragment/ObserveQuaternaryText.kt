@@ -1,0 +1,9 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends until the flow completes or is cancelled; every emitted string is written as it
+ * arrives.
+ */
+internal suspend fun observeQuaternaryText(fragment: LiveDetailFragment) {
+    LiveDetailFragment.getLiveViewModel(fragment).quaternaryTextFlow().collect(QuaternaryTextCollector(fragment))
+}

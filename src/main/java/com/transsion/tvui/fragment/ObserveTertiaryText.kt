@@ -1,0 +1,9 @@
+package com.transsion.tvui.fragment
+
+/**
+ * Suspends until the flow completes or is cancelled; every emitted string is written as it
+ * arrives.
+ */
+internal suspend fun observeTertiaryText(fragment: LiveDetailFragment) {
+    LiveDetailFragment.getLiveViewModel(fragment).tertiaryTextFlow().collect(TertiaryTextCollector(fragment))
+}

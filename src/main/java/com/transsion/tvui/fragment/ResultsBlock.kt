@@ -1,0 +1,15 @@
+package com.transsion.tvui.fragment
+
+import binding.SearchBinding
+
+private class ResultsBlock(
+    private val fragment: SearchFragment,
+    private val binding: SearchBinding
+) {
+    /**
+     * Suspends while collecting; each signal redraws the results from scratch.
+     */
+    suspend fun run() {
+        fragment.getResultsViewModel().g().collect(ResultsCollector(fragment, binding))
+    }
+}

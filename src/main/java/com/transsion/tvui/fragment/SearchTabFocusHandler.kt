@@ -1,0 +1,10 @@
+package com.transsion.tvui.fragment
+
+import com.transsion.tvui.viewmodel.SearchTabUiModel
+
+/**
+ * Delegates the focus callback to onTabFocused on the fragment, which this handler holds a
+ * reference to.
+ */
+internal class SearchTabFocusHandler(private val receiver: SearchFragment) :
+    (SearchTabUiModel) -> Unit by receiver::onTabFocused

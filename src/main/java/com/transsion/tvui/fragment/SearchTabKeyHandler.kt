@@ -1,0 +1,12 @@
+package com.transsion.tvui.fragment
+
+import android.view.KeyEvent
+import android.view.View
+import com.transsion.tvui.viewmodel.SearchTabUiModel
+
+/**
+ * Delegates to onTabKeyEvent on the fragment; its Boolean result is returned to the caller
+ * unchanged.
+ */
+internal class SearchTabKeyHandler(private val receiver: SearchFragment) :
+    (View, SearchTabUiModel, Int, KeyEvent) -> Boolean by receiver::onTabKeyEvent

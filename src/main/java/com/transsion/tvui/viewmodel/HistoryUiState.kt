@@ -1,0 +1,10 @@
+package com.transsion.tvui.viewmodel
+
+/**
+ * Defaults give an empty, unfiltered state until the first repository emission arrives.
+ */
+data class HistoryUiState(
+    val selectedFilter: HistoryFilter = HistoryFilter.ALL,
+    val rows: List<HistoryItem> = emptyList(),
+    val hasData: Boolean = false
+)

@@ -1,0 +1,6 @@
+package com.transsion.tvui.viewmodel
+
+/**
+ * 底部状态类型：区分未开始和直播中
+ */
+enum class HomeSportBottomStatus { LIVE, UPCOMING }
