@@ -1,0 +1,134 @@
+package com.transsion.tvui
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.Request
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The start harness behind ./run-app: starts the app under Robolectric on a 960x540 TV screen, lets the main looper
+ * run as time passes, applies remote-control keys, and after each step prints the view tree and writes a PNG under
+ * target/run-app/. Arguments (system property launch.args, space separated): [screen] [key=value extras] [keys].
+ * A screen is an activity class name (or a router path, once the router exists); none starts the manifest's launcher.
+ * Keys: DPAD_UP/DOWN/LEFT/RIGHT, DPAD_CENTER, ENTER, BACK, digits, text:word, wait:ms.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class LaunchApp {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val outDir = File(System.getProperty("launch.dir", "target/run-app")).apply { mkdirs() }
+    private var step = 0
+
+    @Test
+    fun launch() {
+        val args = System.getProperty("launch.args", "").split(" ").filter { it.isNotBlank() && !it.startsWith("\${") }
+        val screen = args.firstOrNull()?.takeIf { !it.contains('=') && it.first().let { c -> c == '/' || c.isLowerCase() && it.contains('.') } }
+        val extras = args.drop(if (screen == null) 0 else 1).filter { it.contains('=') && !it.startsWith("text:") }
+        val keys = args.drop(if (screen == null) 0 else 1) - extras.toSet()
+        val intent = startIntent(screen)
+        extras.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        start(intent)
+        snapshot("start")
+        keys.forEach { key ->
+            press(key)
+            snapshot(key.replace(Regex("[^A-Za-z0-9_]"), "_"))
+        }
+    }
+
+    private fun startIntent(screen: String?): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        if (screen == null) {
+            return app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: error("the manifest has no launcher activity yet: name an activity class")
+        }
+        return Intent(app, Class.forName(screen))
+    }
+
+    private fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        idle(1500)
+    }
+
+    private fun current(): Activity = stack.last().get()
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // follow activities the app starts, and drop the ones it finishes
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?: stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity }
+        if (next != null && next.component != null) { start(next); return }
+        while (stack.size > 1 && current().isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
+    }
+
+    private fun press(key: String) {
+        when {
+            key.startsWith("wait:") -> { idle(key.substringAfter(':').toLong()); return }
+            key.startsWith("text:") -> {
+                val events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(key.substringAfter(':').toCharArray())
+                events?.forEach { current().dispatchKeyEvent(it) }
+            }
+            else -> {
+                val code = KeyEvent.keyCodeFromString("KEYCODE_$key").takeIf { it != KeyEvent.KEYCODE_UNKNOWN }
+                    ?: error("unknown key $key")
+                current().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                current().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            }
+        }
+        idle(800)
+    }
+
+    private fun snapshot(label: String) {
+        val activity = current()
+        val root = activity.window.decorView
+        println("== step ${step} ($label): ${activity.javaClass.name}, focus: ${activity.currentFocus?.let { name(it) }}")
+        dump(root, 0)
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File(outDir, "step-%02d-%s.png".format(step++, label))
+        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${out.absolutePath} (${root.width}x${root.height})")
+    }
+
+    private fun name(v: View) = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("0x%08x".format(v.id)) else ""
+
+    private fun dump(v: View, depth: Int) {
+        if (v.visibility != View.VISIBLE) return
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val focus = if (v.isFocused) " *focused*" else ""
+        println("  ".repeat(depth) + "${v.javaClass.simpleName} ${name(v)} [${v.left},${v.top} ${v.width}x${v.height}]$text$focus")
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+}
+
+/** Plain main(): runs LaunchApp through JUnit's runner, i.e. Robolectric's sandbox, outside surefire. */
+object Launcher {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore().run(Request.method(LaunchApp::class.java, "launch"))
+        result.failures.forEach { System.err.println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+}
