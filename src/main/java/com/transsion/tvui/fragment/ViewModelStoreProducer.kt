@@ -2,10 +2,19 @@ package com.transsion.tvui.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
-/**
- * Returns the activity's store, so view models are shared by fragments of the same activity.
- */
-class ViewModelStoreProducer(private val fragment: Fragment) : () -> ViewModelStore {
-    override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
+class ViewModelStoreProducer(
+    private val ownerProducer: () -> ViewModelStoreOwner,
+) : () -> ViewModelStore {
+    /**
+     * Returns the activity's store, so view models are shared by fragments of the same activity.
+     */
+    constructor(fragment: Fragment) : this({ fragment.requireActivity() })
+
+    /**
+     * The owner is resolved on each call, not captured once, so it must be ready when the store is
+     * first requested.
+     */
+    override fun invoke(): ViewModelStore = ownerProducer().viewModelStore
 }

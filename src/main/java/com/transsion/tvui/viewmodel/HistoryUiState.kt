@@ -1,6 +1,8 @@
 package com.transsion.tvui.viewmodel
 
 /**
+ * 播放历史页 UI 状态。
+ *
  * Defaults give an empty, unfiltered state until the first repository emission arrives.
  */
 data class HistoryUiState(
