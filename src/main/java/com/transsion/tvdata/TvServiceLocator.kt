@@ -22,6 +22,7 @@ import repository.CollectionDataSource
 import repository.CollectionRepository
 import repository.EpisodeDataSource
 import repository.EpisodeRepository
+import repository.HistoryRepository
 import repository.PlayerRepository
 import repository.PlayerRepositoryImpl
 import repository.ProfileRepository
@@ -54,6 +55,7 @@ object TvServiceLocator {
      * Built on first getDatabase() call. If init has not run, this throws, and because lazy does
      * not cache a failed initializer, it retries on the next call.
      */
+    @get:JvmName("lazyDatabase")
     private val database by lazy { createDatabase() }
     private val settingOptionProvider by lazy { resolveSettingOption() }
     private val userServiceProvider by lazy { resolveUserService() }
@@ -323,4 +325,27 @@ object TvServiceLocator {
     fun getCacheRepository(): CacheRepository {
         return cacheRepositoryProvider
     }
+
+    // The names the screens use for the repositories above.
+    private val historyProvider by lazy { HistoryRepository(getDatabase().historyDao()) }
+    val historyRepository: HistoryRepository get() = historyProvider
+    fun historyRepository(): HistoryRepository = historyProvider
+    fun getSubjectRepository(): HistoryRepository = historyProvider
+    fun getSeasonRepository(): CollectionRepository = collectionProvider
+    @get:JvmName("collectionRepositoryProperty")
+    val collectionRepository: CollectionRepository get() = collectionProvider
+    @get:JvmName("homeDataManagerProperty")
+    val homeDataManager: HomeDataManager get() = homeDataManagerProvider
+    val current: EpisodeRepository get() = episodeProvider
+    fun getTabService(): EpisodeRepository = episodeProvider
+    val searchRepository: SearchApi get() = searchProvider
+    @get:JvmName("searchApiProperty")
+    val searchApi: SearchApi get() = searchProvider
+    fun getSportRepository(): ShareRepository = shareRepositoryProvider
+    @get:JvmName("sportRepositoryProperty")
+    val sportRepository: ShareRepository get() = shareRepositoryProvider
+    fun getUserInfoApi(): ProfileRepository = profileRepositoryProvider
+    fun getVipMigrationApi(): VipApi = vipApiProvider
+    fun isCurrentUserVip(): Boolean = isVip()
+    fun vipStateFlow(): StateFlow<Boolean> = observeVip()
 }

@@ -219,7 +219,7 @@ class SettingsMembershipViewModel : ViewModel() {
             AppLogger.warn(tag = TAG, message = "requestUserInfo error: ${throwable.message.orEmpty()}")
         }
         val responseBody = result.getOrNull() ?: return null
-        if (responseBody.isSuccess) {
+        if (responseBody.isSuccess()) {
             return responseBody.data
         }
         AppLogger.warn(
@@ -460,7 +460,7 @@ class SettingsMembershipViewModel : ViewModel() {
                 AppLogger.warn(TAG, "migrateVipAssets error: ${throwable.message.orEmpty()}")
             }
             val migrateBody = migrateResult.getOrNull()
-            if (migrateBody == null || !migrateBody.isSuccess) {
+            if (migrateBody == null || !migrateBody.isSuccess()) {
                 AppLogger.warn(
                     tag = TAG,
                     message = "migrateVipAssets failed: code=${migrateBody?.code}, msg=${migrateBody?.message.orEmpty()}, oldUid=$oldUid"

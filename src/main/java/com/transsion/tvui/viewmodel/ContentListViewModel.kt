@@ -90,7 +90,7 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
         return@launch
       }
       val data = resp.data
-      if (!resp.isSuccess || data == null) {
+      if (!resp.isSuccess() || data == null) {
         AppLogger.v(TV_TAG, "loadFilterItems failed: tab=$filterTabId, code=${resp.code}, message=${resp.message.orEmpty()}")
         _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = resp.message.orEmpty())
         return@launch
@@ -140,7 +140,7 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
     // Missing data is checked before the success flag, so a failed response without data reports
     // "no data" rather than the server message.
     val data = resp.data ?: throw RuntimeException("no data")
-    if (!resp.isSuccess) throw RuntimeException(resp.message ?: "api failed")
+    if (!resp.isSuccess()) throw RuntimeException(resp.message ?: "api failed")
 
     val newCards = ContentCardMapper.toCards(data.items.orEmpty())
     // Ids already on screen are dropped from the new page, so overlapping pages never show a
@@ -205,7 +205,7 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
       resp
         .onSuccess { body ->
           val data = body.data
-          if (!body.isSuccess || data == null) {
+          if (!body.isSuccess() || data == null) {
             AppLogger.v(TV_TAG, "loadFilterList failed: ${body.message.orEmpty()}")
             _uiState.value = _uiState.value.copy(
               cards = emptyList(),

@@ -366,7 +366,7 @@ class HomeViewModel : ViewModel() {
             try {
                 val response = TvServiceLocator.sportRepository.loadSportAggregate()
                 val data = response.data
-                val mappedSportSection = if (response.isSuccess && data != null) {
+                val mappedSportSection = if (response.isSuccess() && data != null) {
                     mapSportMatches(data.matchName, data.matchList.orEmpty())
                 } else {
                     SportSectionState.empty()

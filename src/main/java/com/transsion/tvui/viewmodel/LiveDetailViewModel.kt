@@ -168,8 +168,8 @@ class LiveDetailViewModel : ViewModel() {
 		try {
 			val response = TvServiceLocator.getSportRepository().getSportDetail(currentMatchId)
 			val data: BffSportDetailData? = response.data
-			AppLogger.debug(TAG, "[TV_LIVE] polling request done, isSuccess=${response.isSuccess} status=${data?.match?.status} matchId=$currentMatchId", false)
-			if (response.isSuccess && data != null) {
+			AppLogger.debug(TAG, "[TV_LIVE] polling request done, isSuccess=${response.isSuccess()} status=${data?.match?.status} matchId=$currentMatchId", false)
+			if (response.isSuccess() && data != null) {
 				_detailFlow.value = Resource.Success(data)
 				val currentStatus = LiveStatus.fromString(data.match?.status)
 				// An unrecognised status keeps the current status and only refreshes the displayed

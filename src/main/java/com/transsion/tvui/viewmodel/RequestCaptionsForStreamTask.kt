@@ -59,7 +59,7 @@ internal class RequestCaptionsForStreamTask(
                 "playback_issue",
                 "subject_stream_captions",
                 requestElapsedMs,
-                result.isSuccess,
+                result.isSuccess(),
                 result.code,
                 FeedbackApiLogHelper.summarize(result.message),
                 FeedbackApiLogHelper.summarize(subtitleSignature),
@@ -75,7 +75,7 @@ internal class RequestCaptionsForStreamTask(
                 "subtitles_issue",
                 "subject_stream_captions",
                 requestElapsedMs,
-                result.isSuccess,
+                result.isSuccess(),
                 result.code,
                 FeedbackApiLogHelper.summarize(result.message),
                 FeedbackApiLogHelper.summarize(subtitleSignature),
@@ -95,7 +95,7 @@ internal class RequestCaptionsForStreamTask(
             }
             // A non-success result still replaces the state, with an empty list, so captions from
             // an earlier stream are not left showing.
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 viewModel.uiState.value = DetailPlayerViewModel.DetailUiState(
                     subjectId = subjectId,
                     streamId = streamId,

@@ -169,7 +169,7 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
         // A response without data throws before isSuccess is checked, so it reaches the failure
         // path as a network error.
         val data = resp.data ?: throw RuntimeException("no data")
-        if (resp.isSuccess) {
+        if (resp.isSuccess()) {
             updateTabs(data.tabs)
             val cards = data.items.orEmpty().mapIndexedNotNull { index, item ->
                 item.toSearchCard(page, index)

@@ -1,0 +1,17 @@
+package storage
+
+import android.content.Context
+import com.transsion.tvdata.TvServiceLocator
+
+/**
+ * The stored VIP flag, kept across starts (TvServiceLocator.refreshVipStateFromServer writes it).
+ */
+object VipStorage {
+    private const val KEY_VIP = "is_vip"
+
+    private fun prefs() = TvServiceLocator.getAppContext().getSharedPreferences("tv_vip", Context.MODE_PRIVATE)
+
+    fun setVip(isVip: Boolean) {
+        prefs().edit().putBoolean(KEY_VIP, isVip).apply()
+    }
+}
