@@ -42,6 +42,8 @@ class LaunchApp {
 
     @Test
     fun launch() {
+        // the backend stand-in (stubs/bff) on a free port of 127.0.0.1; the app's base URL points at it
+        bff.BffServer.ensureStarted()
         val args = System.getProperty("launch.args", "").split(" ").filter { it.isNotBlank() && !it.startsWith("\${") }
         val screen = args.firstOrNull()?.takeIf { !it.contains('=') && it.first().let { c -> c == '/' || c.isLowerCase() && it.contains('.') } }
         val extras = args.drop(if (screen == null) 0 else 1).filter { it.contains('=') && !it.startsWith("text:") }
