@@ -112,8 +112,8 @@ class CustomSectionHolder(
         rawItem?.icons.orEmpty().map {
             BffTvCustomDataItem(
                 name = it.content,
-                detailPath = it.deepLink,
-                imgUrl = it.image,
+                deepLink = it.deepLink,
+                image = it.image,
                 secondaryText = false,
                 objectType = it.subjectType,
             )
