@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.transsion.baseui.util.ToastUtils
+import app.toast.ToastUtils
 import com.transsion.tvui.R
 
 /**

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import app.applog.AppLogger
+import logging.AppLogger
 import com.blankj.utilcode.util.Utils
 import com.transsion.baselib.report.ActivityTracker
 
@@ -45,6 +45,21 @@ object ToastUtils {
     fun showToast(text: CharSequence?) {
         postShowToast(text ?: "", null, 0, 0, 2000L, null)
     }
+
+    /** Show a toast of a string resource. */
+    fun show(id: Int) = showToastResource(id)
+
+    /** Show a toast of a text. */
+    fun show(text: CharSequence?) = showToast(text)
+
+    /** Show a toast of a string resource; the context is not needed (the app's is used). */
+    fun show(context: android.content.Context?, id: Int) = showToastResource(id)
+
+    // The styled variants look the same here: a plain toast of the resource text.
+    fun showSuccess(id: Int) = showToastResource(id)
+    fun showInfo(id: Int) = showToastResource(id)
+    fun showWarning(id: Int) = showToastResource(id)
+    fun showError(id: Int) = showToastResource(id)
 
     /**
      * Show a custom toast with optional gravity and offsets.

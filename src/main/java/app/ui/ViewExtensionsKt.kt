@@ -13,7 +13,7 @@ import java.util.Locale
 fun isRtlLayout(): Boolean {
     val translocaleConfigKey = "k_language_short_name"
     // A stored site language overrides the device language, but the device country is kept.
-    val siteLanguage: String? = LaunchPrefs.store().getString(translocaleConfigKey, null)
+    val siteLanguage: String? = LaunchPrefs.getPrefs().getString(translocaleConfigKey, null)
     // The locale list replaced the single-locale field at API 24; the first entry is the primary
     // one.
     val defaultLocale: Locale = if (Build.VERSION.SDK_INT >= 24) {

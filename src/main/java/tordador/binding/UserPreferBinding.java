@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.transsion.subroom.R;
 
-import v4.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * fragment_user_prefer binds no children. rootAlias is the same FrameLayout object as rootView.

@@ -18,7 +18,7 @@ import app.ui.getBoldTypeface
 import app.ui.getDefaultTypeface
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffExtCaption
-import logger.AppLogger
+import logging.AppLogger
 
 /**
  * 设置面板

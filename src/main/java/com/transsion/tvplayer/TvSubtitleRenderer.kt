@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.AppLogger
+import logging.AppLogger
 import subtitle.SubtitleViewCallback
 import app.toast.ToastUtils
 import java.io.File

@@ -16,7 +16,7 @@ import com.transsion.baseui.R
 import fj.DeviceChecker
 import fj.FeatureFlags
 import app.pagelog.LogViewConfig
-import v4.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Locks the screen to sensor landscape with system bars hidden, and debounces repeated DPAD

@@ -1,6 +1,6 @@
 package com.transsion.baseui.activity
 
-import v4.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 abstract class BaseMusicFloatActivity<T : ViewBinding> :
     com.transsion.baseui.activity.BaseCommonActivity<T>()

@@ -13,10 +13,10 @@ import com.transsion.baselib.locale.LocaleManager
 import com.transsion.baselib.report.PageReportable
 import com.transsion.baseui.R
 import fj.DeviceChecker
-import jh.LifecycleReporter
-import lh.NetworkStateHelper
+import network.LifecycleReporter
+import report.NetworkStateHelper
 import app.pagelog.LogViewConfig
-import v4.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * The page layout has a content area, a state area that shows a no-network view, and a progress

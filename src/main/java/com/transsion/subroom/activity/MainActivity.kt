@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.y0_2
 
-import logging.Logger
+import logging.AppLogger as Logger
 import player.PlayerConfig
 import player.PlayerConfigManager
 import report.HomeReport

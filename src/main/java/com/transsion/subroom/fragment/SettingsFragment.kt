@@ -15,24 +15,24 @@ import com.blankj.utilcode.util.v_2
 import com.therouter.TheRouter
 import com.transsion.baselib.locale.CountryIsoFallbackHelper
 import com.transsion.baselib.locale.LocaleManager
-import com.transsion.baselib.report.launch.MmkvHelper
+import com.transsion.baselib.report.launch.LaunchPrefs
 import com.transsion.baseui.R as BaseUiR
 import com.transsion.baseui.fragment.BaseFragment
 import com.transsion.baseui.util.TaskQueue
-import com.transsion.baseui.util.ToastUtils
+import app.toast.ToastUtils
 import com.transsion.subroom.R
 import com.transsion.subroom.activity.SettingsActivity
 import com.transsion.subroom.config.SettingsReporter
 import com.transsion.subroom.viewmodel.SettingsMembershipViewModel
-import com.transsion.tvplayer.ToastUtil
+import app.toast.ToastUtils as ToastUtil
 import com.transsion.tvui.dialog.TvQrLoginDialogFragment
 import com.transsion.tvui.dialog.TvQrLoginLauncher
 import com.transsion.update.UpdateApkManager
 import com.transsion.update.UpdateListener
 import com.transsion.version.update.RemoteVersionInfo
 import com.galviza.loginapi.bean.UserInfo
-import jg.AppLogger
-import ki.ImageLoader
+import logging.AppLogger
+import image.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.pagelog.LogViewConfig
@@ -347,7 +347,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         }
         ImageLoader.with(binding.settingMemberAvatar.context)
             .load(avatarUrl)
-            .key(avatarUrl)
+            .cacheKey(avatarUrl)
             .placeholder(R.drawable.ic_settings_member_avatar_default)
             .into(binding.settingMemberAvatar)
     }
@@ -755,7 +755,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
                 .trim()
                 .uppercase(Locale.ROOT)
             if (regionIso.isNotBlank()) {
-                MmkvHelper.getMmkv().putString("k_tv_selected_region_iso", regionIso)
+                LaunchPrefs.getPrefs().putString("k_tv_selected_region_iso", regionIso)
             }
             renderRegion()
         }
@@ -791,7 +791,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     private fun getSelectedRegionIso(): String {
         // A stored choice wins; the language and system locales are used only when nothing valid
         // has been saved.
-        val selected = MmkvHelper.getMmkv().getString("k_tv_selected_region_iso", null)
+        val selected = LaunchPrefs.getPrefs().getString("k_tv_selected_region_iso", null)
             ?.trim()
             .orEmpty()
             .uppercase(Locale.ROOT)

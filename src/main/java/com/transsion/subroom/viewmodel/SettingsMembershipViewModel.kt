@@ -10,7 +10,7 @@ import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffUserInfoData
 import com.galviza.loginapi.bean.UserInfo
 import transfer.TransferDecision
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.launch
 import login.LoginApi
 

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.transsion.baseui.activity.BaseActivity
-import jg.AppLogger
+import logging.AppLogger
 import pk.WebViewBinding
 
 class WebViewActivity : BaseActivity<WebViewBinding>() {

@@ -7,7 +7,7 @@ import com.therouter.TheRouter
 import com.transsion.baseui.activity.BaseActivity
 import com.transsion.tvui.R
 import com.transsion.tvui.fragment.CollectionFragment
-import logger.AppLogger
+import logging.AppLogger
 
 class CollectionActivity : BaseActivity<CollectionBinding>() {
 

@@ -316,11 +316,11 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     }
 
     private fun logPlaybackIssue(stage: String, fields: Map<String, Any>, level: String) {
-        FeedbackIssueLogHelper.log(TAG, "playback_issue", stage, fields, level)
+        FeedbackIssueLogHelper.report(TAG, "playback_issue", stage, fields, level)
     }
 
     private fun logVideoAudioQuality(stage: String, fields: Map<String, Any>, level: String) {
-        FeedbackIssueLogHelper.log(TAG, "video_audio_quality", stage, fields, level)
+        FeedbackIssueLogHelper.report(TAG, "video_audio_quality", stage, fields, level)
     }
 
     private fun saveStayDuration() {

@@ -7,7 +7,7 @@ import com.therouter.TheRouter
 import com.transsion.baseui.activity.BaseActivity
 import com.transsion.tvui.R
 import com.transsion.tvui.fragment.HistoryFragment
-import logging.Logger
+import logging.AppLogger as Logger
 
 /**
  * Hosts HistoryFragment, which gets the first say on Up and Back keys before the activity handles

@@ -7,7 +7,7 @@ import com.therouter.TheRouter
 import com.transsion.baseui.activity.BaseActivity
 import com.transsion.tvui.R
 import com.transsion.tvui.fragment.HistoryEditFragment
-import logging.Logger
+import logging.AppLogger as Logger
 
 /**
  * Same key routing as the history screen, with HistoryEditFragment getting the first say on Up and

@@ -10,7 +10,7 @@ import com.transsion.tvplayer.PlayerHolder
 import com.transsion.tvui.R
 import com.transsion.tvui.fragment.LiveDetailFragment
 import com.transsion.tvui.fragment.LiveFullScreenFragment
-import logging.Logger
+import logging.AppLogger as Logger
 
 /**
  * Owns the shared PlayerHolder player view and moves it between this activity's container and

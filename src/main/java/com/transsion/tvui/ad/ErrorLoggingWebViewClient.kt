@@ -2,7 +2,7 @@ package com.transsion.tvui.ad
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import log.AppLogger
+import logging.AppLogger
 
 /**
  * Only logs load failures under the popup's tag; what the WebView shows is unchanged.

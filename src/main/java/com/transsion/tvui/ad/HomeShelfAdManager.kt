@@ -18,7 +18,7 @@ import focus.FocusScaleHelper
 import focus.ScrollFocusHelper
 import kotlinx.coroutines.launch
 import listener.BiddingAdListener
-import log.AppLogger
+import logging.AppLogger
 
 /**
  * 首页货架式广告位管理器。

@@ -18,9 +18,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.transsion.tvui.R
-import content.ContextColors
+import compat.ContextColors
 import app.binding.HomeShelfAdPopupBinding
-import log.AppLogger
+import logging.AppLogger
 
 /**
  * 首页货架式广告点击弹窗

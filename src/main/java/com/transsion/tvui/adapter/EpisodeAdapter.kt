@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.transsion.baseui.R as BaseUiR
 import com.transsion.tvui.R
 import com.transsion.tvui.viewmodel.ShortTvDetailViewModel
-import jg.AppLogger
+import logging.AppLogger
 
 /**
  * 剧集列表适配器

@@ -17,7 +17,7 @@ import com.transsion.tvdata.bean.BffOperatingImageItem
 import com.transsion.tvui.R
 import deeplink.DeepLinkHelper
 import focus.FocusScaleAnimator
-import imageloader.ImageLoader
+import image.ImageLoader
 import routing.UriIntentFactory
 
 /**

@@ -13,7 +13,7 @@ import com.transsion.tvui.R
 import com.transsion.tvui.viewmodel.DetailPlayerViewModel
 import com.transsion.tvui.viewmodel.ShortTvDetailViewModel
 import app.binding.DetailPlayerBinding
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.launch
 
 /**

@@ -17,7 +17,7 @@ import focus.PosterCardTitleFocus
 /**
  * Shared binding/focus behavior for operating section pages.
  */
-abstract class BaseOperatingPageFragment<VB : v4.a_2> : BaseStateHostFragment<VB>() {
+abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> : BaseStateHostFragment<VB>() {
 
     companion object {
         private const val DEFAULT_FOCUS_SCALE = 1.15f

@@ -45,7 +45,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logger.Logger
+import logging.AppLogger as Logger
 import model.SectionRow
 import app.pagelog.LogViewConfig
 import report.ChannelReporter

@@ -1,7 +1,7 @@
 package com.transsion.tvui.fragment
 
 import com.transsion.tvui.viewmodel.ChannelState
-import jg.AppLogger
+import logging.AppLogger
 
 internal class ChannelFragmentObserveChannelDataCollector(
     private val fragment: ChannelFragment

@@ -1115,11 +1115,11 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
     }
 
     private fun logPlaybackIssue(stage: String, fields: Map<String, Any?>, level: String) {
-        FeedbackIssueLogHelper.record("FullScreenFragment", "playback_issue", stage, fields, level)
+        FeedbackIssueLogHelper.report("FullScreenFragment", "playback_issue", stage, fields, level)
     }
 
     private fun logVideoAudioQuality(stage: String, fields: Map<String, Any?>, level: String) {
-        FeedbackIssueLogHelper.record("FullScreenFragment", "video_audio_quality", stage, fields, level)
+        FeedbackIssueLogHelper.report("FullScreenFragment", "video_audio_quality", stage, fields, level)
     }
 
     suspend fun observeAudioLanguageSwitchEvent() {

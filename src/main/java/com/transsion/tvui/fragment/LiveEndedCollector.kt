@@ -1,6 +1,6 @@
 package com.transsion.tvui.fragment
 
-import log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class LiveEndedCollector(private val fragment: LiveDetailFragment) : FlowCollector<Boolean> {

@@ -1,6 +1,6 @@
 package com.transsion.tvui.fragment
 
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

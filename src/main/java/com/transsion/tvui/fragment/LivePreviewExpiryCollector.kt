@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvplayer.PlayerHolder
-import log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class LivePreviewExpiryCollector(private val fragment: LiveDetailFragment) : FlowCollector<Boolean> {

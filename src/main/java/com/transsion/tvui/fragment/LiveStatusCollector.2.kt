@@ -1,7 +1,7 @@
 package com.transsion.tvui.fragment
 
 import com.transsion.tvui.viewmodel.LiveStatus
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class LiveStatusCollector(private val fragment: LiveFullScreenFragment) : FlowCollector<LiveStatus> {

@@ -1,7 +1,7 @@
 package com.transsion.tvui.fragment
 
 import com.transsion.tvui.viewmodel.LiveStatus
-import log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class LiveStatusCollector(private val fragment: LiveDetailFragment) : FlowCollector<LiveStatus> {

@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 import bl.Resource
 import com.transsion.tvdata.bean.BffSportDetailData
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class MatchDetailCollector(private val fragment: LiveFullScreenFragment) : FlowCollector<Resource<BffSportDetailData>> {

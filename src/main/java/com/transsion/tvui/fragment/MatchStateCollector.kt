@@ -4,7 +4,7 @@ import android.view.View
 import bl.Resource
 import com.transsion.tvdata.bean.BffSportDetailData
 import com.transsion.tvui.viewmodel.LiveStatus
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

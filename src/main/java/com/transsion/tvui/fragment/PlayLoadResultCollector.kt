@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 import state.Resource
 import com.transsion.tvdata.bean.BffPlayInfoData
-import log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 import com.transsion.tvdata.bean.BffSportVideo
 import com.transsion.tvui.viewmodel.LiveStatus
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class PlaybackSourceCollector(private val fragment: LiveFullScreenFragment) : FlowCollector<List<BffSportVideo>> {

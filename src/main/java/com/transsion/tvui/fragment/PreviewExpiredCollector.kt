@@ -1,7 +1,7 @@
 package com.transsion.tvui.fragment
 
 import com.transsion.tvdata.TvServiceLocator
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 class PreviewExpiredCollector(private val fragment: LiveFullScreenFragment) : FlowCollector<Boolean> {

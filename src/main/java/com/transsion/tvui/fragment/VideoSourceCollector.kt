@@ -3,7 +3,7 @@ package com.transsion.tvui.fragment
 import android.view.View
 import com.transsion.tvdata.bean.BffSportVideo
 import com.transsion.tvui.viewmodel.LiveStatus
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class VideoSourceCollector(private val fragment: LiveDetailFragment) : FlowCollector<List<BffSportVideo>> {

@@ -21,7 +21,7 @@ import com.noober.background.view.BLFrameLayout
 import com.therouter.TheRouter
 import com.transsion.baseui.R as BaseUiR
 import com.transsion.baseui.fragment.BaseFragment
-import com.transsion.baseui.util.ToastUtils
+import app.toast.ToastUtils
 import com.transsion.baselib.report.launch.LaunchPrefs
 import com.transsion.tvui.R
 import com.transsion.tvui.constants.VipPayPageFrom
@@ -691,7 +691,7 @@ class VipPayFragment : BaseFragment<VipPayBinding>() {
         val service = loginService
         // Logged-in users skip the dialog without using up the once-only flag.
         if (service?.isLogin() == true) return
-        val prefs = LaunchPrefs.prefs()
+        val prefs = LaunchPrefs.getPrefs()
         val shown = prefs.getBoolean(KEY_PROTECT_LOGIN_DIALOG_SHOWN_ONCE, false)
         if (shown) return
         // The flag is saved before showing, so the dialog appears at most once even if the page is

@@ -16,7 +16,7 @@ import com.transsion.tvplayer.StreamInfo
 import com.transsion.tvplayer.TvResolutionManager
 import fj.PaidPreviewConfig
 import java.util.concurrent.CancellationException
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -16,7 +16,7 @@ import com.transsion.tvdata.bean.BffSubjectResource
 import com.transsion.tvplayer.StreamFormat
 import com.transsion.tvplayer.StreamInfo
 import com.transsion.tvplayer.TvResolutionManager
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

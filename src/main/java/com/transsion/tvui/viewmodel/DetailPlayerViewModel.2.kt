@@ -15,7 +15,7 @@ import com.transsion.tvdata.bean.BffStreamInfo
 import com.transsion.tvdata.bean.BffSubjectInfo
 import com.transsion.tvplayer.StreamInfo
 import com.transsion.tvplayer.TvResolutionManager
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow

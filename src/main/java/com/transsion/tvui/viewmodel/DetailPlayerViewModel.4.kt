@@ -14,7 +14,7 @@ import com.transsion.tvdata.bean.BffSubjectInfo
 import com.transsion.tvplayer.StreamFormat
 import com.transsion.tvplayer.StreamInfo
 import com.transsion.tvplayer.TvResolutionManager
-import jg.AppLogger
+import logging.AppLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

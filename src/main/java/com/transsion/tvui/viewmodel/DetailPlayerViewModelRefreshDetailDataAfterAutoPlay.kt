@@ -1,6 +1,6 @@
 package com.transsion.tvui.viewmodel
 
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -11,7 +11,7 @@ import com.transsion.tvdata.bean.BffSportVideo
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import jg.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

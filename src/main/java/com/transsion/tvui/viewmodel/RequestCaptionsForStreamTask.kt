@@ -4,7 +4,7 @@ import android.os.SystemClock
 import com.transsion.baselib.helper.FeedbackApiLogHelper
 import com.transsion.tvdata.bean.BffCaptionsData
 import com.transsion.tvdata.bean.BffExtCaption
-import log.AppLogger
+import logging.AppLogger
 import java.util.concurrent.CancellationException
 
 /**
@@ -143,7 +143,7 @@ internal class RequestCaptionsForStreamTask(
         } catch (ex: Exception) {
             // Measured again here because the earlier value is scoped to the try block.
             val requestElapsedMs = (SystemClock.elapsedRealtime() - requestStartAt).coerceAtLeast(0L)
-            FeedbackApiLogHelper.logFailure(
+            FeedbackApiLogHelper.logError(
                 "playback_issue",
                 "subject_stream_captions",
                 requestElapsedMs,
@@ -156,7 +156,7 @@ internal class RequestCaptionsForStreamTask(
                     "source" to source
                 )
             )
-            FeedbackApiLogHelper.logFailure(
+            FeedbackApiLogHelper.logError(
                 "subtitles_issue",
                 "subject_stream_captions",
                 requestElapsedMs,

@@ -1,0 +1,6 @@
+package app.listener
+
+/** Something released by [ListenerRegistry.releaseAll]. */
+fun interface Listener {
+    fun onRelease()
+}

@@ -1,0 +1,76 @@
+package app.navigation
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import com.therouter.TheRouter
+import com.therouter.router.RouteItem
+import com.therouter.router.addRouteItem
+
+/**
+ * The app's route table for TheRouter (its @Route/@Autowired annotations and their generated code
+ * are not part of this build, so routes and extras are declared here).
+ *
+ * [TheRouter.inject] (called by the activities before super.onCreate) copies each extra of the
+ * starting intent into the activity's field of the same name, or of the name given in the route.
+ */
+object AppRoutes {
+
+    /** path -> activity class, and extras whose field has another name (extra to field). */
+    private class Route(val path: String, val className: String, val fieldOf: Map<String, String> = emptyMap())
+
+    private val routes = listOf(
+        Route("/main/webview", "com.transsion.tordador.activity.WebViewActivity"),
+        // Later screens add their line here once they compile, e.g. "/tv/search", "/tv/collection",
+        // "/tv/history" (historySource -> source, historySourceSubjectId -> sourceSubjectId),
+        // "/tv/detail_player", "/main/setting".
+    )
+
+    fun init(context: Context) {
+        TheRouter.init(context)
+        routes.forEach { addRouteItem(RouteItem(it.path, it.className, "", "")) }
+        // TheRouter.inject calls each Method of its autowired index (class -> static inject) that
+        // fits the object; the index getter is internal to the library, hence the reflection.
+        @Suppress("UNCHECKED_CAST")
+        val index = Class.forName("com.therouter.inject.DebugOnlyKt").getMethod("getAutowiredIndex")
+            .invoke(null) as java.util.HashMap<Class<*>, java.lang.reflect.Method>
+        index[Activity::class.java] = AppRoutes::class.java.getMethod("inject", Any::class.java)
+    }
+
+    /** Copies the extras of [target]'s intent into its fields (see the class comment). */
+    @JvmStatic
+    fun inject(target: Any) {
+        val extras: Bundle = (target as? Activity)?.intent?.extras ?: return
+        val fieldOf = routes.firstOrNull { it.className == target.javaClass.name }?.fieldOf.orEmpty()
+        for (key in extras.keySet()) {
+            val field = findField(target.javaClass, fieldOf[key] ?: key) ?: continue
+            val value = convert(extras.get(key), field.type) ?: continue
+            field.isAccessible = true
+            field.set(target, value)
+        }
+    }
+
+    private fun findField(type: Class<*>, name: String): java.lang.reflect.Field? {
+        var c: Class<*>? = type
+        while (c != null && !c.name.startsWith("android")) {
+            c.declaredFields.firstOrNull { it.name == name }?.let { return it }
+            c = c.superclass
+        }
+        return null
+    }
+
+    /** Extras given as text (a URL query or a key=value) are turned into the field's type. */
+    private fun convert(value: Any?, type: Class<*>): Any? {
+        if (value == null || type.isInstance(value)) return value
+        val text = value.toString()
+        return when (type) {
+            String::class.java -> text
+            Int::class.javaPrimitiveType, Int::class.javaObjectType -> text.toIntOrNull()
+            Long::class.javaPrimitiveType, Long::class.javaObjectType -> text.toLongOrNull()
+            Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> text.toBooleanStrictOrNull()
+            Float::class.javaPrimitiveType, Float::class.javaObjectType -> text.toFloatOrNull()
+            Double::class.javaPrimitiveType, Double::class.javaObjectType -> text.toDoubleOrNull()
+            else -> null
+        }
+    }
+}
