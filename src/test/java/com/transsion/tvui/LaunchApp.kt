@@ -9,7 +9,9 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import com.therouter.TheRouter
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -29,7 +31,8 @@ import java.time.Duration
  * The start harness behind ./run-app: starts the app under Robolectric on a 960x540 TV screen, lets the main looper
  * run as time passes, applies remote-control keys, and after each step prints the view tree and writes a PNG under
  * target/run-app/. Arguments (system property launch.args, space separated): [screen] [key=value extras] [keys].
- * A screen is an activity class name (or a router path, once the router exists); none starts the manifest's launcher.
+ * A screen is an activity class name, or a router path ("/main/webview": opened through TheRouter with the extras);
+ * none starts the manifest's launcher.
  * Keys: DPAD_UP/DOWN/LEFT/RIGHT, DPAD_CENTER, ENTER, BACK, digits, text:word, wait:ms.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +49,7 @@ class LaunchApp {
         val screen = args.firstOrNull()?.takeIf { !it.contains('=') && it.first().let { c -> c == '/' || c.isLowerCase() && it.contains('.') } }
         val extras = args.drop(if (screen == null) 0 else 1).filter { it.contains('=') && !it.startsWith("text:") }
         val keys = args.drop(if (screen == null) 0 else 1) - extras.toSet()
-        val intent = startIntent(screen)
-        extras.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        val intent = startIntent(screen, extras)
         start(intent)
         snapshot("start")
         keys.forEach { key ->
@@ -56,13 +58,21 @@ class LaunchApp {
         }
     }
 
-    private fun startIntent(screen: String?): Intent {
+    private fun startIntent(screen: String?, extras: List<String>): Intent {
         val app = RuntimeEnvironment.getApplication()
+        if (screen != null && screen.startsWith("/")) {
+            val navigator = TheRouter.build(screen)
+            extras.forEach { navigator.withString(it.substringBefore('='), it.substringAfter('=')) }
+            navigator.navigation(app)
+            return shadowOf(app).nextStartedActivity ?: error("no route for $screen")
+        }
         if (screen == null) {
             return app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("the manifest has no launcher activity yet: name an activity class")
         }
-        return Intent(app, Class.forName(screen))
+        return Intent(app, Class.forName(screen)).also { intent ->
+            extras.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        }
     }
 
     private fun start(intent: Intent) {
@@ -103,7 +113,7 @@ class LaunchApp {
     private fun snapshot(label: String) {
         val activity = current()
         val root = activity.window.decorView
-        println("== step ${step} ($label): ${activity.javaClass.name}, focus: ${activity.currentFocus?.let { name(it) }}")
+        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}, focus: ${activity.currentFocus?.let { name(it) }}")
         dump(root, 0)
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -116,7 +126,7 @@ class LaunchApp {
 
     private fun dump(v: View, depth: Int) {
         if (v.visibility != View.VISIBLE) return
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val text = ((v as? TextView)?.text ?: (v as? WebView)?.url)?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         val focus = if (v.isFocused) " *focused*" else ""
         println("  ".repeat(depth) + "${v.javaClass.simpleName} ${name(v)} [${v.left},${v.top} ${v.width}x${v.height}]$text$focus")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)

@@ -23,7 +23,7 @@ class LoginSelectCountryActivity : BaseActivity<LoginSelectCountryBinding>(), Vi
     private var adapter: CountryAdapter? = null
     private var viewModel: SelectCountryViewModel? = null
 
-    override fun getViewBinding(): LoginSelectCountryBinding {
+    override fun createViewBinding(): LoginSelectCountryBinding {
         return LoginSelectCountryBinding.inflate(layoutInflater)
     }
 

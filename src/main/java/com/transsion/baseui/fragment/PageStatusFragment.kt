@@ -78,7 +78,7 @@ abstract class PageStatusFragment<T : ViewBinding> : Fragment(), PageReportable,
         }
     }
 
-    companion object
+    companion object {}
 
     override fun createStatusHelper(): LogViewConfig? {
         return super.createStatusHelper()
@@ -165,7 +165,7 @@ abstract class PageStatusFragment<T : ViewBinding> : Fragment(), PageReportable,
 
     // Network is back: drop the state view and reload the page.
     override fun onConnected(network: Network, networkCapabilities: NetworkCapabilities) {
-        lifecycleScope.b {
+        lifecycleScope.launchWhenCreated {
             hideStateView()
             // loadData failures are swallowed so a reconnect callback cannot crash the app.
             runCatching { loadData() }

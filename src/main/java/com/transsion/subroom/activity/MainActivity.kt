@@ -114,7 +114,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
 
     }
 
-    override fun createBinding(): ActivityMainBinding {
+    override fun createViewBinding(): ActivityMainBinding {
         return ActivityMainBinding.inflate(layoutInflater)
     }
 

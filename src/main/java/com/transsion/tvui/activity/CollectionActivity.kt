@@ -42,7 +42,7 @@ class CollectionActivity : BaseActivity<CollectionBinding>() {
         return M0().k0(R.id.collectionFragmentContainer) as? CollectionFragment
     }
 
-    override fun inflateBinding(): CollectionBinding = CollectionBinding.inflate(layoutInflater)
+    override fun createViewBinding(): CollectionBinding = CollectionBinding.inflate(layoutInflater)
 
     /**
      * 分发按键事件

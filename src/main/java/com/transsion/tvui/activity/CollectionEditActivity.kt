@@ -28,7 +28,7 @@ class CollectionEditActivity : BaseActivity<CollectionEditBinding>() {
         return M0().k0(R.id.collectionEditFragmentContainer) as? CollectionEditFragment
     }
 
-    override fun inflateBinding(): CollectionEditBinding = CollectionEditBinding.inflate(layoutInflater)
+    override fun createViewBinding(): CollectionEditBinding = CollectionEditBinding.inflate(layoutInflater)
 
     /**
      * DPAD_UP always falls through to super after the fragment sees it; back is handled on release

@@ -49,7 +49,7 @@ class ContentListActivity : BaseActivity<ContentListBinding>() {
             .j()
     }
 
-    override fun inflateBinding(): ContentListBinding = ContentListBinding.inflate(layoutInflater)
+    override fun createViewBinding(): ContentListBinding = ContentListBinding.inflate(layoutInflater)
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Any BaseFragment in the container gets DPAD_UP without consuming it.

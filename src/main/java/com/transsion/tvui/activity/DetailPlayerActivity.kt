@@ -103,7 +103,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         applyContentType(this, subjectType)
     }
 
-    override fun inflateBinding(): DetailPlayerBinding =
+    override fun createViewBinding(): DetailPlayerBinding =
         DetailPlayerBinding.inflate(layoutInflater)
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
