@@ -7,7 +7,7 @@ import com.therouter.TheRouter
 import com.transsion.baseui.activity.BaseActivity
 import com.transsion.tvui.R
 import com.transsion.tvui.fragment.CollectionFragment
-import logger.AppLogger
+import logging.AppLogger
 
 class CollectionActivity : BaseActivity<CollectionBinding>() {
 
@@ -42,7 +42,7 @@ class CollectionActivity : BaseActivity<CollectionBinding>() {
         return M0().k0(R.id.collectionFragmentContainer) as? CollectionFragment
     }
 
-    override fun inflateBinding(): CollectionBinding = CollectionBinding.inflate(layoutInflater)
+    override fun createViewBinding(): CollectionBinding = CollectionBinding.inflate(layoutInflater)
 
     /**
      * 分发按键事件
