@@ -7,6 +7,7 @@ import app.navigation.AppRoutes
 import app.toast.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.transsion.baselib.report.ActivityTracker
+import com.transsion.tvdata.TvServiceLocator
 
 /**
  * The app's Application: sets up logging, the shared helpers (utilcode, toasts, top-activity
@@ -22,7 +23,7 @@ class AppInstance : Application() {
         ActivityTracker.register(this)
         ToastUtils.init(this)
         AppRoutes.init(this)
-        // TvServiceLocator.init(this) (data layer) goes here.
+        TvServiceLocator.init(this)
     }
 
     companion object {
