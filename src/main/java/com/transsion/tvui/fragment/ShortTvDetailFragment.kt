@@ -102,7 +102,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
         val height: Int,
     )
 
-    override fun inflateBinding(inflater: LayoutInflater): ShortTvDetailBinding {
+    override fun createBinding(inflater: LayoutInflater): ShortTvDetailBinding {
         return ShortTvDetailBinding.inflate(inflater)
     }
 
