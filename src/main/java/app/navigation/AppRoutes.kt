@@ -21,9 +21,14 @@ object AppRoutes {
 
     private val routes = listOf(
         Route("/main/webview", "com.transsion.tordador.activity.WebViewActivity"),
-        // Later screens add their line here once they compile, e.g. "/tv/search", "/tv/collection",
-        // "/tv/history" (historySource -> source, historySourceSubjectId -> sourceSubjectId),
-        // "/tv/detail_player", "/main/setting".
+        Route("/tv/collection", "com.transsion.tvui.activity.CollectionActivity"),
+        Route("/tv/collection_edit", "com.transsion.tvui.activity.CollectionEditActivity"),
+        Route("/tv/history", "com.transsion.tvui.activity.HistoryActivity",
+            mapOf("historySource" to "source", "historySourceSubjectId" to "sourceSubjectId")),
+        Route("/tv/history_edit", "com.transsion.tvui.activity.HistoryEditActivity"),
+        // Opened from My List and history; the screen itself comes with the detail issue.
+        Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity"),
+        // Later screens add their line here once they compile, e.g. "/tv/search", "/main/setting".
     )
 
     fun init(context: Context) {

@@ -24,22 +24,22 @@ class CollectionActivity : BaseActivity<CollectionBinding>() {
     var sourceSubjectId: String = ""
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         AppLogger.log("CollectionActivity", "打开收藏页: source=$source, sourceSubjectId=$sourceSubjectId", false)
 
         // A non-null bundle means the system is restoring the fragment already added, so adding
         // another would stack a second copy in the container.
         if (savedInstanceState != null) return
-        M0().q()
-            .u(R.id.collectionFragmentContainer, CollectionFragment.newInstance(), "CollectionFragment")
-            .j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.collectionFragmentContainer, CollectionFragment.newInstance(), "CollectionFragment")
+            .commit()
     }
 
     /**
      * Returns null when the container is empty or holds a fragment of another type.
      */
     fun findCollectionFragment(): CollectionFragment? {
-        return M0().k0(R.id.collectionFragmentContainer) as? CollectionFragment
+        return supportFragmentManager.findFragmentById(R.id.collectionFragmentContainer) as? CollectionFragment
     }
 
     override fun createViewBinding(): CollectionBinding = CollectionBinding.inflate(layoutInflater)

@@ -11,21 +11,21 @@ import com.transsion.tvui.fragment.CollectionEditFragment
 class CollectionEditActivity : BaseActivity<CollectionEditBinding>() {
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         // After recreation the fragment manager restores the existing edit fragment, so only a
         // fresh start adds one.
         if (savedInstanceState != null) return
-        M0().q()
-            .u(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.collectionEditFragmentContainer,
                 CollectionEditFragment.newInstance(),
                 "CollectionEditFragment"
             )
-            .j()
+            .commit()
     }
 
     fun findCollectionEditFragment(): CollectionEditFragment? {
-        return M0().k0(R.id.collectionEditFragmentContainer) as? CollectionEditFragment
+        return supportFragmentManager.findFragmentById(R.id.collectionEditFragmentContainer) as? CollectionEditFragment
     }
 
     override fun createViewBinding(): CollectionEditBinding = CollectionEditBinding.inflate(layoutInflater)

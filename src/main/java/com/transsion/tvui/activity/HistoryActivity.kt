@@ -60,14 +60,14 @@ class HistoryActivity : BaseActivity<HistoryBinding>() {
     }
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         Logger.info("HistoryActivity", "打开历史页: source=$source, sourceSubjectId=$sourceSubjectId")
         // After recreation the fragment manager restores the fragment, so adding it again would
         // stack a duplicate.
         if (savedInstanceState != null) return
-        supportFragmentManager.q()
-            .u(R.id.historyFragmentContainer, HistoryFragment.newInstance(), "HistoryFragment")
-            .j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.historyFragmentContainer, HistoryFragment.newInstance(), "HistoryFragment")
+            .commit()
     }
 
     companion object

@@ -54,19 +54,19 @@ class HistoryEditActivity : BaseActivity<HistoryEditBinding>() {
     }
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         // The log tag and text match the history screen, so log lines from both screens look
         // alike.
         Logger.info("HistoryActivity", "打开历史页: source=$source, sourceSubjectId=$sourceSubjectId")
         // On recreation the restored fragment is kept instead of adding a second one.
         if (savedInstanceState != null) return
-        supportFragmentManager.q()
-            .u(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.historyEditFragmentContainer,
                 HistoryEditFragment.newInstance(),
                 "HistoryEditFragment"
             )
-            .j()
+            .commit()
     }
 
     companion object

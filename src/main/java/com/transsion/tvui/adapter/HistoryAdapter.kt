@@ -31,7 +31,7 @@ class HistoryAdapter(
         override fun areItemsTheSame(oldItem: HistoryItem, newItem: HistoryItem): Boolean {
             // Identity is the id alone; a changed title or progress on the same id animates as an
             // update, not a remove and insert.
-            return oldItem.id == newItem.id
+            return oldItem.key == newItem.key
         }
     }
 
@@ -263,7 +263,7 @@ class HistoryAdapter(
             this.item = item
             // Out-of-range progress is clamped so the text, description and bar never show below 0
             // or above 100.
-            this.progress = item.progress.coerceIn(0, 100)
+            this.progress = item.progressPercent.coerceIn(0, 100)
             binding.titleText.text = item.title
             binding.progressText.text = itemView.context.getString(R.string.tv_history_watch_progress, progress)
             binding.root.contentDescription = itemView.context.getString(R.string.tv_history_desc_card_item, item.title, progress)
@@ -272,7 +272,7 @@ class HistoryAdapter(
             if (cardNextFocusUpId != View.NO_ID) {
                 binding.root.nextFocusUpId = cardNextFocusUpId
             }
-            onBindCover(binding.historyCardCover, item.coverUrl, item.coverAlt)
+            onBindCover(binding.historyCardCover, item.coverUrl, item.thumbnail)
             updateProgressFill()
             // Rebinding a recycled view must not leave a stale selected state; it follows real
             // focus, matching onFocusChanged.

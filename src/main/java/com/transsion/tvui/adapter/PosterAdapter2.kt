@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.noober.background.view.BLTextView
 import com.transsion.tvui.R
-import com.transsion.tvui.viewmodel.PosterItem
+import com.transsion.tvui.viewmodel.CollectionItem as PosterItem
 import com.transsion.tvui.widget.TvPosterMemberTextBadge
 import app.binding.CollectionCardBinding
 import focus.FocusScaleAnimator
@@ -135,7 +135,7 @@ class PosterAdapter2(
             // keeps whatever id it was last given.
             if (cardNextFocusUpId != -1) binding.root.nextFocusUpId = cardNextFocusUpId
             badgeView.bindBadge(false, "")
-            onBindCover(coverView, item.coverUrl, item.coverExtra)
+            onBindCover(coverView, item.bgUrl, item.posterUrl)
             // 按当前焦点状态刷新标题字体与跑马灯
             val isFocused = binding.root.isFocused
             updateTypeface(isFocused)
