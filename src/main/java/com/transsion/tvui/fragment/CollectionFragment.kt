@@ -41,10 +41,7 @@ class CollectionFragment : BaseFragment<CollectionFragmentBinding>() {
     override fun bindViews(view: View, savedInstanceState: android.os.Bundle?) {
         val b = binding ?: return
         b.collectionRecycler.adapter = adapter
-        tabs(b).forEach { (tab, filter) ->
-            tab.isFocusable = true
-            tab.setOnClickListener { viewModel.setFilter(filter) }
-        }
+        tabs(b).forEach { (tab, filter) -> tab.setOnClickListener { viewModel.setFilter(filter) } }
         b.actionEdit.setOnClickListener { TheRouter.build(EDIT_PATH).navigation(requireContext()) }
         b.actionClear.setOnClickListener { showConfirm(true) }
         b.btnCollectionConfirmCancel.setOnClickListener { showConfirm(false) }

@@ -53,10 +53,7 @@ class HistoryFragment : BaseFragment<ViewBinding>() {
 
             override fun onChildViewDetachedFromWindow(child: View) {}
         })
-        tabs(view).forEach { (tab, filter) ->
-            tab.isFocusable = true
-            tab.setOnClickListener { viewModel.setFilter(filter) }
-        }
+        tabs(view).forEach { (tab, filter) -> tab.setOnClickListener { viewModel.setFilter(filter) } }
         view.findViewById<View>(R.id.actionEdit).setOnClickListener {
             TheRouter.build(EDIT_PATH).navigation(requireContext())
         }
