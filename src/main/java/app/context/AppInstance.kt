@@ -6,6 +6,7 @@ import app.logbase.LogSettings
 import app.navigation.AppRoutes
 import app.toast.ToastUtils
 import com.blankj.utilcode.util.Utils
+import com.transsion.ad.hi.HiSavanaAdManager
 import com.transsion.baselib.report.ActivityTracker
 import com.transsion.tvdata.TvServiceLocator
 
@@ -24,6 +25,7 @@ class AppInstance : Application() {
         ToastUtils.init(this)
         AppRoutes.init(this)
         TvServiceLocator.init(this)
+        HiSavanaAdManager.init(this)
     }
 
     companion object {

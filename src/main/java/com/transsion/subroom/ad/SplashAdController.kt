@@ -19,7 +19,7 @@ import com.hisavana.common.bean.TAdErrorCode
 import com.transsion.ad.bidding.base.BiddingIntermediateMaterialBean
 import com.transsion.ad.bidding.nativead.BiddingNativeManager
 import com.transsion.ad.hi.HiSavanaAdManager
-import com.transsion.ad.hi.HiSavanaInitListener
+import com.transsion.ad.hi.AdInitListener
 import com.transsion.ad.scene.SceneConfigProvider
 import com.transsion.ad.view.native_ad.NativeWrapperAdView
 import com.transsion.startup.pref.consume.AppStartDotState
@@ -48,7 +48,7 @@ class SplashAdController(
     private var countdownSeconds = 10
 
     // ===== HiSavana 状态 =====
-    private var hiSavanaInitListener: HiSavanaInitListener? = null
+    private var hiSavanaInitListener: AdInitListener? = null
 
     // ===== 媒介广告 =====
     private var biddingManager: BiddingNativeManager? = null
@@ -87,7 +87,7 @@ class SplashAdController(
         loadStartTime = System.currentTimeMillis()
 
         val hiSavana = HiSavanaAdManager
-        if (hiSavana.InitState()) {
+        if (hiSavana.isInitialized()) {
             AppLogger.info(TAG, "HiSavana already initialized, load ad directly")
             startAdLoad(coroutineScope)
         } else {
@@ -98,8 +98,8 @@ class SplashAdController(
             // initTimeout is in seconds; the default 1 waits 1000 ms.
             handler.postDelayed(timeoutRunnable, initTimeout * 1000L)
 
-            val listener = object : HiSavanaInitListener {
-                override fun Init() {
+            val listener = object : AdInitListener {
+                override fun onInitialized() {
                     AppLogger.info(
                         TAG,
                         "HiSavana init success, cost ${System.currentTimeMillis() - loadStartTime}ms, start load ad"
@@ -111,7 +111,7 @@ class SplashAdController(
                 }
             }
             hiSavanaInitListener = listener
-            hiSavana.add(listener)
+            hiSavana.addInitListener(listener)
         }
     }
 
