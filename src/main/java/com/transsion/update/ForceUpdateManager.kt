@@ -15,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import netservice.NetServiceGenerator
+import network.ServiceGenerator
 import updateapi.ForceUpdateApi
 import java.io.File
 
@@ -23,7 +23,7 @@ import java.io.File
  * 强制升级 + APK 下载管理器
  *
  * 职责：
- * 1. checkUpdateStatus → 调用版本接口 → [UpdateStatusCallback] 回调
+ * 1. checkVersion → 调用版本接口 → [VersionCheckCallback] 回调
  * 2. 下载 APK → 自动安装
  * 3. 清理下载的 APK 文件
  */
@@ -46,7 +46,7 @@ object ForceUpdateManager {
 
     // ======================== 检查更新 ========================
 
-    fun checkUpdateStatus(callback: UpdateStatusCallback) {
+    fun checkVersion(callback: VersionCheckCallback) {
         scope.launch {
             AppLogger.info(TAG, "doCheckAndUpdate: start checking")
             val data =
@@ -54,12 +54,12 @@ object ForceUpdateManager {
             try {
                 if (data?.code == "0" && data.data != null) {
                     val status = data.data!!
-                    callback.onUpdateInfo(status)
+                    callback.onResult(status)
                 } else {
-                    callback.onNoUpdate()
+                    callback.onFailure()
                 }
             } catch (e: Exception) {
-                callback.onNoUpdate()
+                callback.onFailure()
                 e.printStackTrace()
             }
         }
@@ -71,7 +71,7 @@ object ForceUpdateManager {
     /**
      * 清理下载目录下的所有 APK 和残留目录。
      */
-    fun clearDownloadedApks(context: Context) {
+    fun clearDownloadApk(context: Context) {
         val root = context.applicationContext.getExternalFilesDir(DOWNLOAD_DIR_NAME)
         if (root == null || !root.exists()) {
             AppLogger.info(TAG, "clearForceUpdateDownloadAPK: download dir not found")
@@ -221,7 +221,7 @@ object ForceUpdateManager {
     // ======================== 内部方法 ========================
 
     private fun createApiService(): ForceUpdateApi {
-        return NetServiceGenerator.getInstance().getService(ForceUpdateApi::class.java)
+        return ServiceGenerator.getInstance().create(ForceUpdateApi::class.java)
     }
 
     private fun startInstall(context: Context, apkFile: File) {

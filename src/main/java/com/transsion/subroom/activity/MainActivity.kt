@@ -65,7 +65,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.y0_2
+import kotlinx.coroutines.Dispatchers
 
 import logging.AppLogger as Logger
 import player.PlayerConfig
@@ -186,9 +186,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppStartReport.report(AppStartDotState("main_create"))
-        TheRouter.l(this)
+        TheRouter.inject(this)
 
-        // TheRouter.l runs before super.onCreate, so it happens before any restored fragments are
+        // TheRouter.inject runs before super.onCreate, so it happens before any restored fragments are
         // created.
         super.onCreate(savedInstanceState)
         licenseHandler = Handler(Looper.getMainLooper())
@@ -290,7 +290,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         if (!canCommitFragments()) {
             Logger.w(
                 "MainActivity",
-                "removeAllFragments skipped: lifecycle=${lifecycle.currentState}, isStateSaved=${supportFragmentManager.U0()}, isFinishing=$isFinishing, isDestroyed=$isDestroyed"
+                "removeAllFragments skipped: lifecycle=${lifecycle.currentState}, isStateSaved=${supportFragmentManager.isStateSaved}, isFinishing=$isFinishing, isDestroyed=$isDestroyed"
             )
             // onComplete runs even when the fragments are not removed. Callers then create new
             // fragments while the old ones are still attached.
@@ -305,11 +305,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
             return
         }
         val error = runCatching {
-            val transaction = manager.q()
+            val transaction = manager.beginTransaction()
             for (fragment in fragments) {
-                transaction.s(fragment)
+                transaction.remove(fragment)
             }
-            transaction.k()
+            transaction.commit()
             transaction
         }.exceptionOrNull()
         // Even when the commit fails, onComplete still runs, so callers always rebuild their tabs.
@@ -359,7 +359,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
     private fun initTopBar() {
         getBinding().searchContainer.setOnClickListener {
             HomeReport.reportClick(currentPageName(), "top_search", "icon")
-            TheRouter.c("/tv/search").q()
+            TheRouter.build("/tv/search").navigation()
         }
         getBinding().searchContainer.setOnFocusChangeListener { _, hasFocus ->
             updateSearchStyle(hasFocus)
@@ -370,7 +370,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         updateSearchStyle(false)
 
         getBinding().favoriteContainer.setOnClickListener {
-            TheRouter.c("/tv/collection").q()
+            TheRouter.build("/tv/collection").navigation()
         }
         getBinding().favoriteContainer.setOnFocusChangeListener { _, hasFocus -> updateFavoriteStyle(hasFocus) }
         updateFavoriteStyle(false)
@@ -382,7 +382,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         updatePremiumStyle(false)
 
         getBinding().settingContainer.setOnClickListener {
-            TheRouter.c("/main/setting").q()
+            TheRouter.build("/main/setting").navigation()
         }
         getBinding().settingContainer.setOnFocusChangeListener { _, hasFocus -> updateSettingStyle(hasFocus) }
         updateSettingStyle(false)
@@ -981,10 +981,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         // skipped, including the background reset.
         val searchLp = getBinding().contentLayout.layoutParams as? ConstraintLayout.LayoutParams ?: return
 
-        searchLp.i =
+        searchLp.topToTop =
             ConstraintLayout.LayoutParams.PARENT_ID
 
-        searchLp.j =
+        searchLp.topToBottom =
             ConstraintLayout.LayoutParams.UNSET
         getBinding().topBarSpacer.visibility = View.GONE
 
@@ -1070,7 +1070,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         if (!hasLaunchedBefore) {
             showDialogSafely(RegionNoticeFragment::class.java.simpleName) {
                 RegionNoticeFragment.newInstance()
-                    .F(supportFragmentManager, RegionNoticeFragment::class.java.simpleName)
+                    .show(supportFragmentManager, RegionNoticeFragment::class.java.simpleName)
             }
         } else {
             onRegionNoticeHandled()
@@ -1090,7 +1090,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
      * 在后台清理已下载的更新缓存。
      */
     fun clearDownloadCache() {
-        lifecycleScope.launch(y0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             UpdateApkManager.clearApkCache(this@MainActivity)
         }
     }
@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
      * 在后台清理强制更新下载的 APK。
      */
     fun clearForceUpdateDownloadAPK() {
-        lifecycleScope.launch(y0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             ForceUpdateManager.clearDownloadApk(this@MainActivity)
         }
     }
@@ -1149,7 +1149,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
             private fun showForceUpdateDialog(data: RemoteVersionInfo, activity: MainActivity) {
                 ForceUpdateFragment
                     .newInstance(data)
-                    .F(
+                    .show(
                         activity.supportFragmentManager,
                         ForceUpdateFragment::class.java.simpleName
                     )
@@ -1248,10 +1248,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
          * 从接口拉取顶部 Tabs；失败或为空时保留默认 tabs
          * */
 
-        lifecycleScope.launch(y0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             // Failures are caught here, so a network error only logs a warning and the current
             // tabs stay in place.
-            runCatching { TvServiceLocator.getTabService().getTabList() }
+            runCatching { TvServiceLocator.getConfigService().getTabList() }
                 .onSuccess { resp ->
                     if (!resp.isSuccess()) {
                         Logger.w("MainActivity", "fetchTopTabs failed: code=${resp.code}, msg=${resp.message.orEmpty()}")
@@ -1266,7 +1266,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
                     if (apiTabs.isEmpty()) {
                         Logger.w("MainActivity", "fetchTopTabs empty, keep fallback tabs")
                     } else {
-                        withContext(y0_2.c()) {
+                        withContext(Dispatchers.Main) {
                             // 当前无法提交 Fragment 事务时先暂存，onResume 时再应用
                             if (canCommitFragments()) {
                                 applyApiTabs(apiTabs)
@@ -1554,8 +1554,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         if (currentFragment == fragment) return
 
         Logger.i("MainActivity", "showFragment tag:$tag isAdded:${fragment.isAdded}")
-        val ft = supportFragmentManager.q()
-        currentFragment?.let { ft.q(it) }
+        val ft = supportFragmentManager.beginTransaction()
+        currentFragment?.let { ft.hide(it) }
         // currentFragment is updated before the transaction is committed, so a second call with
         // the same fragment returns early at the top.
         currentFragment = fragment
@@ -1563,7 +1563,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         if (!fragment.isAdded) {
 
             val existing =
-                supportFragmentManager.l0(tag)
+                supportFragmentManager.findFragmentByTag(tag)
 
             // 同一实例已在 FragmentManager 中则不再添加
             if (existing === fragment) {
@@ -1573,9 +1573,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
                 // A different fragment still registered under this tag, for example one left from
                 // before a rebuild, is removed first so that the tag stays unique.
                 if (existing != null) {
-                    ft.s(existing)
+                    ft.remove(existing)
                 }
-                ft.c(
+                ft.add(
                     R.id.container,
                     fragment,
                     tag
@@ -1585,8 +1585,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
 
         // The target is shown in the same transaction that hides the previous fragment, so there
         // is no frame where both or neither are visible.
-        ft.z(fragment)
-        ft.m()
+        ft.show(fragment)
+        ft.commitAllowingStateLoss()
     }
 
     override fun onTrendingRender() {
@@ -1598,7 +1598,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
      * 页面未销毁、未结束且 FragmentManager 未保存状态时才允许提交事务。
      * */
     private fun canCommitFragments(): Boolean {
-        if (isFinishing || isDestroyed || supportFragmentManager.U0()) return false
+        if (isFinishing || isDestroyed || supportFragmentManager.isStateSaved) return false
         return true
     }
 
@@ -1609,7 +1609,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         if (!canCommitFragments()) {
             Logger.w(
                 "MainActivity",
-                "skip dialog show($dialogTag): lifecycle=${lifecycle.currentState}, isStateSaved=${supportFragmentManager.U0()}, isFinishing=$isFinishing, isDestroyed=$isDestroyed"
+                "skip dialog show($dialogTag): lifecycle=${lifecycle.currentState}, isStateSaved=${supportFragmentManager.isStateSaved}, isFinishing=$isFinishing, isDestroyed=$isDestroyed"
             )
             return
         }
@@ -1848,7 +1848,6 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         handleBackPressed()
     }
 
