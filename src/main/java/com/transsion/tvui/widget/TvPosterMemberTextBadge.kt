@@ -2,32 +2,30 @@ package com.transsion.tvui.widget
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import android.view.Gravity
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 
-/**
- * The corner badge of a poster card: hidden unless [bindBadge] is told to show it, then a small
- * label with the given text (e.g. the title's corner mark for member-only titles).
- */
-class TvPosterMemberTextBadge @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+/** The corner badge of a poster: "Premium" on a gold tag for member titles, else the corner text, else hidden. */
+class TvPosterMemberTextBadge @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
 
     init {
-        visibility = GONE
-        gravity = Gravity.CENTER
         textSize = 10f
-        setTextColor(Color.BLACK)
-        setBackgroundColor(0xFFF2C46D.toInt())
         val pad = (4 * resources.displayMetrics.density).toInt()
-        setPadding(pad, 0, pad, 0)
+        setPadding(pad * 2, pad / 2, pad * 2, pad / 2)
+        visibility = View.GONE
     }
 
-    fun bindBadge(show: Boolean, text: String) {
-        this.text = text
-        visibility = if (show) VISIBLE else GONE
+    fun bindBadge(isVip: Boolean, corner: String) {
+        val label = if (isVip) "Premium" else corner
+        visibility = if (label.isBlank()) View.GONE else View.VISIBLE
+        text = label
+        setTextColor(if (isVip) Color.rgb(0x3A, 0x28, 0x00) else Color.WHITE)
+        background = GradientDrawable().apply {
+            cornerRadius = 4 * resources.displayMetrics.density
+            setColor(if (isVip) Color.rgb(0xF5, 0xC4, 0x51) else Color.rgb(0x2F, 0x80, 0xED))
+        }
     }
 }
