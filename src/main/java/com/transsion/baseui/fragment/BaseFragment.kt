@@ -1,6 +1,7 @@
 package com.transsion.baseui.fragment
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +47,9 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), PageReportable {
     open fun getInitialFocusView(): View? = getDefaultFocusView()
 
     open fun getDefaultFocusView(): View? = null
+
+    /** Sees each D-pad Up press the host activity gets before it dispatches it; true when handled. */
+    open fun handleDpadUp(event: KeyEvent): Boolean = false
 
     open fun createReportPage(): LogViewConfig = PageReportable.buildReportInfo(this)
 

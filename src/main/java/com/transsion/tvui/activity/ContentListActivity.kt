@@ -26,15 +26,15 @@ class ContentListActivity : BaseActivity<ContentListBinding>() {
     var autoPlay: Boolean = false
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         // A blank source is passed on as "HOME", so the fragment always receives a non-blank
         // entrance.
         val normalizedSource = source.ifBlank { "HOME" }
         // Only a fresh start builds the fragment, since restoration re-adds it with its original
         // arguments.
         if (savedInstanceState != null) return
-        M0().q()
-            .u(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.contentListFragmentContainer,
                 ContentListFragment.newInstance(
                     title = "",
@@ -46,7 +46,7 @@ class ContentListActivity : BaseActivity<ContentListBinding>() {
                 ),
                 ContentListFragment::class.java.simpleName
             )
-            .j()
+            .commit()
     }
 
     override fun createViewBinding(): ContentListBinding = ContentListBinding.inflate(layoutInflater)
@@ -54,7 +54,7 @@ class ContentListActivity : BaseActivity<ContentListBinding>() {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Any BaseFragment in the container gets DPAD_UP without consuming it.
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            (M0().k0(R.id.contentListFragmentContainer) as? BaseFragment)
+            (supportFragmentManager.findFragmentById(R.id.contentListFragmentContainer) as? BaseFragment<*>)
                 ?.handleDpadUp(event)
         }
         // Back closes the activity on release with no fragment handling, and returns true so

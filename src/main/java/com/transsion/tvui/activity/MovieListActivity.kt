@@ -26,7 +26,7 @@ class MovieListActivity : BaseActivity<MovieListBinding>() {
     }
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         // On recreation the restored fragment is kept; the values passed to the fragment are used
         // only on first create.
         if (savedInstanceState != null) return
@@ -36,20 +36,20 @@ class MovieListActivity : BaseActivity<MovieListBinding>() {
             matchId = matchId,
             fullScreen = fullScreen
         )
-        supportFragmentManager.q()
-            .u(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.movieListFragmentContainer,
                 fragment,
                 MovieListFragment::class.java.simpleName
             )
-            .j()
+            .commit()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Any BaseFragment in the container gets Up presses, and the event still goes on to the
         // default dispatch.
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            (supportFragmentManager.findFragmentById(R.id.movieListFragmentContainer) as? BaseFragment)
+            (supportFragmentManager.findFragmentById(R.id.movieListFragmentContainer) as? BaseFragment<*>)
                 ?.handleDpadUp(event)
         }
         // Back is acted on at key release and consumed, so the matching key press does nothing

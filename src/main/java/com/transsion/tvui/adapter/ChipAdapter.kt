@@ -165,11 +165,11 @@ class ChipAdapter(
     }
 
     object ChipDiffCallback : DiffUtil.ItemCallback<ContentFilterOptionUiModel>() {
-        override fun a(oldItem: ContentFilterOptionUiModel, newItem: ContentFilterOptionUiModel): Boolean {
+        override fun areContentsTheSame(oldItem: ContentFilterOptionUiModel, newItem: ContentFilterOptionUiModel): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: ContentFilterOptionUiModel, newItem: ContentFilterOptionUiModel): Boolean {
+        override fun areItemsTheSame(oldItem: ContentFilterOptionUiModel, newItem: ContentFilterOptionUiModel): Boolean {
             return oldItem.id == newItem.id
         }
     }

@@ -20,9 +20,8 @@ import focus.ListEndKeyHandler
 
 import loadmore.LoadMoreFooterView
 
-import module.AudioLanguageManager
-import module.AudioLanguageSelection
-import module.SubtitleState
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Grid adapter backed by [PosterItem].
@@ -36,18 +35,18 @@ class ContentGridAdapter(
     private val onBindCover: (ImageView, String, String) -> Unit,
     private val onItemClick: (PosterItem, Int) -> Unit,
 ) : BaseQuickAdapter<PosterItem, ContentGridAdapter.ViewHolder>(R.layout.item_content_grid_card, mutableListOf()),
-    AudioLanguageManager {
+    LoadMoreModule {
 
     private object ItemDiffCallback : DiffUtil.ItemCallback<PosterItem>() {
-        override fun a(oldItem: PosterItem, newItem: PosterItem): Boolean = oldItem == newItem
-        override fun b(oldItem: PosterItem, newItem: PosterItem): Boolean = oldItem.id() == newItem.id()
+        override fun areContentsTheSame(oldItem: PosterItem, newItem: PosterItem): Boolean = oldItem == newItem
+        override fun areItemsTheSame(oldItem: PosterItem, newItem: PosterItem): Boolean = oldItem.id() == newItem.id()
     }
 
     init {
-        X(ItemDiffCallback)
-        E().A(LoadMoreFooterView())
-        E().x(false)
-        E().z(false)
+        setDiffCallback(ItemDiffCallback)
+        loadMoreModule.loadMoreView = LoadMoreFooterView()
+        loadMoreModule.isAutoLoadMore = false
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     // ===== Column Width & Focus IDs =====
@@ -58,7 +57,7 @@ class ContentGridAdapter(
     private var downFocusId = -1
 
     // ===== Infinite Scroll =====
-    private var recyclerView: RecyclerView? = null
+    private var attachedRecycler: RecyclerView? = null
     private var skipLoad = false
     private var hasMore = false
     private var loadLimit = -1
@@ -84,24 +83,24 @@ class ContentGridAdapter(
         // A one-shot flag: the first focus event after consumeSkipLoad(true) is ignored and the
         // flag resets.
         if (skipLoad) { skipLoad = false; return }
-        if (E().q()) return
-        if (!E().m()) return
-        val lastItem = t().lastOrNull()
+        if (loadMoreModule.isLoading) return
+        if (!loadMoreModule.isEnableLoadMore) return
+        val lastItem = data.lastOrNull()
         // A trailing placeholder means a page is already reserved and pending, so no new load is
         // triggered.
         if (lastItem != null && lastItem.isPlaceholder()) return
         // Load the next page once focus reaches the last two rows
-        if (position < (t().size - spanCount * 2).coerceAtLeast(0)) return
-        val rv = recyclerView ?: return
+        if (position < (data.size - spanCount * 2).coerceAtLeast(0)) return
+        val rv = attachedRecycler ?: return
         // Posting defers the load request out of the focus callback, which may run during layout
         // or a scroll pass.
-        rv.post { E().v() }
+        rv.post { loadMoreModule.loadMoreToLoading() }
     }
 
     fun trimItems(expectedCount: Int) {
-        val list = t()
+        val list = data
         if (list.size <= expectedCount) return
-        val headerCount = A()
+        val headerCount = headerLayoutCount
         val oldSize = list.size
         for (i in 0 until (oldSize - expectedCount)) {
             list.removeAt(list.lastIndex)
@@ -112,7 +111,7 @@ class ContentGridAdapter(
     }
 
     private fun onItemFocus(view: View, position: Int) {
-        val rv = recyclerView
+        val rv = attachedRecycler
         // During layout or scrolling the position passed in may be stale, so it is re-read from
         // the view once the frame settles.
         if (rv != null && (rv.isComputingLayout || rv.scrollState != RecyclerView.SCROLL_STATE_IDLE)) {
@@ -145,20 +144,20 @@ class ContentGridAdapter(
         refreshFocusIds()
     }
 
-    // ===== AudioLanguageManager interface =====
-    override fun stateFor(adapter: BaseQuickAdapter<*, *>): AudioLanguageSelection = SubtitleState.stateFor(this, adapter)
+    // ===== LoadMoreModule interface =====
+    override fun addLoadMoreModule(baseQuickAdapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule = super.addLoadMoreModule(baseQuickAdapter)
 
     // ===== Lifecycle =====
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        this.recyclerView = recyclerView
+        this.attachedRecycler = recyclerView
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // Only clears the reference when detaching from the same RecyclerView, so attaching to a
         // new one first is not undone.
-        if (this.recyclerView === recyclerView) this.recyclerView = null
+        if (this.attachedRecycler === recyclerView) this.attachedRecycler = null
     }
 
     // ===== Card Size =====
@@ -173,17 +172,17 @@ class ContentGridAdapter(
     }
 
     private fun refreshFocusIds() {
-        val rv = recyclerView ?: return
+        val rv = attachedRecycler ?: return
         for (idx in 0 until rv.childCount) {
             val child = rv.getChildAt(idx) ?: continue
             val adapterPosition = rv.getChildAdapterPosition(child)
             if (adapterPosition == RecyclerView.NO_POSITION) continue
             // Children whose position falls in headers or the footer are skipped; only data cards
             // get sizes and focus IDs.
-            val localIndex = adapterPosition - A()
-            if (localIndex < 0 || localIndex >= t().size) continue
+            val localIndex = adapterPosition - headerLayoutCount
+            if (localIndex < 0 || localIndex >= data.size) continue
             applyCardSize(child)
-            val item = t().getOrNull(localIndex) ?: continue
+            val item = data.getOrNull(localIndex) ?: continue
             if (item.isPlaceholder()) {
                 if (child.nextFocusUpId != View.NO_ID) child.nextFocusUpId = View.NO_ID
                 if (child.nextFocusDownId != View.NO_ID) child.nextFocusDownId = View.NO_ID
@@ -199,18 +198,18 @@ class ContentGridAdapter(
     }
 
     // ===== BaseQuickAdapter overrides =====
-    override fun n(helper: ViewHolder, item: PosterItem) {
+    override fun convert(helper: ViewHolder, item: PosterItem) {
         helper.bind(item)
     }
 
     /**
      * Payloads are ignored and a partial update rebinds the whole card.
      */
-    override fun o(helper: ViewHolder, item: PosterItem, payloads: List<Any>) {
+    override fun convert(helper: ViewHolder, item: PosterItem, payloads: List<Any>) {
         helper.bind(item)
     }
 
-    override fun S(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val binding = ContentGridCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
@@ -218,7 +217,7 @@ class ContentGridAdapter(
     // Replaces placeholder entries starting at startPos with the loaded items
     fun replacePlaceholders(startPos: Int, newItems: List<PosterItem>) {
         if (newItems.isEmpty()) return
-        val list = t()
+        val list = data
         var replacedCount = 0
         // Only placeholder slots are overwritten; real items at those indices stay, and items past
         // the list end are dropped.
@@ -232,7 +231,7 @@ class ContentGridAdapter(
         }
         if (replacedCount > 0) {
             // The changed range starts at startPos and assumes replaced slots are contiguous.
-            notifyItemRangeChanged(startPos + A(), replacedCount)
+            notifyItemRangeChanged(startPos + headerLayoutCount, replacedCount)
         }
     }
 
@@ -264,7 +263,7 @@ class ContentGridAdapter(
             binding.root.setOnClickListener(null)
             binding.root.setOnKeyListener(null)
             binding.root.onFocusChangeListener = null
-            val card = binding.posterCardPanel
+            val card = binding.posterCard
             card.title.text = ""
             card.badge.bindBadge(false, "")
             card.posterCardCover.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -303,7 +302,7 @@ class ContentGridAdapter(
             } else {
                 binding.root.nextFocusDownId = downFocusId
             }
-            val card = binding.posterCardPanel
+            val card = binding.posterCard
 
             // Bind text
             card.title.text = item.title()
@@ -356,7 +355,7 @@ class ContentGridAdapter(
         private fun isBelowBoundary(position: Int): Boolean {
             val targetPosition = position + spanCount
             // A placeholder directly below counts as a boundary.
-            if (targetPosition < t().size && t()[targetPosition].isPlaceholder()) return true
+            if (targetPosition < data.size && data[targetPosition].isPlaceholder()) return true
             if (hasMore && targetPosition >= loadLimit) return true
             return false
         }
@@ -375,7 +374,7 @@ class ContentGridAdapter(
                     // while more pages are pending, so focus cannot land on unloaded cells.
                     if (isBelowBoundary(position)) return true
                     val targetPosition = position + spanCount
-                    if (targetPosition < t().size) { requestFocusAt(targetPosition); true }
+                    if (targetPosition < data.size) { requestFocusAt(targetPosition); true }
                     else false
                 }
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
@@ -385,7 +384,7 @@ class ContentGridAdapter(
                     val nextPosition = position + 1
                     // On the last card RIGHT is consumed so focus does not leave the grid
                     // sideways.
-                    if (nextPosition >= t().size) return true
+                    if (nextPosition >= data.size) return true
                     requestFocusAt(nextPosition); true
                 }
                 else -> false
