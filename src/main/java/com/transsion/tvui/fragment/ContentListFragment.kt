@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.doOnNextLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -111,12 +112,13 @@ class ContentListFragment : BaseFragment<ContentListFragmentBinding>() {
             override fun areItemsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition].id() == items[newPosition].id()
             override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == items[newPosition]
         }), items)
+        // The footer stands under the grid only while there is a next page to load (or retry).
         val footer = grid.loadMoreModule
+        footer.isEnableLoadMore = state.hasMore || state.isLoadingMore || state.loadMoreError
         when {
             state.isLoadingMore -> Unit
             state.loadMoreError -> footer.loadMoreFail()
-            state.hasMore -> footer.loadMoreComplete()
-            else -> footer.loadMoreEnd()
+            else -> footer.loadMoreComplete()
         }
         val first = state.cards.firstOrNull { !it.isPlaceholder } ?: return
         if (firstCardsShown) return
@@ -124,7 +126,7 @@ class ContentListFragment : BaseFragment<ContentListFragmentBinding>() {
         if (requireArguments().getBoolean(ARG_AUTO_PLAY)) {
             openTitle(toPosterItem(first), 0)
         } else {
-            b.contentGridRecycler.post { b.contentGridRecycler.getChildAt(0)?.requestFocus() }
+            b.contentGridRecycler.doOnNextLayout { it.post { b.contentGridRecycler.getChildAt(0)?.requestFocus() } }
         }
     }
 

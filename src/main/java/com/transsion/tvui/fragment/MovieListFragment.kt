@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.doOnNextLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -67,7 +68,7 @@ class MovieListFragment : BaseFragment<MovieListFragmentBinding>() {
         posterAdapter.submitList(newState.cards.map { PosterItem(it.subjectId, it.title, it.coverUrl, it.thumbnailUrl) })
         if (firstCardsShown || newState.cards.isEmpty()) return
         firstCardsShown = true
-        b.contentGridRecycler.post { b.contentGridRecycler.getChildAt(0)?.requestFocus() }
+        b.contentGridRecycler.doOnNextLayout { it.post { b.contentGridRecycler.getChildAt(0)?.requestFocus() } }
     }
 
     private fun openTitle(position: Int) {
