@@ -3,51 +3,60 @@ package app.binding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.noober.background.view.BLTextView;
 import com.transsion.tvui.R;
-
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
+import com.transsion.tvui.widget.TvPosterMemberTextBadge;
 
 /**
- * View binding for tv_poster_card_inner, the inside of a poster card (included as posterCardPanel):
- * the cover and the title under it.
+ * Holds the views of the poster card inside (tv_poster_card_inner, included as posterCardPanel):
+ * cover, corner badge and title.
  */
 public final class PosterCardPanelBinding implements ViewBinding {
   @NonNull
-  public final View root;
+  public final ConstraintLayout root;
 
   @NonNull
   public final ShapeableImageView posterCardCover;
 
-  /** The view posterCardTitle. */
+  @NonNull
+  public final TvPosterMemberTextBadge badge;
+
   @NonNull
   public final BLTextView title;
 
-  public PosterCardPanelBinding(@NonNull View rootView, @NonNull ShapeableImageView posterCardCover,
+  private PosterCardPanelBinding(@NonNull ConstraintLayout root,
+      @NonNull ShapeableImageView posterCardCover, @NonNull TvPosterMemberTextBadge badge,
       @NonNull BLTextView title) {
-    this.root = rootView;
+    this.root = root;
     this.posterCardCover = posterCardCover;
+    this.badge = badge;
     this.title = title;
   }
 
   @Override
   @NonNull
-  public View getRoot() {
+  public ConstraintLayout getRoot() {
     return root;
   }
 
   @NonNull
   public static PosterCardPanelBinding bind(@NonNull View rootView) {
     int id = R.id.posterCardCover;
-    ShapeableImageView posterCardCover = ViewBindings.findChildViewById(rootView, id);
-    if (posterCardCover != null) {
-      id = R.id.posterCardTitle;
-      BLTextView title = ViewBindings.findChildViewById(rootView, id);
-      if (title != null) {
-        return new PosterCardPanelBinding(rootView, posterCardCover, title);
+    ShapeableImageView cover = ViewBindings.findChildViewById(rootView, id);
+    if (cover != null) {
+      id = R.id.posterCornerBadge;
+      TvPosterMemberTextBadge badge = ViewBindings.findChildViewById(rootView, id);
+      if (badge != null) {
+        id = R.id.posterCardTitle;
+        BLTextView title = ViewBindings.findChildViewById(rootView, id);
+        if (title != null) {
+          return new PosterCardPanelBinding((ConstraintLayout) rootView, cover, badge, title);
+        }
       }
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -28,7 +28,10 @@ object AppRoutes {
         Route("/tv/history_edit", "com.transsion.tvui.activity.HistoryEditActivity"),
         // Opened from My List and history; the screen itself comes with the detail issue.
         Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity"),
-        // Later screens add their line here once they compile, e.g. "/tv/search", "/main/setting".
+        // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
+        Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
+        Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),
+        // Later screens add their line here once they compile.
     )
 
     fun init(context: Context) {

@@ -1,6 +1,9 @@
 package com.transsion.tvui.adapter
 
-/** One poster card of a row: the title it opens, its cover, badge and the operating row it came from. */
+/**
+ * One poster card of a grid or shelf row: [key] tells cards apart (also two cards of one title),
+ * [placeholder] marks a card that holds the place of a title still loading.
+ */
 data class PosterItem(
     val key: String,
     val subjectId: String,
@@ -8,18 +11,23 @@ data class PosterItem(
     val cover: String,
     val thumbnail: String,
     val subjectType: Int,
-    val opId: String,
-    val opTitle: String,
-    val corner: String,
-    val vip: Boolean,
+    val opId: String = "",
+    val opTitle: String = "",
+    val corner: String = "",
+    val vip: Boolean = false,
     val placeholder: Boolean = false,
 ) {
     fun id(): String = key
-    fun isPlaceholder(): Boolean = placeholder
     fun title(): String = title
-    fun hasBadge(): Boolean = vip
+    fun isPlaceholder(): Boolean = placeholder
+
+    /** A VIP title shows the member badge; otherwise the corner text, when there is one. */
+    fun hasBadge(): Boolean = vip || corner.isNotBlank()
     fun badgeText(): String = corner
     fun coverUrl(): String = cover
+
+    /** The small picture, shown while the cover loads or when it fails. */
+    fun coverFallback(): String = thumbnail
     fun coverKey(): String = thumbnail
 }
 

@@ -55,7 +55,7 @@ class CollectionEditFragment : BaseFragment<ViewBinding>() {
         }
     }
 
-    fun handleDpadUp(event: KeyEvent): Boolean = false
+    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Nothing on this screen holds Back: it leaves the edit screen. */
     fun handleBackPressed(): Boolean = false

@@ -14,6 +14,7 @@ import com.transsion.baseui.fragment.BaseFragment
 import com.transsion.tvui.adapter.PosterAdapter2
 import com.transsion.tvui.viewmodel.CollectionFilter
 import com.transsion.tvui.viewmodel.CollectionItem
+import com.transsion.tvui.viewmodel.PosterItem
 import com.transsion.tvui.viewmodel.CollectionUiState
 import com.transsion.tvui.viewmodel.CollectionViewModel
 import image.ImageLoader
@@ -31,8 +32,11 @@ class CollectionFragment : BaseFragment<CollectionFragmentBinding>() {
 
     private val adapter = PosterAdapter2(
         onBindCover = { view, cover, thumbnail -> loadCover(view, cover, thumbnail) },
-        onItemClick = { item, position -> openDetail(item, position) }
+        onItemClick = { card, position -> items.firstOrNull { it.id == card.id }?.let { openDetail(it, position) } }
     )
+
+    /** The saved titles behind the grid's cards (a card carries the title's id). */
+    private var items: List<CollectionItem> = emptyList()
 
     override fun createBinding(inflater: LayoutInflater) = CollectionFragmentBinding.inflate(inflater)
 
@@ -63,7 +67,8 @@ class CollectionFragment : BaseFragment<CollectionFragmentBinding>() {
             // Up from the first row of cards returns to the selected tab.
             if (tab.isSelected) adapter.setNextFocusUpId2(tab.id)
         }
-        adapter.submitList(state.items)
+        items = state.items
+        adapter.submitList(state.items.map { PosterItem(it.id, it.title, it.bgUrl, it.posterUrl) })
         b.collectionRecycler.visibility = if (state.hasData) View.VISIBLE else View.GONE
         b.collectionEmptyHint.root.visibility = if (state.hasData) View.GONE else View.VISIBLE
     }
@@ -98,7 +103,7 @@ class CollectionFragment : BaseFragment<CollectionFragmentBinding>() {
     )
 
     /** The cards carry the selected tab as their next-up view, so Up needs nothing more here. */
-    fun handleDpadUp(event: KeyEvent): Boolean = false
+    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Back closes the clear question first; otherwise the activity closes. */
     fun handleBackPressed(): Boolean {

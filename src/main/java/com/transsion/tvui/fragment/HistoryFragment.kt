@@ -111,7 +111,7 @@ class HistoryFragment : BaseFragment<ViewBinding>() {
     )
 
     /** The cards carry the selected tab as their next-up view, so Up needs nothing more here. */
-    fun handleDpadUp(event: KeyEvent): Boolean = false
+    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Back closes the clear question first; otherwise the activity closes. */
     fun handleBackPressed(): Boolean {
