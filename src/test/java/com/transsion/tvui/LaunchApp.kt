@@ -80,7 +80,12 @@ class LaunchApp {
     private fun start(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(controller)
+        // a TV window: it has the input focus (keys are delivered) and is not in touch mode
+        val root = View::class.java.getMethod("getViewRootImpl").invoke(controller.get().window.decorView)
+        root.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(root, true)
+        root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(root, false)
         idle(1500)
     }
 
@@ -100,22 +105,29 @@ class LaunchApp {
             key.startsWith("wait:") -> { idle(key.substringAfter(':').toLong()); return }
             key.startsWith("text:") -> {
                 val events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(key.substringAfter(':').toCharArray())
-                events?.forEach { current().dispatchKeyEvent(it) }
+                events?.forEach { send(it) }
             }
             else -> {
                 val code = KeyEvent.keyCodeFromString("KEYCODE_$key").takeIf { it != KeyEvent.KEYCODE_UNKNOWN }
                     ?: error("unknown key $key")
-                current().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                current().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                send(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                send(KeyEvent(KeyEvent.ACTION_UP, code))
             }
         }
         idle(800)
     }
 
+    /** A key goes in as a remote's does: through the window (ViewRootImpl), which also moves focus and leaves touch mode. */
+    private fun send(event: KeyEvent) {
+        val root = View::class.java.getMethod("getViewRootImpl").invoke(current().window.decorView)
+        root.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(root, event)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun snapshot(label: String) {
         val activity = current()
         val root = activity.window.decorView
-        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}, focus: ${activity.currentFocus?.let { name(it) }}")
+        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}, focus: ${root.findFocus()?.let { name(it) }}")
         dump(root, 0)
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
