@@ -3,13 +3,13 @@ package app.player
 import android.view.SurfaceView
 import android.view.TextureView
 import com.transsion.player.enum_.ScaleMode
-import dk.MediaSource
-import ek.VodConfig
-import hk.MediaPlayer
-import hk.PlayerListener
-import jk.PlayerStats
-import jk.TrackGroup
-import jk.TrackInfo
+import config.VodConfig
+import info.PlayerStats
+import info.TrackGroup
+import info.TrackInfo
+import playback.MediaPlayer
+import playback.PlayerListener
+import source.MediaSource
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -59,9 +59,9 @@ internal class DelegatingPlayer : MediaPlayer {
         delegate?.enableHardwareDecoder(enable)
     }
 
-    override fun setListener(listener: PlayerListener) {
+    override fun setEventListener(listener: PlayerListener) {
         this.listener = listener
-        delegate?.setListener(listener)
+        delegate?.setEventListener(listener)
     }
 
     override fun addListener(listener: PlayerListener) {
@@ -104,21 +104,21 @@ internal class DelegatingPlayer : MediaPlayer {
         delegate?.setAutoPlay(isAutoPlay)
     }
 
-    override fun setLooping(isLoop: Boolean) {
+    override fun setLoop(isLoop: Boolean) {
         this.looping = isLoop
-        delegate?.setLooping(isLoop)
+        delegate?.setLoop(isLoop)
     }
 
-    override fun setMediaSource(mediaSource: MediaSource) {
+    override fun setDataSource(mediaSource: MediaSource) {
         this.mediaSource = mediaSource
         // Reported for the old delegate before ensurePlayerCreated, which returns early when a
         // delegate exists.
-        delegate?.let { PlayerManager.onPlayerCall(it, "setDataSource") }
+        delegate?.let { PlayerManager.report(it, "setDataSource") }
         // When a player was just attached, the replay in ensurePlayerCreated already sets the
         // media source, so it is only passed directly to an existing delegate.
         val shouldWarmup = ensurePlayerCreated()
         if (!shouldWarmup) {
-            delegate?.setMediaSource(mediaSource)
+            delegate?.setDataSource(mediaSource)
         }
 
     }
@@ -136,11 +136,11 @@ internal class DelegatingPlayer : MediaPlayer {
 
     override fun getDuration(): Long = delegate?.getDuration() ?: 0L
 
-    override fun getMediaSource(): MediaSource? = mediaSource
+    override fun getDataSource(): MediaSource? = mediaSource
 
-    override fun getTrackInfo(): PlayerStats? = delegate?.getTrackInfo()
+    override fun getPlayerInfo(): PlayerStats? = delegate?.getPlayerInfo()
 
-    override fun getVideoInfo(): TrackInfo? = delegate?.getVideoInfo()
+    override fun getTrackInfo(): TrackInfo? = delegate?.getTrackInfo()
 
     override fun selectTrack(mediaTrackGroup: TrackGroup, index: Int) {
         delegate?.selectTrack(mediaTrackGroup, index)
@@ -161,7 +161,9 @@ internal class DelegatingPlayer : MediaPlayer {
 
     override fun isComplete(): Boolean = delegate?.isComplete() ?: false
 
-    override fun isPrepared(): Boolean = delegate?.isPrepared() ?: false
+    override fun isReady(): Boolean = delegate?.isReady() ?: false
+
+    override fun isPaused(): Boolean = delegate?.isPaused() ?: false
 
     override fun setSurfaceView(surfaceView: SurfaceView) {
         this.textureView = null
@@ -191,7 +193,7 @@ internal class DelegatingPlayer : MediaPlayer {
 
     override fun play() {
         PlayerManager.onPlay(this, mediaSource)
-        delegate?.let { PlayerManager.onPlayerCall(it, "play") }
+        delegate?.let { PlayerManager.report(it, "play") }
         delegate?.play()
     }
 
@@ -228,18 +230,18 @@ internal class DelegatingPlayer : MediaPlayer {
                 current.setMute(mute)
                 volume?.let { current.setVolume(it) }
                 current.setSpeed(speed)
-                current.setLooping(looping)
+                current.setLoop(looping)
                 current.setAutoPlay(autoPlay)
                 // At most one of surfaceView and textureView is non-null, because each setter
                 // clears the other, so only one view is attached.
                 surfaceView?.let { current.setSurfaceView(it) }
                 textureView?.let { current.setTextureView(it) }
-                listener?.let { current.setListener(it) }
+                listener?.let { current.setEventListener(it) }
                 listeners.forEach { current.addListener(it) }
                 current.setScaleMode(scaleMode)
                 // The media source is set last, after every setting and listener is already on the
                 // player.
-                mediaSource?.let(current::setMediaSource)
+                mediaSource?.let(current::setDataSource)
 
             }
         }
@@ -263,7 +265,7 @@ internal class DelegatingPlayer : MediaPlayer {
         listener = null
         surfaceView = null
         textureView = null
-        PlayerManager.onRelease(this)
+        PlayerManager.remove(this)
     }
 
     companion object

@@ -92,7 +92,7 @@ class TvPlayerSettingsPanel @JvmOverloads constructor(
     private var controlBar: TvPlayerControlBar? = null
     var callback: PanelCallback? = null
     private var closeListener: (() -> Unit)? = null
-    private var subtitleManager: SubtitleManager? = null
+    private var subtitleManager: SubtitleRuntime? = null
     private var audioLanguageManager: AudioLanguageManager? = null
 
     /** 外部传入可用设置入口；空列表表示使用全部类型 */
@@ -130,7 +130,7 @@ class TvPlayerSettingsPanel @JvmOverloads constructor(
         closeListener = listener
     }
 
-    fun setSubtitleManager(manager: SubtitleManager) {
+    fun setSubtitleManager(manager: SubtitleRuntime) {
         subtitleManager = manager
     }
 

@@ -33,7 +33,7 @@ import kotlin.math.abs
 class TvSubtitleRenderer(
     private val subtitleViewBottom: SimpleSubtitleView,
     private val subtitleViewTop: SimpleSubtitleView,
-    private val subtitleManager: SubtitleManager
+    private val subtitleManager: SubtitleRuntime
 ) {
 
     /** 主字幕下载加载任务 */
@@ -88,7 +88,7 @@ class TvSubtitleRenderer(
             playerPlaying = true
         }
         
-        override fun onPause() {
+        override fun onPaused() {
             playerPlaying = false
         }
         
@@ -107,7 +107,7 @@ class TvSubtitleRenderer(
      * 如果 URL 没有变化则跳过
      */
     private fun applyPrimarySubtitle(state: CaptionInfo) {
-        val primary = state.primary ?: return
+        val primary = state.primaryCaption ?: return
         
         // 字幕 URL 为空时跳过渲染
         val primaryUrl = primary.url
@@ -141,8 +141,8 @@ class TvSubtitleRenderer(
      * 应用副字幕到顶部视图
      */
     private fun applySecondarySubtitle(state: CaptionInfo) {
-        val secondary = state.secondary
-        if (!state.bilingual || secondary == null) {
+        val secondary = state.secondaryCaption
+        if (!state.isBilingual || secondary == null) {
             subtitleViewTop.visibility = View.GONE
             subtitleViewTop.turnOff(true)
             secondaryJob?.cancel()
@@ -182,12 +182,12 @@ class TvSubtitleRenderer(
     private fun applyState(state: CaptionInfo) {
         AppLogger.i(
             TAG,
-            "应用字幕状态: enabled=${state.enabled}, primary=${state.primary?.language}, secondary=${state.secondary?.language}, bilingual=${state.bilingual}"
+            "应用字幕状态: enabled=${state.isSubtitleEnabled}, primary=${state.primaryCaption?.language}, secondary=${state.secondaryCaption?.language}, bilingual=${state.isBilingual}"
         )
         
         // Disabled subtitles, or no primary caption, clear both tracks, including any bilingual
         // secondary track.
-        if (!state.enabled || state.primary == null) {
+        if (!state.isSubtitleEnabled || state.primaryCaption == null) {
             clearSubtitles()
             return
         }
