@@ -1,4 +1,7 @@
 package com.transsion.player.config
 
-/** Stand-in for the player SDK's video output type (see stubs/README.md). */
-enum class RenderType { SURFACE_VIEW, TEXTURE_VIEW }
+/** Stand-in for the player SDK's render target kinds: the view the video is drawn into. */
+enum class RenderType {
+    SURFACE_VIEW,
+    TEXTURE_VIEW
+}
