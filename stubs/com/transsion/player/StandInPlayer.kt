@@ -123,7 +123,7 @@ open class StandInPlayer(@Suppress("UNUSED_PARAMETER") context: Context) : Media
     override fun stop() {
         stopClock()
         playWhenReady = false
-        if (state != State.IDLE) state = State.IDLE
+        state = State.IDLE
         loadToken++
         basePositionMs = 0L
     }
