@@ -40,6 +40,7 @@ class BffServer private constructor() {
         val path = ex.requestURI.path.trim('/')
         val q = params(ex.requestURI.rawQuery) + if (ex.requestMethod == "POST") params(ex.requestBody.readBytes().decodeToString()) else emptyMap()
         if (path.startsWith("captions/")) return send(ex, 200, resource(path.removePrefix("captions/")), "text/plain")
+        if (path.startsWith("media/") || path.startsWith("live/")) return send(ex, 200, playlist(path), "application/vnd.apple.mpegurl")
         val body = runCatching { route(path, q) }.getOrElse { error(400, it.message ?: "bad request") }
         send(ex, 200, gson.toJson(body), "application/json")
     }
@@ -79,6 +80,16 @@ class BffServer private constructor() {
             ok("pollingPerSeconds" to 3, "pollingExpireSeconds" to 120, "purchaseResult" to if (paid) "PurchaseResultSuccess" else "PurchaseResultUnPay")
         } ?: error(404, "no such order")
         else -> error(404, "no such path: $path")
+    }
+
+    /**
+     * The stream document at a play-info or live-line URL: an HLS playlist of 10 s segments, as long as the title
+     * (media/<subjectId>/<se>/<ep>/<r>.mp4), or a live one with no end (live/<matchId>/<line>.m3u8). No media is served.
+     */
+    private fun playlist(path: String): String {
+        val seconds = if (path.startsWith("media/")) find(path.split('/')[1])?.int("durationS") ?: 0 else 60
+        val segments = (0 until (seconds + 9) / 10).joinToString("") { "#EXTINF:${minOf(10, seconds - it * 10)},\nseg$it.ts\n" }
+        return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n$segments" + if (path.startsWith("media/")) "#EXT-X-ENDLIST\n" else ""
     }
 
     private fun isVip() = synchronized(orders) { orders.values.any { it } }
