@@ -19,6 +19,12 @@ class LogViewConfig(
      */
     var startTime: Long = -1L
 
+    /** The page's position code in reports; empty when it has none. */
+    var pageSpm: String = ""
+
+    /** Whether the page's data loaded (set once the load has finished). */
+    var loadSuccess: Boolean = false
+
     /**
      * Only pageName and needAddToPageFrom count; fromPage, extras and startTime can change without
      * changing equality or hash.

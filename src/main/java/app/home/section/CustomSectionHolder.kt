@@ -23,12 +23,12 @@ class CustomSectionHolder(
      * The adapter is attached here, so it is set before bind runs.
      */
     override val adapter = HomeCustomAdapter(
-        items = initialModel.item?.customData ?: BffTvCustomData(),
-        onRequestFocusUp = { hasPrevious(callbacks, this) },
-        onRequestFocusDown = { hasNext(callbacks, this) },
+        customData = initialModel.item?.customData ?: BffTvCustomData(),
+        onDpadUpIntercept = { hasPrevious(callbacks, this) },
+        onDpadDownIntercept = { hasNext(callbacks, this) },
         onItemClick = { item, index -> onItemClicked(callbacks, this, item, index) },
-        onItemBound = { item, index -> onItemLongClicked(callbacks, this, item, index) },
-        onListBoundaryKey = { view, event, list -> onItemKeyEvent(callbacks, binding, view, event, list) },
+        onBind = { item, index -> onItemLongClicked(callbacks, this, item, index) },
+        onListEndDpad = { view, event, list -> onItemKeyEvent(callbacks, binding, view, event, list) },
     ).also {
         binding.sectionRecycler.adapter = it
         binding.sectionRecycler.addItemDecoration(CustomSpacingDecoration(callbacks))
@@ -69,12 +69,12 @@ class CustomSectionHolder(
         // This can be 0 before the first layout; scheduleLayout then redoes the metrics later.
         val availableWidth = measureWidth()
 
-        adapter.setItemIds(itemIds)
-        adapter.submitItems(displayItems)
-        adapter.setGridMetrics(rowCount, availableWidth, itemSpacing)
+        adapter.setIds(itemIds)
+        adapter.setList(displayItems)
+        adapter.updateLayoutSize(rowCount, availableWidth, itemSpacing)
         // Example: a contentHeight of 0 falls back to heightPx; a contentHeight of 240 is used as
         // is.
-        val gridHeight = adapter.contentHeight.takeIf { it > 0 } ?: resolvedChromeHeight
+        val gridHeight = adapter.getItemHeight().takeIf { it > 0 } ?: resolvedChromeHeight
         applyListHeight(gridHeight)
         applyLayout(
             widthPx,
@@ -161,12 +161,12 @@ class CustomSectionHolder(
             // case does nothing.
             if (!holder.binding.root.isAttachedToWindow) return
             val width = holder.measureWidth().takeIf { it > 0 } ?: return
-            holder.adapter.setGridMetrics(
+            holder.adapter.updateLayoutSize(
                 rowCount = rowCount,
-                availableWidth = width,
+                availableWidthPx = width,
                 itemSpacingPx = itemSpacing,
             )
-            val gridHeight = holder.adapter.contentHeight.takeIf { it > 0 } ?: return
+            val gridHeight = holder.adapter.getItemHeight().takeIf { it > 0 } ?: return
             holder.applyListHeight(gridHeight)
             holder.applyLayout(blockWidth, gridHeight, nextUpFocusId, nextDownFocusId)
         }

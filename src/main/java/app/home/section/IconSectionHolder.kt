@@ -22,11 +22,11 @@ class IconSectionHolder(
      * The adapter is attached at construction, so release can later clear it.
      */
     override val adapter = OperateFilterAdapter(
-        onRequestFocusUp = { hasPrevious(callbacks, this) },
-        onRequestFocusDown = { hasNext(callbacks, this) },
+        onDpadUpIntercept = { hasPrevious(callbacks, this) },
+        onDpadDownIntercept = { hasNext(callbacks, this) },
         onItemClick = { item, index -> onItemClicked(callbacks, this, item, index) },
-        onItemBound = { item, index -> onItemLongClicked(callbacks, this, item, index) },
-        onListBoundaryKey = { view, event, list -> onItemKeyEvent(callbacks, binding, view, event, list) },
+        onBind = { item, index -> onItemLongClicked(callbacks, this, item, index) },
+        onListEndDpad = { view, event, list -> onItemKeyEvent(callbacks, binding, view, event, list) },
     ).also {
         binding.sectionRecycler.adapter = it
         binding.sectionRecycler.addItemDecoration(IconSpacingDecoration(callbacks))
@@ -55,7 +55,7 @@ class IconSectionHolder(
     ) {
         // Height comes from the tallest item, falling back to heightPx when that is 0.
         bindTitle(model)
-        adapter.submitItems(buildIconItems(model.item))
+        adapter.setList(buildIconItems(model.item))
         // updateMaxItemHeight must follow submitItems so the height reflects the new items.
         adapter.updateMaxItemHeight()
         applyListHeight(adapter.maxItemHeight.takeIf { it > 0 } ?: heightPx)

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import app.pagelog.LogViewConfig
 import com.tn.lib.view.NoNetworkBigView
 
 /**
@@ -31,6 +32,32 @@ abstract class BaseStateHostFragment<T : ViewBinding> : BaseFragment<T>() {
     open fun onRetry() {}
 
     fun currentPageState(): PageState = pageState
+
+    /** Whether the page is driven by the remote's D-pad, so the error view's retry button may take the focus. */
+    open val isDpadEnabled: Boolean = false
+
+    /** Moves the focus to the retry button while the no-network view is shown; false when it is not. */
+    fun focusRetryButton(): Boolean {
+        if (!isDpadEnabled || pageState != PageState.NETWORK_ERROR) return false
+        return stateView()?.requestFocus() == true
+    }
+
+    /** Points the state view's focus-up at [getFocusUpViewId] again (the host's top view may have changed). */
+    fun resetFocusId() {
+        stateView()?.nextFocusUpId = getFocusUpViewId()
+    }
+
+    /** Reports the page shown (its start time is taken), e.g. when a hidden tab is shown again. */
+    fun reportPageEnter() = onStatusResume()
+
+    /** Reports the page hidden. */
+    fun reportPageExit() = onStatusPause()
+
+    /** The page's report config (start time, extras, load outcome). */
+    fun getLogConfig(): LogViewConfig? = logViewConfig()
+
+    private fun stateView(): View? =
+        if (isAdded) childFragmentManager.findFragmentById(getStateHostId())?.view else null
 
     fun showPageState(state: PageState) {
         pageState = state

@@ -27,7 +27,9 @@ data class BffOperatingItem(
     val title: String? = null,
     val subjects: List<BffOperatingSubject>? = null,
     val icons: List<BffOperatingImageItem>? = null,
-    val customData: BffTvCustomData? = null
+    val customData: BffTvCustomData? = null,
+    /** Pictures a custom row shows side by side. */
+    val rowCount: Int? = null
 )
 
 /** A title in an operating row. */
@@ -48,11 +50,12 @@ data class BffOperatingSubject(
 /** An icon or picture of a row, opening deepLink when clicked. */
 @Keep
 data class BffOperatingImageItem(
+    val opItemId: String? = null,
     val title: String? = null,
     val content: String? = null,
     val image: BffImage? = null,
     val deepLink: String? = null,
-    val subjectType: Int = 0
+    val subjectType: String? = null
 )
 
 /** Settings of a custom-image row. */
@@ -68,7 +71,9 @@ data class BffTvCustomDataItem(
     val deepLink: String? = null,
     val image: BffImage? = null,
     val secondaryText: Boolean = false,
-    val objectType: Int = 0
+    val objectType: String? = null,
+    /** The picture is an asset of the app (image.url is its path), not a download. */
+    val builtIn: Boolean = false
 )
 
 /** Top tabs of the home screen. */

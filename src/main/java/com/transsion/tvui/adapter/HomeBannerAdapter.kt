@@ -59,8 +59,8 @@ class HomeBannerAdapter(
         super.onCurrentListChanged(previousList, currentList)
         // Only the id order is compared, so a content-only update keeps the cached ViewIds and any
         // focus targets pointing at them.
-        val oldIds = previousList.map { it.id }
-        val newIds = currentList.map { it.id }
+        val oldIds = previousList.map { it.key }
+        val newIds = currentList.map { it.key }
         // 条目 ID 序列变化时，按位置缓存的 ViewId 失效。
         if (oldIds != newIds) {
             itemIds.clear()
@@ -240,9 +240,9 @@ class HomeBannerAdapter(
 
         /** 绑定条目并注册焦点/点击/按键回调。 */
         fun bind(item: BannerItem) {
-            binding.bannerCardBadge.bindBadge(item.badgeText, item.badgeType)
+            binding.bannerCardBadge.bindBadge(item.vip, item.corner)
 
-            onBindCover.invoke(binding.bannerCardCover, item.logoUrl, item.posterUrl)
+            onBindCover.invoke(binding.bannerCardCover, item.cover, item.thumbnail)
 
             binding.root.nextFocusDownId = focusDownId
             if (focusUpId != View.NO_ID) {
@@ -286,7 +286,7 @@ class HomeBannerAdapter(
     /** 基于稳定 ID 的 DiffUtil 回调。 */
     object BannerDiffCallback : DiffUtil.ItemCallback<BannerItem>() {
         override fun areItemsTheSame(oldItem: BannerItem, newItem: BannerItem): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem.key == newItem.key
         }
 
         override fun areContentsTheSame(oldItem: BannerItem, newItem: BannerItem): Boolean {

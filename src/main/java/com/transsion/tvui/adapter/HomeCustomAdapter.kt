@@ -9,7 +9,7 @@ import android.view.ViewParent
 import android.widget.ImageView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.transsion.tvdata.bean.BffTvCustomData
@@ -47,7 +47,7 @@ class HomeCustomAdapter(
     private var nextFocusUpId: Int = View.NO_ID
     private var nextFocusDownId: Int = View.NO_ID
     private var ids: List<String> = emptyList()
-    private var recyclerView: RecyclerView? = null
+    private var attachedRecyclerView: RecyclerView? = null
     private val hideTitle = customData.hiddenTitle ?: false
 
     override fun convert(holder: BaseViewHolder, item: BffTvCustomDataItem) {
@@ -71,7 +71,7 @@ class HomeCustomAdapter(
         holder.itemView.setOnClickListener { view ->
             onItemClick?.invoke(item, position)
             DeepLinkHelper.toUri(item.deepLink?.let { Uri.parse(it) })?.let { uri ->
-                UriIntentFactory.create(uri).q()
+                UriIntentFactory.create(uri).navigation()
             }
         }
 
@@ -118,18 +118,18 @@ class HomeCustomAdapter(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        this.recyclerView = recyclerView
+        attachedRecyclerView = recyclerView
         // Attaching resets any size computed earlier by updateLayoutSize back to these defaults.
         // They are the same defaults used there.
-        itemWidth = v_2.a(162f)
-        itemHeight = v_2.a(92f)
+        itemWidth = SizeUtils.dp2px(162f)
+        itemHeight = SizeUtils.dp2px(92f)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // The reference is cleared only when it is this RecyclerView that is detaching, so another
         // detach cannot drop the current one.
-        if (this.recyclerView === recyclerView) this.recyclerView = null
+        if (attachedRecyclerView === recyclerView) attachedRecyclerView = null
     }
 
     /**
@@ -190,7 +190,7 @@ class HomeCustomAdapter(
         if (nextFocusUpId == nextUpId && nextFocusDownId == nextDownId) return
         nextFocusUpId = nextUpId
         nextFocusDownId = nextDownId
-        recyclerView?.let { rv ->
+        attachedRecyclerView?.let { rv ->
             for (i in 0 until rv.childCount) {
                 applyFocusIds(rv.getChildAt(i))
             }
@@ -212,8 +212,8 @@ class HomeCustomAdapter(
         val baseHeight = firstItem?.image?.height ?: 0
 
         // 计算卡片宽度：父容器宽度 = 卡片宽度的总和 + 卡片间距 + 每张卡片内容所占的内边距宽度;
-        val defaultWidth = v_2.a(162f)
-        val defaultHeight = v_2.a(92f)
+        val defaultWidth = SizeUtils.dp2px(162f)
+        val defaultHeight = SizeUtils.dp2px(92f)
         // The content inset applies to both sides of every card, hence the doubling.
         val spanChange = context.resources.getDimensionPixelSize(R.dimen.tv_poster_card_content_inset) * 2
         val width = if (rowCount > 0 && availableWidthPx > 0) {
@@ -243,7 +243,7 @@ class HomeCustomAdapter(
      * 用新的 itemWidth/itemHeight 刷新 RecyclerView 中已显示图片的尺寸
      */
     private fun refreshImageSizes() {
-        val rv = recyclerView ?: return
+        val rv = attachedRecyclerView ?: return
         for (i in 0 until rv.childCount) {
             val view = rv.getChildAt(i) ?: continue
             val holder = rv.getChildViewHolder(view) as? BaseViewHolder ?: continue

@@ -12,13 +12,13 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.SizeUtils
 import com.transsion.tvdata.bean.BffOperatingImageItem
 import com.transsion.tvui.R
 import deeplink.DeepLinkHelper
 import focus.FocusScaleAnimator
 import image.ImageLoader
-import routing.UriIntentFactory
+import router.UriIntentFactory
 
 /**
  * BFF operate_filter 子分类列表适配器
@@ -44,7 +44,7 @@ class OperateFilterAdapter(
 	}
 
 	/** 最大 item 高度 (px) */
-	var maxItemHeight: Int = v_2.a(ITEM_HEIGHT_DP.toFloat())
+	var maxItemHeight: Int = SizeUtils.dp2px(ITEM_HEIGHT_DP.toFloat())
 		private set
 
 	private var nextFocusUpId: Int = -1
@@ -86,10 +86,10 @@ class OperateFilterAdapter(
 
 		// item 尺寸
 		val lp = holder.itemView.layoutParams
-		// Sizes are in dp and converted to px through v_2.a, so with 124 by 60 dp the px values
+		// Sizes are in dp and converted to px through SizeUtils.dp2px, so with 124 by 60 dp the px values
 		// scale with screen density.
-		lp.width = v_2.a(getItemWidth(item, position).toFloat())
-		lp.height = v_2.a(getItemHeight(item, position).toFloat())
+		lp.width = SizeUtils.dp2px(getItemWidth(item, position).toFloat())
+		lp.height = SizeUtils.dp2px(getItemHeight(item, position).toFloat())
 		holder.itemView.layoutParams = lp
 
 		// 更新 maxItemHeight
@@ -133,7 +133,7 @@ class OperateFilterAdapter(
             tvTitle.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             tvTitle.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
             // 左侧保留 8dp 起始 padding
-            val baseOffset8 = v_2.a(8f)
+            val baseOffset8 = SizeUtils.dp2px(8f)
             tvTitle.setPaddingRelative(baseOffset8, 0, 0, 0)
         }
 
@@ -145,12 +145,12 @@ class OperateFilterAdapter(
 			// 回调点击事件
 			onItemClick?.invoke(item, position)
 			// 解析 deep_link 并跳转
-			val uri = DeepLinkHelper.parseDeepLink(item.deepLink?.let { Uri.parse(it) })
+			val uri = DeepLinkHelper.toUri(item.deepLink?.let { Uri.parse(it) })
             // Navigation happens only when the deep link parses to a non-null Uri; onItemClick has
             // already run either way.
             if (uri != null) {
-                val navigator = UriIntentFactory.intentFor(uri)
-                navigator.q()
+                val navigator = UriIntentFactory.create(uri)
+                navigator.navigation()
             }
 		}
         // item 级 onKey：先交给 onListEndDpad，再处理 dpad 上/下
@@ -201,7 +201,7 @@ class OperateFilterAdapter(
 		}
 		// An empty list or all-zero heights leave the previous maxItemHeight unchanged.
 		if (max > 0) {
-			maxItemHeight = v_2.a(max.toFloat())
+			maxItemHeight = SizeUtils.dp2px(max.toFloat())
 		}
 	}
 

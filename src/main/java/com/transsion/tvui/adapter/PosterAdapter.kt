@@ -64,8 +64,8 @@ class PosterAdapter(
             card.nextFocusUpId = nextUpId
             card.nextFocusDownId = nextDownId
             val content = binding.posterCardPanel
-            content.posterCardTitle.text = item.title()
-            content.posterCardBadge.bindBadge(item.hasBadge(), item.badgeText())
+            content.title.text = item.title()
+            content.badge.bindBadge(item.hasBadge(), item.badgeText())
             onBindCover(content.posterCardCover, item.coverUrl(), item.coverKey())
             setTitleFocused(false)
             // The position is read when focus changes, not at bind time, so it stays right after
@@ -204,7 +204,7 @@ class PosterAdapter(
         }
 
         private fun setTitleFocused(focused: Boolean) {
-            binding.posterCardPanel.posterCardTitle.typeface =
+            binding.posterCardPanel.title.typeface =
                 if (focused) {
                     Typeface.create(
                         "sans-serif-medium",
@@ -237,8 +237,8 @@ class PosterAdapter(
             card.setOnClickListener(null)
             card.setOnKeyListener(null)
             val content = binding.posterCardPanel
-            content.posterCardTitle.text = ""
-            content.posterCardBadge.bindBadge(
+            content.title.text = ""
+            content.badge.bindBadge(
                 false,
                 ""
             )
@@ -353,12 +353,12 @@ class PosterAdapter(
     }
 
     object PosterDiffCallback : DiffUtil.ItemCallback<HomeShelfItem>() {
-        override fun a(
+        override fun areContentsTheSame(
             oldItem: HomeShelfItem,
             newItem: HomeShelfItem
         ): Boolean = oldItem == newItem
 
-        override fun b(
+        override fun areItemsTheSame(
             oldItem: HomeShelfItem,
             newItem: HomeShelfItem
         ): Boolean = oldItem.id() == newItem.id()

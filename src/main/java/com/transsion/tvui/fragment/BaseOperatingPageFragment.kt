@@ -7,7 +7,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.transsion.baseui.fragment.BaseStateHostFragment
-import gl.RowModel
+import model.SectionModel
 import app.zenrenia.section.OperatingSectionCallbacks
 import app.zenrenia.section.OpsProviderRegistry
 import app.home.section.SectionItem
@@ -105,6 +105,9 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
      */
     protected open val rowGapDp: Int = 20
 
+    /** Item views each row's list keeps off screen for reuse. */
+    protected open fun sectionCacheSize(): Int = 8
+
     /**
      * Index i holds the controller for model i after bindRows; section container children follow
      * the same order.
@@ -118,7 +121,7 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
      */
     protected fun bindRows(
         sectionContainer: LinearLayout,
-        models: List<RowModel>,
+        models: List<SectionModel>,
         providerRegistry: OpsProviderRegistry,
         callbacks: OperatingSectionCallbacks,
         rowGapDp: Int,
@@ -129,17 +132,17 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
             val existingRow = rowControllers.getOrNull(index)
             // A row is reused only when both key and type match at the same index; reused rows
             // keep their view and only get a new position.
-            if (existingRow != null && existingRow.key == model.id() && existingRow.type == model.type()) {
-                existingRow.position = index
+            if (existingRow != null && existingRow.key == model.key && existingRow.type == model.type) {
+                existingRow.setPosition(index)
                 return@forEachIndexed
             }
 
-            val provider = providerRegistry.findProvider(model.type())
-            val row = provider.bind(
+            val provider = providerRegistry.findProvider(model.type)
+            val row = provider.createViewHolder(
                 parent = sectionContainer,
                 model = model,
                 callbacks = callbacks,
-            ).apply { position = index }
+            ).apply { setPosition(index) }
             // Replacement puts the new root at the old root's child index, so views stay in model
             // order.
             replaceRowController(sectionContainer, index, existingRow, row)
@@ -179,7 +182,7 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
         hasFocus: Boolean,
         nestedScrollHost: NestedScrollView?,
     ) {
-        FocusScaleAnimator.applyFocusScale(view, hasFocus, nestedScrollHost, focusScale)
+        FocusScaleAnimator.animateFocusInScroll(view, hasFocus, nestedScrollHost, focusScale)
         onRowViewFocusChanged(view, hasFocus)
     }
 
@@ -194,7 +197,7 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
      * Despite the name, this returns the first row whose view is shown, or -1 if none is.
      */
     protected fun findFocusedRowIndex(): Int =
-        rowControllers.indexOfFirst { row -> row.isShown }
+        rowControllers.indexOfFirst { row -> row.isShown() }
 
     protected fun scrollToItemInRow(
         rowIndex: Int,
@@ -218,7 +221,7 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
         return true
     }
 
-    private fun focusRowStart(rowIndex: Int): Boolean {
+    protected fun focusRowStart(rowIndex: Int): Boolean {
         val row = rowControllers.getOrNull(rowIndex) ?: return false
         val recyclerView = row.binding.sectionRecycler
         val rowLayoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return false
@@ -237,7 +240,7 @@ abstract class BaseOperatingPageFragment<VB : androidx.viewbinding.ViewBinding> 
             val row = rowControllers.getOrNull(i)
             // Only shown rows that can really take focus end the search; otherwise the next index
             // is tried.
-            if (row != null && row.isShown && focusRowStart(i)) {
+            if (row != null && row.isShown() && focusRowStart(i)) {
                 return true
             }
         }

@@ -26,7 +26,7 @@ import com.transsion.baseui.fragment.BaseStateHostFragment
 import com.transsion.tvdata.bean.BffOperatingItem
 import com.transsion.tvdata.bean.BffZenreNiaItemType
 import com.transsion.tvui.R
-import com.transsion.tvui.adapter.BannerAdapter
+import com.transsion.tvui.adapter.HomeBannerAdapter
 import com.transsion.tvui.adapter.BannerItem
 import com.transsion.tvui.adapter.HomeCustomAdapter
 import com.transsion.tvui.adapter.OperateFilterAdapter
@@ -46,7 +46,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.AppLogger as Logger
-import model.SectionRow
+import model.SectionModel
 import app.pagelog.LogViewConfig
 import report.ChannelReporter
 import app.home.section.SectionItem
@@ -98,8 +98,8 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
      * Created lazily without locking, which is fine because it is touched only on the main thread.
      * Its lifetime is the fragment's, not the view's, so it survives view recreation.
      */
-    val bannerAdapter: BannerAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        BannerAdapter(
+    val bannerAdapter: HomeBannerAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        HomeBannerAdapter(
             { view, hasFocus, position ->
                 applyFocusEffect(view, hasFocus)
                 if (hasFocus && position >= 0) {
@@ -148,7 +148,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     val sectionHelper: OpsProviderRegistry by lazy(LazyThreadSafetyMode.NONE) { createSectionHelper() }
 
-    private val viewModel: ChannelViewModel by viewModels()
+    internal val viewModel: ChannelViewModel by viewModels()
 
     /**
      * Defaults to "Channel" when the argument is missing or null.
@@ -167,7 +167,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
                 .orEmpty()
                 .ifBlank { tabName }
 
-    private fun getRequiredActivity(): FragmentActivity? {
+    internal fun getRequiredActivity(): FragmentActivity? {
         val activity = activity ?: return null
         if (activity.isDestroyed || activity.isFinishing) return null
         return activity
@@ -177,16 +177,14 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         val config = getLogConfig() ?: return
         // Floored at 0 so a start time later than now never yields a negative duration.
         val duration = (SystemClock.elapsedRealtime() - config.startTime).coerceAtLeast(0L)
-        config.params["duration"] = duration.toString()
+        config.extras["duration"] = duration.toString()
     }
 
     fun observeChannelData() {
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { state ->
-                    renderChannelState(state)
-                }
+                viewModel.state.collect(ChannelFragmentObserveChannelDataCollector(this@ChannelFragment))
             }
         }
     }
@@ -195,9 +193,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.loadResult.collect { payload ->
-                    applyLoadPayload(payload)
-                }
+                viewModel.loadResult.collect(ChannelFragmentObserveChannelOperatingNetworkPhaseCollector(this@ChannelFragment))
             }
         }
     }
@@ -210,13 +206,13 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     override fun createReportPage(): LogViewConfig =
         LogViewConfig(tabId).apply {
-            params["page_tab_name"] = pageTabName
+            extras["page_tab_name"] = pageTabName
             pageSpm = ""
         }
 
     override val isDpadEnabled: Boolean get() = true
 
-    override fun getFocusUpViewId(): Int = (activity as? ScrollOffsetListener)?.topFocusId() ?: -1
+    override fun getFocusUpViewId(): Int = (activity as? ChannelHostCallback)?.getCurrentTabViewId() ?: -1
 
     override fun getStateHostId(): Int = R.id.channelStateHost
 
@@ -224,7 +220,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     override fun onRetry() {
         viewModel.loadChannelData(tabId)
-        (activity as? BannerController)?.onReloadRequested()
+        (activity as? ChannelHostCallback)?.onRetryLoadTabs()
     }
 
     override fun createBinding(inflater: LayoutInflater): ChannelBinding = ChannelBinding.inflate(inflater)
@@ -237,8 +233,8 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         // bar once content arrives.
         val currentBinding = binding ?: return
         currentBinding.channelScrollView.visibility = View.GONE
-        currentBinding.bannerMetaRow.visibility = View.GONE
-        currentBinding.backTopBar.visibility = View.GONE
+        currentBinding.bannerMetaContainer.visibility = View.GONE
+        currentBinding.channelBottomActions.visibility = View.GONE
         syncBannerFocusUp()
         bindBackTopListeners()
         bindScrollListeners()
@@ -270,7 +266,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun reportVisibleRows() {
         if (getRequiredActivity() != null && isVisible) {
-            sections.forEachIndexed { index, section ->
+            getRowControllers().forEachIndexed { index, section ->
                 isRowVisible(index, section, forceReportVisible = false)
             }
         }
@@ -279,16 +275,16 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
     fun syncBannerFocusUp() {
         val currentBinding = binding ?: return
         // Nothing is linked until rows exist, and the host must give a real top focus id (not -1).
-        if (sections.isEmpty()) return
-        val callback = activity as? ScrollOffsetListener ?: return
-        val topFocusId = callback.topFocusId()
+        if (getRowControllers().isEmpty()) return
+        val callback = activity as? ChannelHostCallback ?: return
+        val topFocusId = callback.getCurrentTabViewId()
         if (topFocusId == -1) return
         currentBinding.bannerMainCard.nextFocusUpId = topFocusId
-        bannerAdapter.setNextFocusUpId(topFocusId)
+        bannerAdapter.setFocusUpId(topFocusId)
         val firstSection =
-            sections
+            getRowControllers()
                 .firstOrNull {
-                    it.canFocus
+                    it.isShown()
                 }?.binding
                 ?.sectionRecycler ?: return
         if (firstSection.nextFocusUpId != topFocusId) {
@@ -366,7 +362,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun reportAllVisibleRows() {
         if (getRequiredActivity() != null && isVisible) {
-            sections.forEachIndexed { index, section ->
+            getRowControllers().forEachIndexed { index, section ->
                 isRowVisible(index, section, forceReportVisible = true)
             }
         }
@@ -388,11 +384,11 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         }
     }
 
-    private fun renderChannelState(state: ChannelState) {
+    internal fun renderChannelState(state: ChannelState) {
         val currentBinding = binding ?: return
         Logger.log(
             "ChannelFragment",
-            "[TV_TAB] renderChannelState: isOperatingLoading=${state.isOperatingLoading}, isOperatingNetworkError=${state.isOperatingNetworkError}, isVisible=$isVisible",
+            "[TV_TAB] renderChannelState: isOperatingLoading=${state.isOperatingLoading}, isOperatingNetworkError=${state.isOperatingError}, isVisible=$isVisible",
         )
         // Hidden fragments skip rendering. onHiddenChanged renders the latest state again when the
         // fragment is shown.
@@ -403,7 +399,9 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         // states count.
         if (!contentReported && pageState != BaseStateHostFragment.PageState.LOADING) {
             contentReported = true
-            (activity as? BannerController)?.restoreFocus()
+            (activity as? ChannelHostCallback)?.let { host ->
+                activity?.findViewById<View>(host.getCurrentTabViewId())?.requestFocus()
+            }
         }
         currentBinding.channelScrollView.visibility =
             if (pageState == BaseStateHostFragment.PageState.CONTENT) View.VISIBLE else View.GONE
@@ -414,15 +412,15 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             buildBannerItems(
                 state.bannerTitles,
                 state.bannerSubjectIds,
-                state.bannerCovers,
-                state.bannerThumbnails,
-                state.bannerHeroUrls,
-                state.bannerYears,
-                state.bannerGenres,
+                state.bannerCoverUrls,
+                state.bannerThumbUrls,
+                state.bannerLogos,
+                state.bannerDates,
+                state.bannerTags,
                 state.bannerSubjectTypes,
                 state.bannerRatings,
-                state.bannerVipFlags,
-                state.bannerCorners,
+                state.bannerIsVip,
+                state.bannerTvCorners,
                 state.bannerOpId,
             )
         val sameBanners =
@@ -445,47 +443,47 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             newSections,
             sectionHelper,
             createSectionCallbacks(),
-            sectionRowConfig(),
-            ::getRequiredActivity,
+            rowGapDp,
+            ChannelFragmentRenderChannelState1(this),
         ) { row ->
             exposedRows.put(row.binding.sectionRecycler.id, false)
         }
         Logger.log(
             "ChannelFragment",
-            "[TV_TAB] renderChannelState.content: pageState=${pageState.name}, bannerCount=${banners.size}, sectionCount=${sections.size}",
+            "[TV_TAB] renderChannelState.content: pageState=${pageState.name}, bannerCount=${banners.size}, sectionCount=${getRowControllers().size}",
         )
-        val paddingPx = dpToPx(sectionPaddingDp())
-        val spacingPx = dpToPx(sectionSpacingDp())
-        var backTopId = currentBinding.backTopBar.backTopButtonId
+        val paddingPx = dpToPx(bottomMarginDp)
+        val spacingPx = dpToPx(heightThresholdDp)
+        var backTopId = currentBinding.channelBottomActions.backTopButtonId
         // Focus is chained vertically. The first row points up to the banner list, or to the main
         // card when there are no banners. The last row points down to the back-to-top button, and
         // every other row points to its neighbours.
-        sections.forEachIndexed { index, section ->
+        getRowControllers().forEachIndexed { index, section ->
             val row = newSections[index]
             val upId =
                 if (index == 0) {
                     if (!bannerEmpty) R.id.bannerRecycler else R.id.bannerMainCard
                 } else {
-                    sections[index - 1].binding.sectionRecycler.id
+                    getRowControllers()[index - 1].binding.sectionRecycler.id
                 }
-            val downId = if (index == sections.lastIndex) backTopId else sections[index + 1].binding.sectionRecycler.id
+            val downId = if (index == getRowControllers().lastIndex) backTopId else getRowControllers()[index + 1].binding.sectionRecycler.id
             section.bind(row, paddingPx, spacingPx, upId, downId) { reportAllVisibleRows() }
         }
 
         // A row counts as rendered only if it has content. For subject lists that means the built
         // items, for other types the adapter's item count.
         val renderedSections =
-            sections.filterIndexed { index, section ->
+            getRowControllers().filterIndexed { index, section ->
                 val row = newSections.getOrNull(index)
                 row != null &&
-                    if (row.sectionType == BffZenreNiaItemType.TV_OPS_SUBJECT_LIST) {
-                        row.shelfItems.isNotEmpty()
+                    if (row.type == BffZenreNiaItemType.TV_OPS_SUBJECT_LIST) {
+                        row.items.isNotEmpty()
                     } else {
                         section.adapter.itemCount > 0
                     }
             }
         val sectionsEmpty = renderedSections.isEmpty()
-        currentBinding.backTopBar.visibility = if (bannerEmpty && sectionsEmpty) View.GONE else View.VISIBLE
+        currentBinding.channelBottomActions.visibility = if (bannerEmpty && sectionsEmpty) View.GONE else View.VISIBLE
         val topRelatedId =
             if (!sectionsEmpty) {
                 renderedSections.last().binding.sectionRecycler.id
@@ -494,7 +492,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             } else {
                 R.id.bannerMainCard
             }
-        currentBinding.backTopBar.updateNextFocusUp(topRelatedId)
+        currentBinding.channelBottomActions.updateNextFocusUp(topRelatedId)
         // Past this point, backTopId holds the first rendered row, not the back-top button. The
         // banner's down focus uses it, so moving down from the banner lands on the first row.
         if (!sectionsEmpty) {
@@ -505,7 +503,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         // the view was recreated before the post runs.
         currentBinding.root.post {
             if (binding === currentBinding) {
-                bannerAdapter.setNextFocusDownId(nextFocusDownId)
+                bannerAdapter.setFocusDownId(nextFocusDownId)
             }
         }
         currentBinding.bannerMainCard.nextFocusDownId = backTopId
@@ -518,58 +516,58 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         scheduleFocusRefresh()
     }
 
-    fun buildSections(state: ChannelState): List<SectionRow> {
+    fun buildSections(state: ChannelState): List<SectionModel> {
         val sectionCount =
             minOf(
                 state.sectionTitles.size,
-                state.sectionTypes.size,
-                state.sectionRawItems.size,
-                state.sectionItemTitles.size,
-                state.sectionItemSubjectIds.size,
-                state.sectionItemCovers.size,
-                state.sectionItemThumbnails.size,
+                state.sectionLayoutOrder.size,
+                state.sectionItems.size,
+                state.sectionContentTitles.size,
+                state.sectionContentSubjectIds.size,
+                state.sectionContentCoverUrls.size,
+                state.sectionContentThumbUrls.size,
                 state.sectionOpIds.size,
-                state.sectionItemSubjectTypes.size,
-                state.sectionItemVipFlags.size,
-                state.sectionItemCorners.size,
+                state.sectionSubjectTypes.size,
+                state.sectionIsVip.size,
+                state.sectionContentTvCorners.size,
             )
         // Subject-list rows with no valid items are dropped entirely, while other row types are
         // always kept. Row indices after a dropped row therefore shift.
         return (0 until sectionCount).mapNotNull { index ->
-            val sectionType = state.sectionTypes.getOrNull(index) ?: BffZenreNiaItemType.TV_OPS_SUBJECT_LIST
-            val rawItem = state.sectionRawItems.getOrNull(index)
+            val sectionType = state.sectionLayoutOrder.getOrNull(index) ?: BffZenreNiaItemType.TV_OPS_SUBJECT_LIST
+            val rawItem = state.sectionItems.getOrNull(index)
             val sectionTitle = state.sectionTitles.getOrNull(index).orEmpty()
             if (sectionType == BffZenreNiaItemType.TV_OPS_SUBJECT_LIST) {
                 val sectionOpId = state.sectionOpIds.getOrNull(index).orEmpty()
                 val shelfItems =
                     buildShelfItems(
-                        state.sectionItemTitles.getOrNull(index).orEmpty(),
-                        state.sectionItemSubjectIds.getOrNull(index).orEmpty(),
-                        state.sectionItemCovers.getOrNull(index).orEmpty(),
-                        state.sectionItemThumbnails.getOrNull(index).orEmpty(),
-                        state.sectionItemSubjectTypes.getOrNull(index).orEmpty(),
-                        state.sectionItemVipFlags.getOrNull(index).orEmpty(),
-                        state.sectionItemCorners.getOrNull(index).orEmpty(),
+                        state.sectionContentTitles.getOrNull(index).orEmpty(),
+                        state.sectionContentSubjectIds.getOrNull(index).orEmpty(),
+                        state.sectionContentCoverUrls.getOrNull(index).orEmpty(),
+                        state.sectionContentThumbUrls.getOrNull(index).orEmpty(),
+                        state.sectionSubjectTypes.getOrNull(index).orEmpty(),
+                        state.sectionIsVip.getOrNull(index).orEmpty(),
+                        state.sectionContentTvCorners.getOrNull(index).orEmpty(),
                         sectionOpId,
                         sectionTitle,
                     )
                 if (shelfItems.isEmpty()) {
                     null
                 } else {
-                    SectionRow(
-                        opId = buildSectionOpId(index, sectionType, rawItem, sectionOpId),
-                        sectionTitle = sectionTitle,
-                        shelfItems = shelfItems,
-                        sectionType = sectionType,
-                        rawItem = rawItem,
+                    SectionModel(
+                        key = buildSectionOpId(index, sectionType, rawItem, sectionOpId),
+                        title = sectionTitle,
+                        items = shelfItems,
+                        type = sectionType,
+                        item = rawItem,
                     )
                 }
             } else {
-                SectionRow(
-                    opId = buildSectionOpId(index, sectionType, rawItem, rawItem?.opId.orEmpty()),
-                    sectionTitle = sectionTitle,
-                    sectionType = sectionType,
-                    rawItem = rawItem,
+                SectionModel(
+                    key = buildSectionOpId(index, sectionType, rawItem, rawItem?.opId.orEmpty()),
+                    title = sectionTitle,
+                    type = sectionType,
+                    item = rawItem,
                 )
             }
         }
@@ -667,7 +665,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         position: Int,
         isFilter: Boolean,
     ) {
-        val row = sections.getOrNull(rowIndex) ?: return
+        val row = getRowControllers().getOrNull(rowIndex) ?: return
         val source = if (isFilter) "filter" else "custom"
         val opItemId: String
         val subjectType: String
@@ -675,20 +673,20 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         val opTitle: String
         if (isFilter) {
             val adapter = row.adapter as? OperateFilterAdapter ?: return
-            val item = adapter.t().getOrNull(position) ?: return
+            val item = adapter.data.getOrNull(position) ?: return
             opItemId = item.opItemId.orEmpty()
             subjectType = item.subjectType.orEmpty()
-            opId = row.rawItem?.opId.orEmpty()
-            opTitle = row.rawItem?.title.orEmpty()
+            opId = row.item?.opId.orEmpty()
+            opTitle = row.item?.title.orEmpty()
         } else {
             val adapter = row.adapter as? HomeCustomAdapter ?: return
-            val item = adapter.t().getOrNull(position) ?: return
+            val item = adapter.data.getOrNull(position) ?: return
             // Custom items carry no item id field, so the id is the movieListId query parameter of
             // the deep link. It is empty when there is no link or no such parameter.
             opItemId = item.deepLink?.let { Uri.parse(it).getQueryParameter("movieListId") }.orEmpty()
-            subjectType = item.subjectType.orEmpty()
-            opId = row.rawItem?.opId.orEmpty()
-            opTitle = row.rawItem?.title.orEmpty()
+            subjectType = item.objectType.orEmpty()
+            opId = row.item?.opId.orEmpty()
+            opTitle = row.item?.title.orEmpty()
         }
         if (!isVisible) return
         // Keys are per source, row, op id and position. Exposure is reported once per view
@@ -727,7 +725,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
                 val position = listHost.getChildAdapterPosition(itemView)
                 if (position != RecyclerView.NO_POSITION) {
                     val itemCount = listHost.adapter?.itemCount ?: 0
-                    ListEndKeyHandler.handle(event.keyCode, event, position, itemCount, listHost, rowRoot)
+                    ListEndKeyHandler.handleKeyAtListEndSimple(event.keyCode, event, position, itemCount, listHost, rowRoot)
                 } else {
                     false
                 }
@@ -735,17 +733,17 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             { rowIndex -> onRowFocusFallback(rowIndex) },
             { rowIndex -> onBackTopFocusRequested(rowIndex) },
             { rowIndex ->
-                if (rowIndex >= 0 && rowIndex < sections.size) {
-                    focusRow(rowIndex)
+                if (rowIndex >= 0 && rowIndex < getRowControllers().size) {
+                    focusRowStart(rowIndex)
                 }
             },
             { rowIndex, _, child ->
                 if (isVisible) {
                     // Items are reported only once their row has been seen as visible. An unknown
                     // row maps to id 0, which reads as not exposed.
-                    val rowId = sections.getOrNull(rowIndex)?.binding?.sectionRecycler?.id ?: 0
+                    val rowId = getRowControllers().getOrNull(rowIndex)?.binding?.sectionRecycler?.id ?: 0
                     if (exposedRows.get(rowId, false)) {
-                        val row = sections.getOrNull(rowIndex)
+                        val row = getRowControllers().getOrNull(rowIndex)
                         if (row != null) {
                             val position = row.binding.sectionRecycler.getChildAdapterPosition(child)
                             if (position != RecyclerView.NO_POSITION) {
@@ -767,7 +765,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
                 val position = listHost.getChildAdapterPosition(itemView)
                 if (position != RecyclerView.NO_POSITION) {
                     val itemCount = listHost.adapter?.itemCount ?: 0
-                    ListEndKeyHandler.handle(event.keyCode, event, position, itemCount, listHost, rowRoot)
+                    ListEndKeyHandler.handleKeyAtListEndSimple(event.keyCode, event, position, itemCount, listHost, rowRoot)
                 } else {
                     false
                 }
@@ -780,12 +778,12 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
                 val position = listHost.getChildAdapterPosition(itemView)
                 if (position != RecyclerView.NO_POSITION) {
                     val itemCount = listHost.adapter?.itemCount ?: 0
-                    ListEndKeyHandler.handle(event.keyCode, event, position, itemCount, listHost, rowRoot)
+                    ListEndKeyHandler.handleKeyAtListEndSimple(event.keyCode, event, position, itemCount, listHost, rowRoot)
                 } else {
                     false
                 }
             },
-            ::dpToPx,
+            ChannelFragmentCreateSectionCallbacks17(this),
             sectionCacheSize(),
         )
 
@@ -794,23 +792,23 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         position: Int,
         isFilter: Boolean,
     ) {
-        val row = sections.getOrNull(rowIndex) ?: return
+        val row = getRowControllers().getOrNull(rowIndex) ?: return
         val source = if (isFilter) "filter" else "custom"
         val opItemId: String
         val opId: String
         val content: String
         if (isFilter) {
             val adapter = row.adapter as? OperateFilterAdapter ?: return
-            val item = adapter.t().getOrNull(position) ?: return
+            val item = adapter.data.getOrNull(position) ?: return
             opItemId = item.opItemId.orEmpty()
-            opId = row.rawItem?.opId.orEmpty()
+            opId = row.item?.opId.orEmpty()
             content = item.content.orEmpty()
         } else {
             val adapter = row.adapter as? HomeCustomAdapter ?: return
-            val item = adapter.t().getOrNull(position) ?: return
+            val item = adapter.data.getOrNull(position) ?: return
             opItemId = item.deepLink?.let { Uri.parse(it).getQueryParameter("movieListId") }.orEmpty()
-            opId = row.rawItem?.opId.orEmpty()
-            content = item.content.orEmpty()
+            opId = row.item?.opId.orEmpty()
+            content = item.name.orEmpty()
         }
         ChannelReporter.reportItemClick(pageTabName, opItemId, 0, position, "", opId, content, source)
         if (opId.isNotBlank()) {
@@ -822,8 +820,8 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         rowIndex: Int,
         position: Int,
     ) {
-        val row = sections.getOrNull(rowIndex) ?: return
-        if (row.sectionType != BffZenreNiaItemType.TV_OPS_SUBJECT_LIST) return
+        val row = getRowControllers().getOrNull(rowIndex) ?: return
+        if (row.type != BffZenreNiaItemType.TV_OPS_SUBJECT_LIST) return
         val adapter = row.adapter as? PosterAdapter ?: return
         val item = adapter.currentList.getOrNull(position) ?: return
         reportExposure(
@@ -844,7 +842,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
     ) {
         // A call is ignored when the holder no longer sits at this index, as after the rows are
         // rebuilt.
-        if (rowIndex >= sections.size || sections[rowIndex] !== holder) return
+        if (rowIndex >= getRowControllers().size || getRowControllers()[rowIndex] !== holder) return
         val recyclerView = holder.binding.sectionRecycler
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
         // LinearLayoutManager returns NO_POSITION (-1) while nothing is laid out, and the check
@@ -908,11 +906,11 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             scrollBannerTo(bannerFocusPosition.coerceIn(0, banners.lastIndex.coerceAtLeast(0)))
             return true
         }
-        val target = sections.firstOrNull { it.canFocus }
+        val target = getRowControllers().firstOrNull { it.isShown() }
         if (target != null) {
-            val index = sections.indexOf(target)
+            val index = getRowControllers().indexOf(target)
             if (index >= 0) {
-                return focusRow(index)
+                return focusRowStart(index)
             }
         }
         return false
@@ -931,7 +929,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun resolvePageState(state: ChannelState): BaseStateHostFragment.PageState =
         when {
-            state.isOperatingNetworkError -> BaseStateHostFragment.PageState.NETWORK_ERROR
+            state.isOperatingError -> BaseStateHostFragment.PageState.NETWORK_ERROR
             state.isOperatingLoading -> BaseStateHostFragment.PageState.LOADING
             else -> BaseStateHostFragment.PageState.CONTENT
         }
@@ -943,9 +941,9 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             is ListRow.BannerThumbnailRow -> binding?.bannerMainCard?.requestFocus()
             is ListRow.BannerListRow ->
                 scrollBannerTo(bannerFocusPosition.coerceIn(0, banners.lastIndex.coerceAtLeast(0)))
-            is ListRow.ShelfRow -> focusRowItem(focusReturn.rowIndex, focusReturn.position)
-            is ListRow.FilterRow -> focusRowItem(focusReturn.rowIndex, focusReturn.position)
-            is ListRow.CustomRow -> focusRowItem(focusReturn.rowIndex, focusReturn.position)
+            is ListRow.ShelfRow -> scrollToItemInRow(focusReturn.rowIndex, focusReturn.position)
+            is ListRow.FilterRow -> scrollToItemInRow(focusReturn.rowIndex, focusReturn.position)
+            is ListRow.CustomRow -> scrollToItemInRow(focusReturn.rowIndex, focusReturn.position)
         }
     }
 
@@ -986,7 +984,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun setBannerVisible(visible: Boolean) {
         val currentBinding = binding ?: return
-        currentBinding.bannerContainer.visibility = if (visible) View.VISIBLE else View.GONE
+        currentBinding.bannerPanel.visibility = if (visible) View.VISIBLE else View.GONE
         if (!visible) {
             stopBannerAutoCarousel()
         }
@@ -1028,7 +1026,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         return position
     }
 
-    private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
+    internal fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     fun ensureBannerViewVisible(view: View) {
         val currentBinding = binding ?: return
@@ -1073,25 +1071,25 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         if (loadReported) return
         val config = getLogConfig() ?: return
         config.loadSuccess = false
-        config.params["load_duration"] = "0"
+        config.extras["load_duration"] = "0"
         loadReported = true
     }
 
     fun bindBackTopListeners() {
         val currentBinding = binding ?: return
-        currentBinding.backTopBar.setOnBackTopClickListener {
+        currentBinding.channelBottomActions.setOnBackTopClickListener {
             currentBinding.channelScrollView.smoothScrollTo(0, 0)
             currentBinding.channelScrollView.post {
                 if (isAdded) {
                     if (banners.isNotEmpty()) {
                         scrollBannerTo(bannerFocusPosition.coerceIn(0, banners.lastIndex.coerceAtLeast(0)))
                     } else {
-                        focusRow(0)
+                        focusRowStart(0)
                     }
                 }
             }
         }
-        currentBinding.backTopBar.setOnSearchClickListener {
+        currentBinding.channelBottomActions.setOnSearchClickListener {
             // This click is reported under tabId, not pageTabName.
             ChannelReporter.reportOptClick(tabId, "bottom_search", "icon")
             TheRouter.build("/tv/search").navigation()
@@ -1230,7 +1228,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
     fun onBackTopFocusRequested(rowIndex: Int): Boolean {
         val currentBinding = binding ?: return false
         if (focusNextRow(rowIndex)) return true
-        return currentBinding.backTopBar.requestBackTopFocus()
+        return currentBinding.channelBottomActions.requestBackTopFocus()
     }
 
     fun startBannerAutoCarousel() {
@@ -1259,7 +1257,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         }
         // When there is no earlier row and no banner, focus tries the host's top view and falls
         // back to the main card.
-        val topFocusId = (activity as? ScrollOffsetListener)?.topFocusId() ?: -1
+        val topFocusId = (activity as? ChannelHostCallback)?.getCurrentTabViewId() ?: -1
         if (topFocusId != -1 && activity?.findViewById<View>(topFocusId)?.requestFocus() == true) {
             return true
         }
@@ -1274,7 +1272,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun isViewVisibleIn(targetView: View): Boolean {
         val currentBinding = binding ?: return false
-        return ScrollVisibility.isVisible(currentBinding.channelScrollView, targetView, visibleRect)
+        return ScrollVisibility.isVisibleInScroll(currentBinding.channelScrollView, targetView, visibleRect)
     }
 
     fun syncBannerAdapter() {
@@ -1311,11 +1309,11 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun updateBannerIndicator() {
         if (banners.isEmpty()) {
-            bannerAdapter.setSelectedPosition(-1)
+            bannerAdapter.updateHighlight(-1)
             return
         }
         val index = currentBannerIndex.coerceIn(0, banners.lastIndex)
-        bannerAdapter.setSelectedPosition(index)
+        bannerAdapter.updateHighlight(index)
     }
 
     fun loadImageImmediate(
@@ -1352,10 +1350,10 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         view.isSelected = hasFocus
         view.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(120L).start()
         view.translationZ = if (hasFocus) 10.0f else 0.0f
-        PosterCardTitleFocus.update(view, hasFocus)
+        PosterCardTitleFocus.updateTitleFocus(view, hasFocus)
         if (hasFocus) {
             binding?.channelScrollView?.let { scrollView ->
-                ScrollFocusHelper.scrollToReveal(scrollView, view)
+                ScrollFocusHelper.scrollToDescendant(scrollView, view)
             }
         }
     }
@@ -1380,13 +1378,13 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
             .into(imageView)
     }
 
-    private fun applyLoadPayload(payload: ChannelLoadResult) {
+    internal fun applyLoadPayload(payload: ChannelLoadResult) {
         // Load results that arrive while hidden are ignored, and finishLoadStats then marks the
         // load as failed.
         if (!isVisible) return
         val config = getLogConfig() ?: return
         loadReported = true
-        config.params["load_duration"] = payload.duration.toString()
+        config.extras["load_duration"] = payload.duration.toString()
         config.loadSuccess = payload.success
     }
 
@@ -1540,7 +1538,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         val noGenre = genre.isBlank()
         val noRating = rating.isBlank()
         val showMeta = !(noYear && noGenre && noRating)
-        currentBinding.bannerMetaRow.visibility = if (showMeta) View.VISIBLE else View.GONE
+        currentBinding.bannerMetaContainer.visibility = if (showMeta) View.VISIBLE else View.GONE
         // A tab-specific icon wins. Otherwise type 2 gets the TV icon and every other type the
         // movie icon.
         val typeDrawable =
@@ -1550,30 +1548,30 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
                 } else {
                     R.drawable.icon_type_movie
                 }
-        currentBinding.bannerTypeIcon.setImageResource(typeDrawable)
-        currentBinding.bannerTypeIcon.visibility = if (showMeta) View.VISIBLE else View.GONE
-        currentBinding.bannerRating.text = rating
+        currentBinding.bannerMetaVideoType.setImageResource(typeDrawable)
+        currentBinding.bannerMetaVideoType.visibility = if (showMeta) View.VISIBLE else View.GONE
+        currentBinding.bannerMetaRating.text = rating
         if (!noRating) {
-            currentBinding.bannerRatingIcon.visibility = View.VISIBLE
-            currentBinding.bannerRating.visibility = View.VISIBLE
+            currentBinding.bannerMetaStar.visibility = View.VISIBLE
+            currentBinding.bannerMetaRating.visibility = View.VISIBLE
         } else {
-            currentBinding.bannerRatingIcon.visibility = View.GONE
-            currentBinding.bannerRating.visibility = View.GONE
+            currentBinding.bannerMetaStar.visibility = View.GONE
+            currentBinding.bannerMetaRating.visibility = View.GONE
         }
-        currentBinding.bannerYear.text = year
-        currentBinding.bannerYear.visibility = if (!noYear) View.VISIBLE else View.GONE
-        currentBinding.bannerGenre.text = genre
-        currentBinding.bannerGenre.visibility = if (!noGenre) View.VISIBLE else View.GONE
-        currentBinding.bannerTypeDivider.visibility = if (showMeta) View.VISIBLE else View.GONE
-        currentBinding.bannerRatingDivider.visibility =
+        currentBinding.bannerMetaYear.text = year
+        currentBinding.bannerMetaYear.visibility = if (!noYear) View.VISIBLE else View.GONE
+        currentBinding.bannerMetaGenre.text = genre
+        currentBinding.bannerMetaGenre.visibility = if (!noGenre) View.VISIBLE else View.GONE
+        currentBinding.bannerMetaDividerAfterType.visibility = if (showMeta) View.VISIBLE else View.GONE
+        currentBinding.bannerMetaDividerAfterRating.visibility =
             if (!noRating && (!noYear || !noGenre)) View.VISIBLE else View.GONE
         // The divider between year and genre shows only when both are present.
-        currentBinding.bannerYearGenreDivider.visibility = if (noYear || noGenre) View.GONE else View.VISIBLE
+        currentBinding.bannerMetaDividerAfterYear.visibility = if (noYear || noGenre) View.GONE else View.VISIBLE
         currentBinding.bannerMainCard.contentDescription =
             title.ifBlank { getString(R.string.tv_home_desc_banner_card) }
         // The big card prefers the hero image and loads at immediate priority. List cards use high
         // or low priority.
-        loadImageImmediate(currentBinding.bannerCover, hero.ifBlank { cover }, thumbnail)
+        loadImageImmediate(currentBinding.bannerMainCover, hero.ifBlank { cover }, thumbnail)
         reportExposure(
             bannerDedupeKey(item.subjectId),
             item.subjectId,
@@ -1588,8 +1586,8 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun syncScrollPosition(scrollY: Int) {
         val currentBinding = binding ?: return
-        val host = activity as? ScrollOffsetListener ?: return
-        host.updateScroll(scrollY, currentBinding.channelScrollView.paddingTop)
+        val host = activity as? ChannelHostCallback ?: return
+        host.onChannelContentScrolled(scrollY, currentBinding.channelScrollView.paddingTop)
     }
 
     fun selectBanner(position: Int) {

@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 internal class ChannelFragmentCreateSectionCallbacks17(
     private val receiver: ChannelFragment
-) : kotlin.jvm.functions.Function1<Int, Int> {
+) : (Int) -> Int {
     /**
      * Adapts dpToPx to a (Int) -> Int for section creation.
      */

@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 internal suspend fun ChannelFragment.observeChannelOperatingNetworkPhase() {
     // Suspends while the data flow is collected; each value goes to onLoadPayload.
-    viewModel.data.collect(
+    viewModel.loadResult.collect(
         ChannelFragmentObserveChannelOperatingNetworkPhaseCollector(this)
     )
 }

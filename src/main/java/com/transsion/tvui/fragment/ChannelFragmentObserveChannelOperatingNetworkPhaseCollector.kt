@@ -7,6 +7,6 @@ internal class ChannelFragmentObserveChannelOperatingNetworkPhaseCollector(
 ) : kotlinx.coroutines.flow.FlowCollector<com.transsion.tvui.viewmodel.ChannelLoadResult> {
     override suspend fun emit(payload: ChannelLoadResult) {
         // Hands each load result to the fragment unchanged.
-        fragment.onLoadPayload(payload)
+        fragment.applyLoadPayload(payload)
     }
 }

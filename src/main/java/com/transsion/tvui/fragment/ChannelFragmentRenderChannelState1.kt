@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 internal class ChannelFragmentRenderChannelState1(
     private val receiver: ChannelFragment
-) : kotlin.jvm.functions.Function1<Int, Int> {
+) : (Int) -> Int {
     /**
      * Same dp conversion, passed into the state rendering.
      */
