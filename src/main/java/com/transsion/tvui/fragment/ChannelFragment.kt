@@ -1120,6 +1120,18 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
 
     fun initOtherViews() {}
 
+    /** Called by the host right after it shows this tab: focus-up targets follow the tab now selected. */
+    fun onShow() {
+        if (view == null) return
+        resetFocusId()
+        syncBannerFocusUp()
+    }
+
+    /** Called by the host when this tab is selected: the focus chain is synced at once. */
+    fun onSelected() {
+        if (view != null) scheduleFocusSync(immediate = true)
+    }
+
     /**
      * The carousel is stopped and the report sets are cleared before the rows are released and the
      * view is torn down. Pending load stats are closed as failed.

@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import binding.HomeBinding
 
-private class HomeFragmentChildAttachListener(
+internal class HomeFragmentChildAttachListener(
   private val recyclerView: RecyclerView,
   private val binding: HomeBinding,
   private val fragment: HomeFragment,

@@ -197,11 +197,11 @@ class HomeViewModel : ViewModel() {
 
         return HistorySectionState(
             subjectIds = items.map { it.subjectId },
-            continueWatchTitles = items.map { it.title ?: "" },
-            continueWatchCoverUrls = items.map { it.coverUrl ?: "" },
-            continueWatchThumbUrls = items.map { it.thumbnail ?: "" },
-            continueWatchProgresses = items.map { progressPercent(it.progress, it.totalDuration) },
-            continueWatchSubjectTypes = items.map { it.subjectType },
+            cards = items.map { it.title ?: "" },
+            coverUrls = items.map { it.coverUrl ?: "" },
+            thumbUrls = items.map { it.thumbnail ?: "" },
+            watchPercents = items.map { progressPercent(it.progress, it.totalDuration) },
+            subjectTypes = items.map { it.subjectType },
             hasData = items.isNotEmpty()
         )
     }
@@ -286,7 +286,7 @@ class HomeViewModel : ViewModel() {
         } else {
             SportSectionState(
                 title = matchName ?: "",
-                entries = cards,
+                matches = cards,
                 hasData = true,
             )
         }
@@ -301,14 +301,14 @@ class HomeViewModel : ViewModel() {
         // result, the history and the sports data can each update without wiping the others.
         uiStateFlow.value = uiState.copy(
             continueWatchSubjectIds = historyState.subjectIds,
-            continueWatchTitles = historyState.continueWatchTitles,
-            continueWatchCoverUrls = historyState.continueWatchCoverUrls,
-            continueWatchThumbUrls = historyState.continueWatchThumbUrls,
-            continueWatchProgresses = historyState.continueWatchProgresses,
-            continueWatchSubjectTypes = historyState.continueWatchSubjectTypes,
+            continueWatchTitles = historyState.cards,
+            continueWatchCoverUrls = historyState.coverUrls,
+            continueWatchThumbUrls = historyState.thumbUrls,
+            continueWatchProgresses = historyState.watchPercents,
+            continueWatchSubjectTypes = historyState.subjectTypes,
             hasContinueWatchData = historyState.hasData,
             sportTitle = sportState.title,
-            sportEntries = sportState.entries,
+            sportEntries = sportState.matches,
             hasSportData = sportState.hasData,
         )
     }
@@ -520,7 +520,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun refreshIntervalMillis(): Long {
-        val entries = sportState.entries
+        val entries = sportState.matches
         // Polling runs every 30 s while any match is live and every 60 s otherwise, including when
         // there are no matches.
         if (entries.isEmpty()) return 60_000L

@@ -1,0 +1,50 @@
+package com.transsion.subroom.activity
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.core.view.children
+import com.community.oneroom.LicenseActivity
+import com.transsion.tvdata.TestBackend
+import com.transsion.tvui.fragment.HomeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+class MainActivityTest {
+
+    private fun tabNames(activity: MainActivity) =
+        activity.getBinding().tabContainer.children.map { (it as TextView).text.toString() }.toList()
+
+    @Test
+    fun defaultTabsThenTheServersTabs() {
+        TestBackend.start()
+        // created and started: the licence check (onResume) has not run yet
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().get()
+        assertEquals(listOf("Home", "TV Shows", "Movies", "Anime", "Kids", "ShortTV", "Live TV"), tabNames(activity))
+        assertTrue(activity.supportFragmentManager.fragments.any { it is HomeFragment })
+
+        val end = System.currentTimeMillis() + 10_000
+        while ("Short TV" !in tabNames(activity) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Home", "TV Shows", "Movies", "Anime", "Kids", "Short TV", "Live TV"), tabNames(activity))
+    }
+
+    @Test
+    fun theLicenceRefusalOpensTheLicenceScreenOnResume() {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LicenseActivity::class.java.name, next.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+}
