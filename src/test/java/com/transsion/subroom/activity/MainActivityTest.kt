@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class MainActivityTest {
 
     private fun tabNames(activity: MainActivity) =

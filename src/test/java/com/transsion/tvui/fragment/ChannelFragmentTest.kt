@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class ChannelFragmentTest {
 
     /** Runs the main looper until [done] holds (the backend answers on another thread). */

@@ -1,0 +1,91 @@
+package com.transsion.tvui.fragment
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import binding.HomeBinding
+import com.therouter.router.RouteItem
+import com.therouter.router.addRouteItem
+import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.TvServiceLocator
+import com.transsion.tvdata.db.HistoryEntity
+import com.transsion.tvui.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class HomeFragmentTest {
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openHome(): HomeBinding {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = HomeFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val binding = fragment.getBinding()!!
+        waitFor { binding.sectionContainer.childCount > 0 && binding.sectionList.childCount > 0 }
+        return binding
+    }
+
+    private fun row(binding: HomeBinding, index: Int) = binding.sectionContainer.getChildAt(index) as ViewGroup
+
+    @Test
+    fun homeShowsBannerContinueWatchingAndRows() {
+        TestBackend.start()
+        runBlocking {
+            TvServiceLocator.historyRepository.saveHistory(
+                HistoryEntity(subjectId = "t2", title = "Night Shift", subjectType = 2, progress = 30, totalDuration = 100),
+            )
+        }
+        val binding = openHome()
+
+        assertEquals("River Town", binding.bannerTitle.text.toString())
+        assertEquals(3, binding.bannerRecycler.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, binding.sectionList.visibility)
+        // the watched title, then "All history"
+        assertEquals(2, binding.sectionList.adapter!!.itemCount)
+        val card = binding.sectionList.getChildAt(0)
+        assertEquals("Night Shift", card.findViewById<TextView>(R.id.historyCardTitle).text.toString())
+        assertEquals("Watched 30%", card.findViewById<TextView>(R.id.historyWatchProgress).text.toString())
+        assertEquals("Trending", row(binding, 0).findViewById<TextView>(R.id.sectionTitle).text.toString())
+        assertEquals(4, (row(binding, 0).getChildAt(1) as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun enterOnAPosterOpensTheDetailPage() {
+        // the detail page comes with a later issue: its route leads to a plain activity here
+        addRouteItem(RouteItem("/tv/detail_player", "android.app.Activity", "", ""))
+        val binding = openHome()
+        val posters = row(binding, 0).getChildAt(1) as RecyclerView
+        waitFor { posters.childCount > 1 }
+        val poster = posters.getChildAt(1)
+        poster.requestFocus()
+        poster.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        poster.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("android.app.Activity", intent.component?.className)
+        assertEquals("m2", intent.getStringExtra("subjectId"))
+    }
+}
