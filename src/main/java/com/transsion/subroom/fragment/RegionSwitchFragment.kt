@@ -782,8 +782,8 @@ class RegionSwitchFragment : BaseFragment<RegionSwitchBinding>() {
 
     private fun onKeyboardKeyClick(key: SearchKeyboardKey) {
         when (key) {
-            is SearchKeyboardKey.Character -> appendSearchQuery(key.value)
-            SearchKeyboardKey.Space -> appendSearchQuery(" ")
+            is SearchKeyboardKey.CharKey -> appendSearchQuery(key.character)
+            SearchKeyboardKey.Special -> appendSearchQuery(" ")
         }
     }
 
