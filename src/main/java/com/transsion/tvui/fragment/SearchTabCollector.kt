@@ -1,18 +1,18 @@
 package com.transsion.tvui.fragment
 
-import com.transsion.tvui.viewmodel.SearchTabUiModel
+import com.transsion.tvui.viewmodel.SearchTab
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Hands each [SearchTabUiModel] list emitted by `h()` to the tab adapter. */
+/** Hands each [SearchTab] list emitted by `h()` to the tab adapter. */
 class SearchTabCollector(
     private val fragment: SearchFragment,
-) : FlowCollector<List<SearchTabUiModel>> {
+) : FlowCollector<List<SearchTab>> {
 
     /**
      * Each emission replaces what the adapter shows; the full list is passed through unchanged,
      * including an empty one.
      */
-    override suspend fun emit(value: List<SearchTabUiModel>) {
+    override suspend fun emit(value: List<SearchTab>) {
         fragment.tabAdapter.submitTabs(value)
     }
 }

@@ -1,10 +1,10 @@
 package com.transsion.tvui.fragment
 
-import com.transsion.tvui.viewmodel.SearchTabUiModel
+import com.transsion.tvui.viewmodel.SearchTab
 
 /**
  * Delegates the focus callback to onTabFocused on the fragment, which this handler holds a
  * reference to.
  */
 internal class SearchTabFocusHandler(private val receiver: SearchFragment) :
-    (SearchTabUiModel) -> Unit by receiver::onTabFocused
+    (SearchTab) -> Unit by receiver::onTabFocused
