@@ -24,7 +24,8 @@ object AppRoutes {
         // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
         Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
         Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),
-        // Later screens add their line here once they compile, e.g. "/tv/search", "/tv/collection",
+        Route("/tv/search", "com.transsion.tvui.activity.SearchActivity"),
+        // Later screens add their line here once they compile, e.g. "/tv/collection",
         // "/tv/history" (historySource -> source, historySourceSubjectId -> sourceSubjectId),
         // "/tv/detail_player", "/main/setting".
     )

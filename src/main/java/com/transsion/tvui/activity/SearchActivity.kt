@@ -48,6 +48,10 @@ class SearchActivity : BaseActivity<SearchBinding>() {
         return super.dispatchKeyEvent(event)
     }
 
+    /** Keys no view took: characters typed on a remote or keyboard go into the search text. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
+        getSearchFragment()?.onTypedKey(event) == true || super.onKeyDown(keyCode, event)
+
     override fun onBackPressed() {
         if (getSearchFragment()?.handleBackPressed() == true) {
             return
@@ -74,8 +78,8 @@ class SearchActivity : BaseActivity<SearchBinding>() {
         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         // The fragment is added without a tag, so it is only looked up by container id.
         if (savedInstanceState != null) return
-        supportFragmentManager.q()
-            .t(R.id.searchFragmentContainer, SearchFragment.newInstance())
-            .j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.searchFragmentContainer, SearchFragment.newInstance())
+            .commit()
     }
 }

@@ -26,9 +26,9 @@ class SearchRtlPreviewActivity : BaseActivity<SearchBinding>() {
         )
         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         if (savedInstanceState != null) return
-        supportFragmentManager.q()
-            .t(R.id.searchFragmentContainer, SearchFragment.newInstance())
-            .j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.searchFragmentContainer, SearchFragment.newInstance())
+            .commit()
     }
 
     /**

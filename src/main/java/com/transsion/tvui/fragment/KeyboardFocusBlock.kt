@@ -1,12 +1,12 @@
 package com.transsion.tvui.fragment
 
-private class KeyboardFocusBlock(
+internal class KeyboardFocusBlock(
     private val fragment: SearchFragment
 ) {
     /**
      * Suspends while collecting keyboard-focus signals from the results view model.
      */
     suspend fun run() {
-        fragment.getResultsViewModel().e().collect(KeyboardFocusCollector(fragment))
+        fragment.getViewModel().backEvent.collect(KeyboardFocusCollector(fragment))
     }
 }

@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 import binding.SearchBinding
 
-private class ResultsBlock(
+internal class ResultsBlock(
     private val fragment: SearchFragment,
     private val binding: SearchBinding
 ) {
@@ -10,6 +10,6 @@ private class ResultsBlock(
      * Suspends while collecting; each signal redraws the results from scratch.
      */
     suspend fun run() {
-        fragment.getResultsViewModel().g().collect(ResultsCollector(fragment, binding))
+        fragment.getViewModel().retryEvent.collect(ResultsCollector(fragment, binding))
     }
 }

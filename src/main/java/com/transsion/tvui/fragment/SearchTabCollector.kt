@@ -3,7 +3,7 @@ package com.transsion.tvui.fragment
 import com.transsion.tvui.viewmodel.SearchTab
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Hands each [SearchTab] list emitted by `h()` to the tab adapter. */
+/** Hands each [SearchTab] list emitted by `tabsUpdateEvent` to the tab adapter. */
 class SearchTabCollector(
     private val fragment: SearchFragment,
 ) : FlowCollector<List<SearchTab>> {

@@ -2,7 +2,7 @@ package com.transsion.tvui.fragment
 
 import binding.SearchBinding
 
-private class SuggestFocusBlock(
+internal class SuggestFocusBlock(
     private val fragment: SearchFragment,
     private val binding: SearchBinding
 ) {
@@ -10,6 +10,6 @@ private class SuggestFocusBlock(
      * Each signal from this flow asks for focus on the first suggestion.
      */
     suspend fun run() {
-        fragment.getResultsViewModel().f().collect(SuggestFocusCollector(fragment, binding))
+        fragment.getViewModel().closeEvent.collect(SuggestFocusCollector(fragment, binding))
     }
 }

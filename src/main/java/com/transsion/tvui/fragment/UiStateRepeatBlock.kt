@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 
-private class UiStateRepeatBlock(
+internal class UiStateRepeatBlock(
     private val owner: LifecycleOwner,
     private val fragment: SearchFragment
 ) {
@@ -13,7 +13,7 @@ private class UiStateRepeatBlock(
         // Collection is cancelled below STARTED and restarted on return, so a fresh collector
         // subscribes each time.
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.getSearchViewModel().n().collect(UiStateCollector(fragment))
+            fragment.getSearchViewModel().uiStateFlow.collect(UiStateCollector(fragment))
         }
     }
 }

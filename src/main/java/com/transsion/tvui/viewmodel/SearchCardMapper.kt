@@ -1,12 +1,12 @@
 package com.transsion.tvui.viewmodel
 
 import com.transsion.tvdata.bean.BffSubjectInfo
-import com.transsion.tvui.adapter.HomeShelfItem
+import com.transsion.tvui.adapter.PosterItem
 
 /**
  * Maps a search subject to a shelf card, returning null when the title is blank after trimming.
  */
-fun BffSubjectInfo.toSearchCard(page: Int, index: Int): HomeShelfItem? {
+fun BffSubjectInfo.toSearchCard(page: Int, index: Int): PosterItem? {
     // Subjects without a usable title are skipped
     val title = this.title?.trim()?.takeIf { it.isNotEmpty() } ?: return null
     // Missing ids become an empty string rather than null.
@@ -31,21 +31,23 @@ fun BffSubjectInfo.toSearchCard(page: Int, index: Int): HomeShelfItem? {
         append('_')
         append(thumbnailUrl.hashCode())
     }
-    return HomeShelfItem(
-        idKey = idKey,
+    return PosterItem(
+        key = idKey,
         subjectId = subjectId,
         title = title,
-        coverUrl = coverUrl,
-        thumbnailUrl = thumbnailUrl,
+        cover = coverUrl,
+        thumbnail = thumbnailUrl,
         subjectType = this.subjectType,
-        isVip = this.isVip,
-        corner = this.corner ?: ""
+        opId = "",
+        opTitle = "",
+        corner = this.corner ?: "",
+        vip = this.isVip,
     )
 }
 
 /**
  * Function form of toSearchCard for callers that do not use the extension syntax.
  */
-fun buildSearchCard(info: BffSubjectInfo, page: Int, index: Int): HomeShelfItem? {
+fun buildSearchCard(info: BffSubjectInfo, page: Int, index: Int): PosterItem? {
     return info.toSearchCard(page, index)
 }

@@ -1,12 +1,12 @@
 package com.transsion.tvui.viewmodel
 
-import com.transsion.tvui.adapter.HomeShelfItem
+import com.transsion.tvui.adapter.PosterItem
 
 /**
  * Starts with isLoading true, so the first frame shows loading before any search result arrives.
  */
 data class SearchResultUiState(
-    val cards: List<HomeShelfItem> = emptyList(),
+    val cards: List<PosterItem> = emptyList(),
     val isLoading: Boolean = true,
     val isLoadingMore: Boolean = false,
     val hasMore: Boolean = false,

@@ -1,11 +1,11 @@
 package com.transsion.tvui.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import com.transsion.baseui.paging.PagingResult
+import com.transsion.baseui.paging.PageResult
 import com.transsion.baseui.paging.TvPagingViewModel
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffSearchResultTab
-import com.transsion.tvui.adapter.HomeShelfItem
+import com.transsion.tvui.adapter.PosterItem
 import logging.AppLogger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
+class SearchResultViewModel : TvPagingViewModel<PosterItem>() {
 
     companion object {
     }
@@ -48,7 +48,7 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
             // does not restart paging. searchIfKeywordNotEmpty forces a reload.
             if (keyword != model.keyword) {
                 model.keyword = keyword
-                model.resetPaging()
+                model.reset()
                 model.loadFirstPage()
             }
         }
@@ -66,19 +66,24 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
     private var tabs: List<SearchTab> = emptyList()
     private var keyword: String = ""
 
-    override fun getPageSize(): Int = pageSize
-    override fun getPrefetchCount(): Int = prefetchCount
+    override fun pageSize(): Int = pageSize
+    fun getPrefetchCount(): Int = prefetchCount
 
-    override fun isValidItem(item: HomeShelfItem): Boolean = item.isPlaceholder
+    override fun isPlaceholder(item: PosterItem): Boolean = item.isPlaceholder()
 
-    override fun createPlaceholder(page: Int, index: Int): HomeShelfItem =
-        HomeShelfItem(
-            id = "__ph_${page}_$index",
+    override fun createPlaceholder(page: Int, index: Int): PosterItem =
+        PosterItem(
+            key = "__ph_${page}_$index",
+            subjectId = "",
             title = "",
-            subtitle = "",
-            bgPicUrl = "",
-            label = "",
-            isPlaceholder = true
+            cover = "",
+            thumbnail = "",
+            subjectType = subjectType,
+            opId = "",
+            opTitle = "",
+            corner = "",
+            vip = false,
+            placeholder = true
         )
 
     private val _uiState = MutableStateFlow(SearchResultUiState())
@@ -100,7 +105,7 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
 
     fun searchIfKeywordNotEmpty() {
         if (keyword.isNotEmpty()) {
-            resetPaging()
+            reset()
             loadFirstPage()
         }
     }
@@ -108,8 +113,8 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
     private fun loadFirstPage() {
         val requestKeyword = keyword
         val token = ++requestToken
-        // The page index is read before launching, so the request and onPageLoaded use the page
-        // that was current when the load started.
+        // The page index is read before launching, so the request uses the page that was current when
+        // the load started.
         val requestPageIndex = currentPage()
         // Cancelling the previous job stops its state updates. The token check still covers a
         // result that lands after cancellation.
@@ -130,11 +135,10 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
                     if (token != requestToken || requestKeyword != keyword) {
                         return@onSuccess
                     }
-                    onPageLoaded(requestPageIndex)
                     // Paging stops once the page count reaches the prefetch count (4), so at most
                     // about 4 × 24 = 96 cards load even when the server reports more.
                     val hasMore = pageResult.hasMore && currentPage() < getPrefetchCount()
-                    updateHasMore(hasMore)
+                    setHasMore(hasMore)
                     _uiState.value = _uiState.value.copy(
                         cards = pageResult.items,
                         isLoading = false,
@@ -160,11 +164,13 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
         }
     }
 
-    override suspend fun loadPage(page: Int): PagingResult<HomeShelfItem> {
-        return requestPage(keyword, page)
+    override suspend fun fetchPage(page: Int): PageResult<PosterItem> {
+        val result = requestPage(keyword, page)
+        // 超过预取页数后不再翻页
+        return result.copy(hasMore = result.hasMore && page < getPrefetchCount())
     }
 
-    private suspend fun requestPage(keyword: String, page: Int): PagingResult<HomeShelfItem> {
+    private suspend fun requestPage(keyword: String, page: Int): PageResult<PosterItem> {
         val resp = TvServiceLocator.searchApi.search(keyword, page.toString(), pageSize, subjectType)
         // A response without data throws before isSuccess is checked, so it reaches the failure
         // path as a network error.
@@ -177,16 +183,16 @@ class SearchResultViewModel : TvPagingViewModel<HomeShelfItem>() {
             // An empty page ends paging even if the pager says there is more, so an endless run of
             // empty pages is not requested.
             val hasMore = data.pager?.hasMore == true && cards.isNotEmpty()
-            return PagingResult(cards, hasMore)
+            return PageResult(cards, hasMore)
         }
         throw RuntimeException(resp.message ?: "api failed")
     }
 
-    override fun getItems(): List<HomeShelfItem> = _uiState.value.cards
-    override fun hasMoreItems(): Boolean = _uiState.value.isLoadingMore
+    override fun currentItems(): List<PosterItem> = _uiState.value.cards
+    override fun isLoadingMore(): Boolean = _uiState.value.isLoadingMore
 
     override fun updateState(
-        cards: List<HomeShelfItem>,
+        cards: List<PosterItem>,
         isLoadingMore: Boolean,
         hasMore: Boolean,
         loadMoreError: Boolean
