@@ -28,9 +28,11 @@ class SearchHotWordAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun submitWords(list: List<String>, active: String) {
         if (list == words && active == activeWord) return
+        val sameWords = list == words
         words = list
         activeWord = active
-        notifyDataSetChanged()
+        // 只换了选中词时原位重绑，获得焦点的词保持焦点
+        if (sameWords) notifyItemRangeChanged(0, itemCount) else notifyDataSetChanged()
     }
 
     fun words(): List<String> = words

@@ -35,11 +35,11 @@ class SearchTabAdapter(
         onTabsSubmitted(list)
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     fun setSelectedSubjectType(subjectType: Int) {
         if (subjectType == selectedSubjectType) return
         selectedSubjectType = subjectType
-        notifyDataSetChanged()
+        // 原位重绑，获得焦点的 tab 保持焦点
+        notifyItemRangeChanged(0, itemCount)
     }
 
     /** Position of the selected tab, or -1 when no tab has its subject type. */
