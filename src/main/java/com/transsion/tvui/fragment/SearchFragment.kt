@@ -312,9 +312,6 @@ class SearchFragment : BaseFragment<SearchBinding>() {
         }
     }
 
-    /** The host sees each Up press first; the page lets focus search handle it. */
-    override fun handleDpadUp(event: KeyEvent): Boolean = false
-
     /** Back from the suggestions or the results returns to the keyboard; from the keyboard it closes the page. */
     fun handleBackPressed(): Boolean {
         if (focusStage == SearchFocusStage.KEYBOARD) return false

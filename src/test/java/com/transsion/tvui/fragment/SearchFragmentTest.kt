@@ -104,13 +104,12 @@ class SearchFragmentTest {
     }
 
     @Test
-    fun backFromResultsReturnsToKeyboardThenCloses() {
-        fragment().moveFocusToContent()
-        idle(100)
-        assertTrue(binding().searchTabRecycler.hasFocus() || binding().searchResultFragmentContainer.hasFocus())
-        fragment().setFocusStage(SearchFragment.SearchFocusStage.CONTENT)
+    fun rightFromKeyboardEdgeGoesToSuggestionsAndBackReturnsThenCloses() {
+        keyView("f").requestFocus()
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(binding().hotWordRecycler.hasFocus())
         press(KeyEvent.KEYCODE_BACK)
-        assertTrue(binding().searchKeyboardRecycler.hasFocus())
+        assertTrue(keyView("f").isFocused)
         assertFalse(activity.isFinishing)
         press(KeyEvent.KEYCODE_BACK)
         idle(400)
