@@ -21,13 +21,18 @@ object AppRoutes {
 
     private val routes = listOf(
         Route("/main/webview", "com.transsion.tordador.activity.WebViewActivity"),
+        Route("/tv/collection", "com.transsion.tvui.activity.CollectionActivity"),
+        Route("/tv/collection_edit", "com.transsion.tvui.activity.CollectionEditActivity"),
+        Route("/tv/history", "com.transsion.tvui.activity.HistoryActivity",
+            mapOf("historySource" to "source", "historySourceSubjectId" to "sourceSubjectId")),
+        Route("/tv/history_edit", "com.transsion.tvui.activity.HistoryEditActivity"),
+        // Opened from My List and history; the screen itself comes with the detail issue.
+        Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity"),
         // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
         Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
         Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),
         Route("/tv/search", "com.transsion.tvui.activity.SearchActivity"),
-        // Later screens add their line here once they compile, e.g. "/tv/collection",
-        // "/tv/history" (historySource -> source, historySourceSubjectId -> sourceSubjectId),
-        // "/tv/detail_player", "/main/setting".
+        // Later screens add their line here once they compile.
     )
 
     fun init(context: Context) {

@@ -28,4 +28,8 @@ data class PosterItem(
 
     /** The small picture, shown while the cover loads or when it fails. */
     fun coverFallback(): String = thumbnail
+    fun coverKey(): String = thumbnail
 }
+
+/** The home rows' name for [PosterItem]. */
+typealias HomeShelfItem = PosterItem

@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import binding.SearchBinding
 import com.therouter.TheRouter
-import com.therouter.router.RouteItem
-import com.therouter.router.addRouteItem
 import com.transsion.tvdata.TestBackend
 import com.transsion.tvui.R
 import com.transsion.tvui.activity.SearchActivity
@@ -58,7 +56,6 @@ class SearchFragmentTest {
 
     @Test
     fun enterOnResultOpensDetail() {
-        addRouteItem(RouteItem("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity", "", ""))
         type("river")
         waitFor { results() == listOf("River Town") }
         fragment().moveFocusToContent()
