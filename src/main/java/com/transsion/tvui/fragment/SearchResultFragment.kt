@@ -76,12 +76,13 @@ class SearchResultFragment : BaseFragment<SearchResultBinding>() {
             override fun areItemsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition].id() == items[newPosition].id()
             override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == items[newPosition]
         }), items)
+        // 只有还有下一页（或可重试）时才显示加载尾
         val footer = adapter.loadMoreModule
+        footer.isEnableLoadMore = state.hasMore || state.isLoadingMore || state.loadMoreError
         when {
             state.isLoadingMore -> Unit
             state.loadMoreError -> footer.loadMoreFail()
-            state.hasMore -> footer.loadMoreComplete()
-            else -> footer.loadMoreEnd()
+            else -> footer.loadMoreComplete()
         }
         if (focusFirstPending && hasCards()) scheduleFocusFirst()
         val empty = state.cards.isEmpty() && !state.isLoading
