@@ -31,6 +31,7 @@ object AppRoutes {
         // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
         Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
         Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),
+        Route("/tv/search", "com.transsion.tvui.activity.SearchActivity"),
         // Later screens add their line here once they compile.
     )
 
