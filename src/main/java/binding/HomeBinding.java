@@ -20,7 +20,7 @@ import com.transsion.tvui.widget.TvFocusStableNestedScrollView;
 
 /**
  * View binding for fragment_home: the banner panel (big card and thumbnail list), the continue-watching
- * list ({@link #sectionList}), the operating rows' container, the bottom actions and the state host.
+ * list ({@link #sectionList}), the sports row, the operating rows' container, the bottom actions and the state host.
  */
 public final class HomeBinding implements ViewBinding {
   @NonNull public final ConstraintLayout homeRoot;
@@ -33,6 +33,8 @@ public final class HomeBinding implements ViewBinding {
   @NonNull public final TextView historyTitle;
   /** The continue-watching list (id historyRecycler). */
   @NonNull public final RecyclerView sectionList;
+  @NonNull public final TextView sportTitle;
+  @NonNull public final RecyclerView sportRecycler;
   @NonNull public final LinearLayout sectionContainer;
   @NonNull public final BottomActionView homeBottomActions;
   @NonNull public final FragmentContainerView homeStateHost;
@@ -47,6 +49,8 @@ public final class HomeBinding implements ViewBinding {
     bannerRecycler = find(root, R.id.bannerRecycler);
     historyTitle = find(root, R.id.historyTitle);
     sectionList = find(root, R.id.historyRecycler);
+    sportTitle = find(root, R.id.sportTitle);
+    sportRecycler = find(root, R.id.sportRecycler);
     sectionContainer = find(root, R.id.sectionContainer);
     homeBottomActions = find(root, R.id.homeBottomActions);
     homeStateHost = find(root, R.id.homeStateHost);

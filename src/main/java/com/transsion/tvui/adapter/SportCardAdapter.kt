@@ -136,20 +136,20 @@ class SportCardAdapter(
          */
         fun bind(item: SportMatch) {
             val context = itemView.context
-            val live = item.status == HomeSportBottomStatus.LIVE
+            val live = item.bottomStatus == HomeSportBottomStatus.LIVE
             // Kept for the attach and detach hooks, which have no item to check.
             isLive = live
             // 直播中且有点球比分时显示点球比分。
-            val shouldShowPenaltyScore = live && item.hasPenaltyScore
+            val shouldShowPenaltyScore = live && item.isDisplayFinal
             // 第二行在直播中按“点球 / 常规文案”切换。
             val secondaryText = if (shouldShowPenaltyScore) {
                 context.getString(
                     R.string.tv_home_sport_penalty_score_format,
-                    item.homeScorePenalty,
-                    item.awayScorePenalty
+                    item.hScore,
+                    item.aScore
                 )
             } else {
-                item.statusText
+                item.date
             }
             val title = secondaryText
             // A live match shows the second line only when it has a penalty score. A match that is
@@ -159,10 +159,10 @@ class SportCardAdapter(
             binding.root.nextFocusUpId = focusUpId
             binding.root.nextFocusDownId = focusDownId
 
-            binding.sportLeagueName.text = item.leagueName
-            binding.sportTeamHomeName.text = item.homeTeamName
-            binding.sportTeamAwayName.text = item.awayTeamName
-            binding.sportCenterPrimaryText.text = item.matchTime
+            binding.sportLeagueName.text = item.matchRound
+            binding.sportTeamHomeName.text = item.homeName
+            binding.sportTeamAwayName.text = item.awayName
+            binding.sportCenterPrimaryText.text = item.score
             // 第二行文案及其显隐。
             binding.sportCenterSecondaryText.text = title
             binding.sportCenterSecondaryText.visibility = if (hasStarted) View.VISIBLE else View.GONE
@@ -175,7 +175,7 @@ class SportCardAdapter(
             onBindTeamLogo.invoke(binding.sportTeamAwayLogo, item.awayLogo)
 
             binding.sportStatusText.text = context.getString(
-                if (item.status == HomeSportBottomStatus.LIVE) R.string.tv_home_sport_live else R.string.tv_home_sport_upcoming
+                if (item.bottomStatus == HomeSportBottomStatus.LIVE) R.string.tv_home_sport_live else R.string.tv_home_sport_upcoming
             )
             // 直播标识仅在直播中显示并播放动画。
             binding.sportLiveIcon.visibility = if (live) View.VISIBLE else View.GONE
@@ -220,9 +220,9 @@ class SportCardAdapter(
 
             binding.root.contentDescription = context.getString(
                 R.string.tv_home_desc_sport_card_item,
-                item.homeTeamName,
-                item.awayTeamName,
-                item.matchTime
+                item.homeName,
+                item.awayName,
+                item.score
             )
             binding.root.setOnFocusChangeListener { v, hasFocus ->
                 binding.sportFocusStroke.visibility = if (hasFocus) View.VISIBLE else View.GONE

@@ -26,12 +26,15 @@ import com.transsion.tvui.adapter.BannerItem
 import com.transsion.tvui.adapter.HistoryItem
 import com.transsion.tvui.adapter.HomeBannerAdapter
 import com.transsion.tvui.adapter.PosterItem
+import com.transsion.tvui.adapter.SportCardAdapter
 import com.transsion.tvui.viewmodel.ChannelLoadResult
 import com.transsion.tvui.viewmodel.ChannelState
 import com.transsion.tvui.viewmodel.HomeViewModel
+import com.transsion.tvui.viewmodel.SportMatch
 import com.transsion.tvui.widget.TvHorizontalLayoutManager
 import focus.ListEndKeyHandler
 import image.ImageLoader
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import model.SectionModel
@@ -39,7 +42,8 @@ import report.ChannelReporter
 
 /**
  * The Home tab, built like a channel page ([ChannelFragment]) from [HomeViewModel]'s state: the banner (big card and
- * thumbnail strip), the continue-watching row (from the history store, ending with an "All history" card), and the
+ * thumbnail strip), the continue-watching row (from the history store, ending with an "All history" card), the
+ * sports row (refreshed on the view model's interval; a card opens the match's live page "/tv/live_detail") and the
  * operating rows. Posters open the detail page ("/tv/detail_player"). The host (MainActivity, [HomeHostCallback])
  * gets the page's scroll, the start-up points and the focus back on the Home tab.
  */
@@ -89,6 +93,16 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
         )
     }
 
+    private val sportAdapter: SportCardAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        SportCardAdapter(
+            { view, hasFocus, _ -> onItemFocusChanged(view, hasFocus, binding?.homeScrollView) },
+            { imageView, logoUrl -> loadImage(imageView, logoUrl, "", Priority.NORMAL) },
+            { item, position -> openLiveDetail(item, position) },
+            { false },
+            { false },
+        )
+    }
+
     private val sectionHelper by lazy(LazyThreadSafetyMode.NONE) {
         OpsProviderRegistry(listOf(SubjectListOpsProvider(), FilterOpsProvider(), CustomOpsProvider()))
     }
@@ -130,6 +144,9 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
         currentBinding.sectionList.layoutManager = TvHorizontalLayoutManager(requireContext())
         currentBinding.sectionList.adapter = historyAdapter
         currentBinding.sectionList.itemAnimator = null
+        currentBinding.sportRecycler.layoutManager = TvHorizontalLayoutManager(requireContext())
+        currentBinding.sportRecycler.adapter = sportAdapter
+        currentBinding.sportRecycler.itemAnimator = null
         currentBinding.sectionList.addOnChildAttachStateChangeListener(
             HomeFragmentChildAttachListener(currentBinding.sectionList, currentBinding, this),
         )
@@ -154,11 +171,17 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { observeHomeData(this@HomeFragment) }
                 launch { observeHomeOperatingNetworkPhase(this@HomeFragment) }
+                launch {
+                    while (true) {
+                        delay(viewModel.refreshIntervalMillis())
+                        viewModel.refreshSportData()
+                    }
+                }
             }
         }
     }
 
-    /** Shows the Home state: page state, banner, continue-watching and the operating rows with their focus chain. */
+    /** Shows the Home state: page state, banner, continue-watching, sports and the operating rows with their focus chain. */
     internal fun renderHomeState(state: ChannelState) {
         val currentBinding = binding ?: return
         val pageState = when {
@@ -183,6 +206,13 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
         currentBinding.historyTitle.visibility = if (hasHistory) View.VISIBLE else View.GONE
         currentBinding.sectionList.visibility = if (hasHistory) View.VISIBLE else View.GONE
 
+        val matches = if (state.hasSportData) state.sportEntries else emptyList()
+        sportAdapter.submitList(matches)
+        val hasSport = matches.isNotEmpty()
+        currentBinding.sportTitle.text = state.sportTitle.ifBlank { getString(R.string.tv_home_sport_default_title) }
+        currentBinding.sportTitle.visibility = if (hasSport) View.VISIBLE else View.GONE
+        currentBinding.sportRecycler.visibility = if (hasSport) View.VISIBLE else View.GONE
+
         val models = buildSections(state)
         bindRows(
             currentBinding.sectionContainer,
@@ -195,7 +225,8 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
         val rows = getRowControllers()
         val widthPx = dpToPx(bottomMarginDp)
         val heightPx = dpToPx(heightThresholdDp)
-        val topId = if (hasHistory) R.id.historyRecycler else R.id.bannerRecycler
+        val historyOrBannerId = if (hasHistory) R.id.historyRecycler else R.id.bannerRecycler
+        val topId = if (hasSport) R.id.sportRecycler else historyOrBannerId
         val backTopId = currentBinding.homeBottomActions.backTopButtonId
         rows.forEachIndexed { index, row ->
             val upId = if (index == 0) topId else rows[index - 1].binding.sectionRecycler.id
@@ -203,8 +234,10 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             row.bind(models[index], widthPx, heightPx, upId, downId) {}
         }
         val firstRowId = rows.firstOrNull()?.binding?.sectionRecycler?.id ?: backTopId
-        bannerAdapter.setFocusDownId(if (hasHistory) R.id.historyRecycler else firstRowId)
-        historyAdapter.setNextFocusIds(R.id.bannerRecycler, firstRowId)
+        val belowHistoryId = if (hasSport) R.id.sportRecycler else firstRowId
+        bannerAdapter.setFocusDownId(if (hasHistory) R.id.historyRecycler else belowHistoryId)
+        historyAdapter.setNextFocusIds(R.id.bannerRecycler, belowHistoryId)
+        sportAdapter.setFocusIds(historyOrBannerId, firstRowId)
         currentBinding.homeBottomActions.updateNextFocusUp(rows.lastOrNull()?.binding?.sectionRecycler?.id ?: topId)
         (activity as? HomeHostCallback)?.getHomeTabViewId()?.let { bannerAdapter.setFocusUpId(it) }
         if (!firstRenderReported) {
@@ -404,6 +437,18 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             .withString("subjectThumbnail", thumbnailUrl)
             .withString("pageFrom", PAGE)
             .withInt("entryPosition", position)
+            .navigation(activity)
+    }
+
+    /** Opens the match's live page; the home card is never the full-screen view. */
+    private fun openLiveDetail(item: SportMatch, position: Int) {
+        if (item.matchId.isBlank()) return
+        val activity = activityOf() ?: return
+        AppLogger.log("HomeFragment", "open live: matchId=${item.matchId} at $position")
+        TheRouter
+            .build("/tv/live_detail")
+            .withString("matchId", item.matchId)
+            .withBoolean("fullScreen", false)
             .navigation(activity)
     }
 

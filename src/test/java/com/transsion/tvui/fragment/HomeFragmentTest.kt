@@ -89,4 +89,31 @@ class HomeFragmentTest {
         assertEquals("android.app.Activity", intent.component?.className)
         assertEquals("m2", intent.getStringExtra("subjectId"))
     }
+
+    @Test
+    fun sportsRowShowsTheMatchesAndEnterOpensTheLivePage() {
+        // the live page comes with a later issue: its route leads to a plain activity here
+        addRouteItem(RouteItem("/tv/live_detail", "android.app.Activity", "", ""))
+        val binding = openHome()
+        waitFor { binding.sportRecycler.childCount > 1 }
+
+        // the ended match is left out; the live one comes first
+        assertEquals("City League", binding.sportTitle.text.toString())
+        assertEquals(2, binding.sportRecycler.adapter!!.itemCount)
+        val live = binding.sportRecycler.getChildAt(0)
+        assertEquals("Sharks", live.findViewById<TextView>(R.id.sportTeamHomeName).text.toString())
+        assertEquals("0 - 0", live.findViewById<TextView>(R.id.sportCenterPrimaryText).text.toString())
+        assertEquals("Live", live.findViewById<TextView>(R.id.sportBottomStatusText).text.toString())
+        val upcoming = binding.sportRecycler.getChildAt(1)
+        assertEquals("Upcoming", upcoming.findViewById<TextView>(R.id.sportBottomStatusText).text.toString())
+
+        upcoming.requestFocus()
+        upcoming.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        upcoming.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("g3", intent.getStringExtra("matchId"))
+        assertEquals(false, intent.getBooleanExtra("fullScreen", true))
+    }
 }
