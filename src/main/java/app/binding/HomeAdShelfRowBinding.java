@@ -25,14 +25,14 @@ public final class HomeAdShelfRowBinding implements ViewBinding {
   public final NativeWrapperAdView homeAdNativeView;
 
   @NonNull
-  public final ConstraintLayout homeAdContainer;
+  public final ConstraintLayout homeAdRowContainer;
 
   public HomeAdShelfRowBinding(@NonNull ConstraintLayout rootView,
       @NonNull NativeWrapperAdView homeAdNativeView,
       @NonNull ConstraintLayout homeAdContainer) {
     this.root = rootView;
     this.homeAdNativeView = homeAdNativeView;
-    this.homeAdContainer = homeAdContainer;
+    this.homeAdRowContainer = homeAdContainer;
   }
 
   @Override

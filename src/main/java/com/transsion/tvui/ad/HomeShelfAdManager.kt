@@ -134,7 +134,7 @@ class HomeShelfAdManager(
 
             // When the row gains focus it is scaled, and the page is asked to scroll to it. With
             // no scrollView, only scaling happens.
-            FocusScaleHelper.bindFocusListener(newBinding.homeAdRowContainer, enableScale = true) { view, hasFocus ->
+            FocusScaleHelper.bindFocusListener(newBinding.homeAdRowContainer) { view, hasFocus ->
                 if (hasFocus && scrollView != null) {
                     ScrollFocusHelper.scrollToDescendant(scrollView, view)
                 }

@@ -38,7 +38,7 @@ class HomeShelfAdPopupDialogFragment(
         fun showIfReady(fragmentManager: FragmentManager, h5Url: String) {
             // This tag and the one passed when showing must stay identical. A non-null result
             // means the popup is already up.
-            if (fragmentManager.l0("HomeShelfAdPopupDialog") != null) {
+            if (fragmentManager.findFragmentByTag("HomeShelfAdPopupDialog") != null) {
                 AppLogger.info(TAG, "showIfReady() --> 弹窗已展示，跳过", false)
                 return
             }
@@ -48,7 +48,7 @@ class HomeShelfAdPopupDialogFragment(
                 return
             }
             HomeShelfAdPopupDialogFragment(h5Url)
-                .F(fragmentManager, "HomeShelfAdPopupDialog")
+                .show(fragmentManager, "HomeShelfAdPopupDialog")
             AppLogger.info(TAG, "showIfReady() --> 弹窗已展示", false)
         }
     }
@@ -190,7 +190,7 @@ class HomeShelfAdPopupDialogFragment(
         // Any exception here is logged and swallowed, so a late key or click cannot crash the
         // popup.
         try {
-            r()
+            dismissAllowingStateLoss()
         } catch (e: Exception) {
             AppLogger.warn(TAG, "safeDismiss() --> 关闭弹窗异常: ${e.message}", false)
         }

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -21,6 +23,7 @@ import com.therouter.TheRouter
 import com.transsion.baseui.fragment.BaseStateHostFragment
 import com.transsion.tvdata.bean.BffZenreNiaItemType
 import com.transsion.tvui.R
+import com.transsion.tvui.ad.HomeShelfAdManager
 import com.transsion.tvui.adapter.BannerAdapter
 import com.transsion.tvui.adapter.BannerItem
 import com.transsion.tvui.adapter.HistoryItem
@@ -44,7 +47,8 @@ import report.ChannelReporter
  * The Home tab, built like a channel page ([ChannelFragment]) from [HomeViewModel]'s state: the banner (big card and
  * thumbnail strip), the continue-watching row (from the history store, ending with an "All history" card), the
  * sports row (refreshed on the view model's interval; a card opens the match's live page "/tv/live_detail") and the
- * operating rows. Posters open the detail page ("/tv/detail_player"). The host (MainActivity, [HomeHostCallback])
+ * operating rows with the shelf ad row between the first two ([HomeShelfAdManager]: the ad SDK's native ad; OK on it
+ * opens the ad's H5 page in a popup). Posters open the detail page ("/tv/detail_player"). The host (MainActivity, [HomeHostCallback])
  * gets the page's scroll, the start-up points and the focus back on the Home tab.
  */
 class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
@@ -102,6 +106,8 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             { false },
         )
     }
+
+    private var shelfAdManager: HomeShelfAdManager? = null
 
     private val sectionHelper by lazy(LazyThreadSafetyMode.NONE) {
         OpsProviderRegistry(listOf(SubjectListOpsProvider(), FilterOpsProvider(), CustomOpsProvider()))
@@ -233,6 +239,17 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             val downId = if (index == rows.lastIndex) backTopId else rows[index + 1].binding.sectionRecycler.id
             row.bind(models[index], widthPx, heightPx, upId, downId) {}
         }
+        val adManager = shelfAdManager
+            ?: HomeShelfAdManager(requireActivity(), childFragmentManager, viewLifecycleOwner.lifecycleScope) { linkAdRow() }
+                .also { shelfAdManager = it }
+        adManager.ensureAdRowInSection(
+            currentBinding.sectionContainer, AD_ROW_INDEX, rows.size, rowGapDp, AdRowDpToPx(this), currentBinding.homeScrollView,
+        )
+        // the manager sets the row's top, bottom and right margins; the left one lines it up with the rows' content
+        currentBinding.sectionContainer.findViewById<View>(R.id.homeAdRowContainer)?.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            leftMargin = resources.getDimensionPixelSize(com.transsion.subroom.R.dimen.tv_page_padding_horizontal)
+        }
+        linkAdRow()
         val firstRowId = rows.firstOrNull()?.binding?.sectionRecycler?.id ?: backTopId
         val belowHistoryId = if (hasSport) R.id.sportRecycler else firstRowId
         bannerAdapter.setFocusDownId(if (hasHistory) R.id.historyRecycler else belowHistoryId)
@@ -266,6 +283,7 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
     /** Called by the host when the Home tab is selected: the page reports itself shown again. */
     fun onSelected() {
         if (isResumed) resetFocusId()
+        shelfAdManager?.setVisible(true)
     }
 
     /** BACK on Home: a scrolled page goes back to the top first (consumed); at the top the host decides. */
@@ -360,8 +378,11 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
                 openDetailPlayer(item.subjectId, item.subjectType, item.cover, item.thumbnail, position, item.opId, "subject_list")
             },
             listEnd,
-            { rowIndex -> focusPreviousRow(rowIndex) },
-            { rowIndex -> focusNextRow(rowIndex) || (binding?.homeBottomActions?.requestBackTopFocus() == true) },
+            { rowIndex -> (rowIndex == AD_ROW_INDEX && shelfAdManager?.requestAdRowFocus() == true) || focusPreviousRow(rowIndex) },
+            { rowIndex ->
+                (rowIndex == AD_ROW_INDEX - 1 && shelfAdManager?.requestAdRowFocus() == true) || focusNextRow(rowIndex) ||
+                    (binding?.homeBottomActions?.requestBackTopFocus() == true)
+            },
             { rowIndex -> focusRowStart(rowIndex) },
             { _, _, _ -> },
             {},
@@ -440,6 +461,14 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             .navigation(activity)
     }
 
+    /** Links the ad row (once shown) between the operating row above it and the one below (or the back-to-top button). */
+    private fun linkAdRow() {
+        val rows = getRowControllers()
+        val aboveId = rows.getOrNull(AD_ROW_INDEX - 1)?.binding?.sectionRecycler?.id ?: return
+        val backTopId = binding?.homeBottomActions?.backTopButtonId ?: return
+        shelfAdManager?.setNextFocusLinks(AD_ROW_INDEX, rows.size, { rows[it].binding.sectionRecycler.id }, backTopId, aboveId)
+    }
+
     /** Opens the match's live page; the home card is never the full-screen view. */
     private fun openLiveDetail(item: SportMatch, position: Int) {
         if (item.matchId.isBlank()) return
@@ -454,11 +483,16 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
 
     override fun onDestroyView() {
         reportedKeys.clear()
+        shelfAdManager?.release()
+        shelfAdManager = null
         releaseRows()
         super.onDestroyView()
     }
 
     private companion object {
         const val PAGE = "home"
+
+        /** The shelf ad row stands before this operating row. */
+        const val AD_ROW_INDEX = 1
     }
 }

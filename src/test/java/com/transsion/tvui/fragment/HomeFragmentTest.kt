@@ -15,7 +15,10 @@ import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.db.HistoryEntity
 import com.transsion.tvui.R
 import kotlinx.coroutines.runBlocking
+import androidx.fragment.app.FragmentManager
+import com.transsion.tvui.ad.HomeShelfAdPopupDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -115,5 +118,32 @@ class HomeFragmentTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("g3", intent.getStringExtra("matchId"))
         assertEquals(false, intent.getBooleanExtra("fullScreen", true))
+    }
+
+    @Test
+    fun shelfAdRowShowsTheHouseAdAndOkOpensItsPageInThePopup() {
+        val binding = openHome()
+        val adRow = binding.sectionContainer.findViewById<ViewGroup>(R.id.homeAdRowContainer)
+        waitFor { adRow.visibility == View.VISIBLE }
+
+        // between the first two operating rows
+        assertEquals(1, binding.sectionContainer.indexOfChild(adRow))
+        val adText = (adRow.findViewById<ViewGroup>(R.id.homeAdNativeView).getChildAt(0) as TextView).text.toString()
+        assertTrue(adText, adText.contains("Tordador Premium"))
+
+        adRow.requestFocus()
+        adRow.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        adRow.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val popups = FragmentManager.findFragment<HomeFragment>(binding.root).childFragmentManager
+        val popup = popups.findFragmentByTag("HomeShelfAdPopupDialog") as HomeShelfAdPopupDialogFragment
+        assertTrue(popup.requireDialog().isShowing)
+        val webView = popup.requireView().findViewById<android.webkit.WebView>(R.id.homeAdPopupWebView)
+        assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("data:text/html"))
+        // BACK closes it
+        popup.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, popups.findFragmentByTag("HomeShelfAdPopupDialog"))
     }
 }
