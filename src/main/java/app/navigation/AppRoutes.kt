@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.therouter.TheRouter
+import com.therouter.flow.Digraph
+import com.therouter.inject.Interceptor
 import com.therouter.router.RouteItem
 import com.therouter.router.addRouteItem
 
@@ -21,14 +23,22 @@ object AppRoutes {
 
     private val routes = listOf(
         Route("/main/webview", "com.transsion.tordador.activity.WebViewActivity"),
+        Route("/tv/vip_pay", "com.transsion.tvui.activity.VipPayActivity"),
         // Later screens add their line here once they compile, e.g. "/tv/search", "/tv/collection",
         // "/tv/history" (historySource -> source, historySourceSubjectId -> sourceSubjectId),
         // "/tv/detail_player", "/main/setting".
     )
 
+    /** Services handed out by TheRouter.get(Class) (their @ServiceProvider annotations are gone too). */
+    private val services: Map<Class<*>, Any> = mapOf(login.LoginService::class.java to login.LoginService)
+
     fun init(context: Context) {
         TheRouter.init(context)
         routes.forEach { addRouteItem(RouteItem(it.path, it.className, "", "")) }
+        TheRouter.routerInject.addInterceptor(object : Interceptor {
+            override fun <T> interception(clazz: Class<T>?, vararg params: Any?): T? = clazz?.let { c -> services[c]?.let(c::cast) }
+            override fun initFlowTask(context: Context, digraph: Digraph) {}
+        })
         // TheRouter.inject calls each Method of its autowired index (class -> static inject) that
         // fits the object; the index getter is internal to the library, hence the reflection.
         @Suppress("UNCHECKED_CAST")

@@ -109,13 +109,13 @@ internal class StartPollingBlock(
                     BffPurchaseResult.PurchaseResultPayFail -> {
                         val settlementElapsed = SystemClock.elapsedRealtime() - loadingStartRealtime
                         EventTracker.reportPurchaseFailed(viewModel.buildPaymentEventFor(sku, settlementElapsed, attemptCount), data.purchaseResult?.name ?: "")
-                        // Only the transfer dialog stays open; the other two dialogs are closed in
-                        // the same atomic update.
+                        // Only the payment-failed dialog stays open; the other two dialogs are
+                        // closed in the same atomic update.
                         viewModel.mutableUiState.update { current ->
                             current.copy(
                                 showLogoutDialog = false,
-                                showPaymentFailedDialog = false,
-                                showTransferDialog = true,
+                                showPaymentFailedDialog = true,
+                                showTransferDialog = false,
                             )
                         }
                     }

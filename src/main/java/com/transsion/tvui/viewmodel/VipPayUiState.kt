@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 data class VipPayUiState(
     val isSkuLoading: Boolean = false,
     val isOrderLoading: Boolean = false,
-    val isPolling: Boolean = false,
+    val polling: Boolean = false,
     val skuList: List<VipPaySkuUiModel> = emptyList(),
     val selectedSkuIndex: Int = 0,
     val qrAmountText: String = "",
