@@ -40,6 +40,8 @@ class BffServer private constructor() {
         val path = ex.requestURI.path.trim('/')
         val q = params(ex.requestURI.rawQuery) + if (ex.requestMethod == "POST") params(ex.requestBody.readBytes().decodeToString()) else emptyMap()
         if (path.startsWith("captions/")) return send(ex, 200, resource(path.removePrefix("captions/")), "text/plain")
+        // A match line (see match()): a live HLS playlist, i.e. one without an end.
+        if (path.startsWith("live/")) return send(ex, 200, "#EXTM3U\n#EXT-X-TARGETDURATION:6\n" + "#EXTINF:6.0,\nseg.ts\n".repeat(3), "application/vnd.apple.mpegurl")
         val body = runCatching { route(path, q) }.getOrElse { error(400, it.message ?: "bad request") }
         send(ex, 200, gson.toJson(body), "application/json")
     }

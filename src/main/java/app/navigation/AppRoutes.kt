@@ -34,6 +34,8 @@ object AppRoutes {
         Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
         Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),
         Route("/tv/vip_pay", "com.transsion.tvui.activity.VipPayActivity"),
+        // A sports match (home sports row): extras matchId, fullScreen.
+        Route("/tv/live_detail", "com.transsion.tvui.activity.LiveDetailActivity"),
         // Later screens add their line here once they compile.
     )
 

@@ -12,7 +12,7 @@ import com.transsion.baselib.report.PageReportable
 
 /**
  * Base of the app's fragments: inflates the binding ([createBinding]), sets up the views
- * ([setupViews], [bindViews], then [initData]), calls [onFirstVisible] and moves focus to
+ * ([setupViews], [bindViews], [initListeners], then [initData]), calls [onFirstVisible] and moves focus to
  * [getInitialFocusView] the first time the page is resumed while shown, and reports the page
  * while it is resumed and not hidden.
  *
@@ -40,6 +40,9 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), PageReportable {
 
     open fun initData(view: View, savedInstanceState: Bundle?) {}
 
+    /** Sets the views' click listeners; called after [bindViews]. */
+    open fun initListeners() {}
+
     /** Called once, the first time the page is resumed while shown. */
     open fun onFirstVisible() {}
 
@@ -63,6 +66,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), PageReportable {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view, savedInstanceState)
         bindViews(view, savedInstanceState)
+        initListeners()
         initData(view, savedInstanceState)
     }
 

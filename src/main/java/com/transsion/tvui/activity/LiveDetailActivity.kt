@@ -30,7 +30,7 @@ class LiveDetailActivity : BaseActivity<LiveDetailBinding>() {
 
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
-        TheRouter.l(this)
+        TheRouter.inject(this)
         Logger.info("LiveDetailActivity", "initView matchId=$matchId")
 
         // The player is attached on every create, recreation included, while the fragment is only
@@ -39,9 +39,9 @@ class LiveDetailActivity : BaseActivity<LiveDetailBinding>() {
 
         if (savedInstanceState == null) {
             val fragment = LiveDetailFragment.newInstance(matchId)
-            supportFragmentManager.q()
-                .c(R.id.fragmentContainer, fragment, "LiveDetailFragment")
-                .m()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, fragment, "LiveDetailFragment")
+                .commitNow()
         }
     }
 
@@ -117,20 +117,20 @@ class LiveDetailActivity : BaseActivity<LiveDetailBinding>() {
         PlayerHolder.moveViewTo(binding.playerViewContainer)
 
         val fragment = LiveFullScreenFragment.newInstance(matchTitle)
-        supportFragmentManager.q()
-            .q(
+        supportFragmentManager.beginTransaction()
+            .hide(
                 supportFragmentManager.findFragmentByTag("LiveDetailFragment") ?: return
             )
-            .c(
+            .add(
                 R.id.fragmentContainer,
                 fragment,
                 "LiveFullScreenFragment"
             )
-            .h(null)
-            .k()
+            .addToBackStack(null)
+            .commit()
         // Run the pending transaction at once so that the fullscreen fragment can be found by tag
         // right away, e.g. by dispatchKeyEvent.
-        supportFragmentManager.h0()
+        supportFragmentManager.executePendingTransactions()
         Logger.debug("LiveDetailActivity", "[TV_LIVE] switch to fullscreen", false)
     }
 
@@ -142,10 +142,10 @@ class LiveDetailActivity : BaseActivity<LiveDetailBinding>() {
         fullScreen = false
         // Pops the fullscreen transaction, then shows the detail fragment again in case it is
         // still hidden.
-        supportFragmentManager.k1()
+        supportFragmentManager.popBackStackImmediate()
         val detailFragment = supportFragmentManager.findFragmentByTag("LiveDetailFragment")
         if (detailFragment != null) {
-            supportFragmentManager.q().z(detailFragment).k()
+            supportFragmentManager.beginTransaction().show(detailFragment).commit()
         }
 
         Logger.debug("LiveDetailActivity", "[TV_LIVE] switch to detail", false)
@@ -153,12 +153,12 @@ class LiveDetailActivity : BaseActivity<LiveDetailBinding>() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // The fullscreen fragment gets every key first; Back on the detail page is swallowed while
-        // preview is allowed.
+        // the page's play control is enabled.
         val fullScreenFragment = supportFragmentManager.findFragmentByTag("LiveFullScreenFragment")
         if (fullScreenFragment is LiveFullScreenFragment && fullScreenFragment.handleKeyEvent(event)) return true
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_BACK) {
             val detailFragment = supportFragmentManager.findFragmentByTag("LiveDetailFragment")
-            if (detailFragment is LiveDetailFragment && detailFragment.isPreviewAllowed()) return true
+            if (detailFragment is LiveDetailFragment && detailFragment.isPlayControlEnabled()) return true
         }
         return super.dispatchKeyEvent(event)
     }

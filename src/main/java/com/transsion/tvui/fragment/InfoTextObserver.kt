@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Suspends while collecting info text; cancel the calling coroutine to stop it.
  */
 internal suspend fun LiveDetailFragment.observeInfoText() {
-    liveViewModel.infoTextFlow.collect(InfoTextCollector(this))
+    viewModel.startDateText().collect(InfoTextCollector(this))
 }

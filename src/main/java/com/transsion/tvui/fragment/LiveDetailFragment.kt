@@ -28,11 +28,11 @@ import com.transsion.tvui.constants.VipPayPageFrom
 import com.transsion.tvui.viewmodel.LiveDetailViewModel
 import com.transsion.tvui.viewmodel.LiveStatus
 import compat.ContextColors
-import databinding.LiveDetailBinding
+import binding.LiveDetailBinding
 import initializer.ContextInitializer
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import state.Resource
+import bl.Resource
 import vip.VipTracker
 
 class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
@@ -40,16 +40,18 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     private val matchId: String by lazy {
         arguments?.getString(ARG_MATCH_ID).orEmpty()
     }
-    private val viewModel: LiveDetailViewModel by activityViewModels()
+    internal val viewModel: LiveDetailViewModel by activityViewModels()
     private var wasVip = false
     private var cachedIsLive: Boolean? = null
     private var cachedIsExpired: Boolean? = null
     private var cachedFinished: Boolean? = null
     private var cachedNotStarted: Boolean? = null
     private var cachedVip: Boolean? = null
-    private var playerError = false
-    private var awaitingRetry = false
-    private val lineAdapter = LiveLineAdapter { selectLine(it) }
+    // No stream of this page is loaded yet (the shared player may still hold an earlier page's), so
+    // the first tryStartPlayback starts the line instead of keeping a matching URL.
+    private var playerError = true
+    internal var awaitingRetry = false
+    internal val lineAdapter = LiveLineAdapter { selectLine(it) }
     private val playerListener = object : PlayerCallback {
         override fun onError(errorCode: Int, errorMessage: String) {
             AppLogger.error("LiveDetailFragment", "[TV_LIVE] player error code=$errorCode msg=$errorMessage", false)
@@ -63,7 +65,7 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
             showErrorOverlay()
         }
 
-        override fun onVideoStart() {
+        override fun onFirstFrameRendered() {
             AppLogger.info("LiveDetailFragment", "[TV_LIVE] player video start", false)
             awaitingRetry = false
             hideErrorOverlay()
@@ -120,17 +122,17 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     }
 
     override fun getDefaultFocusView(): View? {
-        if (viewModel.getLoadState().value is Resource.Error) {
+        if (viewModel.detailFlow().value is Resource.Failure) {
             return binding?.btnRetry
         }
-        val isPreviewEnded = viewModel.getPreviewEndedFlow().value
-        val isFinished = viewModel.getFinishedFlow().value
+        val isPreviewEnded = viewModel.previewEndedFlow().value
+        val isFinished = viewModel.isMatchFinished().value
         // Focus goes to the retry button on a load error, to fullscreen when the match can play,
         // to the unlock action when the free preview has ended, and otherwise to the home tab.
-        val canPlay = viewModel.getStatusFlow().value == LiveStatus.MatchIng && !isLockedForUser() && !isFinished
+        val canPlay = viewModel.statusFlow().value == LiveStatus.MatchIng && !isLockedForUser() && !isFinished
         // Uses the raw preview-ended flag without the VIP check; it is only reached when canPlay
         // is false.
-        val isExpired = viewModel.getStatusFlow().value == LiveStatus.MatchIng && isPreviewEnded && !isFinished
+        val isExpired = viewModel.statusFlow().value == LiveStatus.MatchIng && isPreviewEnded && !isFinished
         return when {
             canPlay -> binding?.btnFullScreen
             isExpired -> binding?.actionUnlockPremium
@@ -156,21 +158,21 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
         // Only a visible page is refreshed; refreshStatus skips attaching or detaching the player
         // while hidden.
         if (!hidden) {
-            refreshStatus(viewModel.getStatusFlow().value)
+            refreshStatus(viewModel.statusFlow().value)
         }
     }
 
     override fun onStart() {
         super.onStart()
         AppLogger.info("LiveDetailFragment", "[TV_LIVE] enter live detail page", false)
-        PlayerHolder.addListener(playerListener)
-        viewModel.openMatch(matchId)
+        PlayerHolder.addCallback(playerListener)
+        viewModel.startPolling(matchId)
         // Resumes only an existing stream for a playable match; starting a new stream is left to
         // the status observer and tryStartPlayback.
-        if (viewModel.getStatusFlow().value == LiveStatus.MatchIng &&
-            isLockedForUser().not() && viewModel.getFinishedFlow().value.not()
+        if (viewModel.statusFlow().value == LiveStatus.MatchIng &&
+            isLockedForUser().not() && viewModel.isMatchFinished().value.not()
         ) {
-            if (PlayerHolder.currentStream() != null) PlayerHolder.resume()
+            if (PlayerHolder.currentStream() != null) PlayerHolder.play()
         }
     }
 
@@ -180,7 +182,7 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
         // The shared player is released on every stop, and the listener is removed after so it
         // does not receive callbacks for this page once stopped.
         PlayerHolder.release()
-        PlayerHolder.removeListener(playerListener)
+        PlayerHolder.removeCallback(playerListener)
         viewModel.stopAllJobs()
     }
 
@@ -191,7 +193,7 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
         // that change unlocks the preview and is not emitted by the status flow.
         if (!wasVip && nowVip) {
             AppLogger.info("LiveDetailFragment", "[TV_LIVE] vip state changed: $wasVip -> $nowVip, refresh UI", false)
-            refreshStatus(viewModel.getStatusFlow().value)
+            refreshStatus(viewModel.statusFlow().value)
         }
         wasVip = false
     }
@@ -201,20 +203,36 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
             // Collection runs only between STARTED and STOPPED, matching the player listener added
             // in onStart and removed in onStop.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch {
-                    viewModel.getStatusFlow().collect { status ->
-                        refreshStatus(status)
-                    }
-                }
+                // One coroutine a stream (each collect suspends); the status one refreshes the page.
+                launch { observeMatchState() }
+                launch { observeLiveStatus(this@LiveDetailFragment) }
+                launch { observeLiveEnded(this@LiveDetailFragment) }
+                launch { observeVideoSources() }
+                launch { observeLineSelection(this@LiveDetailFragment) }
+                launch { observePreviewExpiry(this@LiveDetailFragment) }
+                launch { observePreviewLabel(this@LiveDetailFragment) }
+                launch { observeVipState(this@LiveDetailFragment) }
+                launch { observeTitleText() }
+                launch { observeQuaternaryText(this@LiveDetailFragment) }
+                launch { observePrimaryText(this@LiveDetailFragment) }
+                launch { observeSecondaryText(this@LiveDetailFragment) }
+                launch { observePrimaryImage(this@LiveDetailFragment) }
+                launch { observeSecondaryImage(this@LiveDetailFragment) }
+                launch { observeTertiaryText(this@LiveDetailFragment) }
+                launch { observeScoreText() }
+                launch { observeInfoText() }
+                launch { observeSubtitle(this@LiveDetailFragment) }
+                launch { observeNoOpText() }
+                launch { viewModel.countdownText().collect { binding?.tvCountdownValue?.text = it } }
             }
         }
     }
 
-    private fun refreshStatus(status: LiveStatus?) {
+    internal fun refreshStatus(status: LiveStatus?) {
         val isVip = TvServiceLocator.isVip()
         // A finished preview locks the page only for non-VIP users.
-        val isLocked = viewModel.getPreviewEndedFlow().value && !isVip
-        val isFinished = viewModel.getFinishedFlow().value
+        val isLocked = viewModel.previewEndedFlow().value && !isVip
+        val isFinished = viewModel.isMatchFinished().value
         // Live, expired, finished and not-started are derived from the same inputs; finished
         // overrides the others, and live and expired are mutually exclusive.
         val isLive = status == LiveStatus.MatchIng && !isLocked && !isFinished
@@ -266,9 +284,9 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
         ui.layoutPressOkHint.visibility = if (isLive) View.VISIBLE else View.GONE
         // Line selection is shown only when more than one play source exists.
         ui.linesGroup.visibility =
-            if (isLive && viewModel.getPlaySource().value.size > 1) View.VISIBLE else View.GONE
+            if (isLive && viewModel.playSource().value.size > 1) View.VISIBLE else View.GONE
         ui.tvPenaltyScore.visibility =
-            if (isLive && viewModel.getScoreText().value.isNotEmpty()) View.VISIBLE else View.GONE
+            if (isLive && viewModel.penaltyText().value.isNotEmpty()) View.VISIBLE else View.GONE
         ui.lineContainer.setBackgroundResource(
             if (isLive || isFinished) R.drawable.bg_live_match_card_live else R.drawable.bg_live_match_card
         )
@@ -314,7 +332,7 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     fun detachPlayer(anchor: ConstraintLayout) {
         AppLogger.info("LiveDetailFragment", "[TV_LIVE] detach player from anchor", false)
         PlayerHolder.release()
-        (activity as? LiveDetailActivity)?.detachPlayer(anchor)
+        (activity as? LiveDetailActivity)?.moveToContainer(anchor)
     }
 
     fun updatePreviewMode(isLive: Boolean) {
@@ -334,12 +352,12 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     }
 
     fun isLockedForUser(): Boolean {
-        return viewModel.getPreviewEndedFlow().value && !TvServiceLocator.isVip()
+        return viewModel.previewEndedFlow().value && !TvServiceLocator.isVip()
     }
 
     fun attachPlayer(anchor: ConstraintLayout) {
         AppLogger.info("LiveDetailFragment", "[TV_LIVE] attach player to anchor", false)
-        (activity as? LiveDetailActivity)?.attachPlayer(anchor)
+        (activity as? LiveDetailActivity)?.moveToAnchor(anchor)
     }
 
     fun isPlayControlEnabled(): Boolean {
@@ -367,12 +385,12 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     }
 
     fun tryStartPlayback(): Boolean {
-        if (viewModel.getStatusFlow().value == LiveStatus.MatchIng &&
-            !isLockedForUser() && !viewModel.getFinishedFlow().value
+        if (viewModel.statusFlow().value == LiveStatus.MatchIng &&
+            !isLockedForUser() && !viewModel.isMatchFinished().value
         ) {
             // getOrNull returns null when the selected index is outside the play source list, so
             // no stream starts.
-            val video = viewModel.getPlaySource().value.getOrNull(viewModel.getSelectedIndex().value)
+            val video = viewModel.playSource().value.getOrNull(viewModel.selectedIndex().value)
             if (video != null && !video.path.isNullOrBlank()) {
                 // The selected line is already loaded and healthy: keep it playing
                 if (video.path == PlayerHolder.currentStream()?.url && !playerError && !awaitingRetry) {
@@ -389,13 +407,13 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     }
 
     fun resumeOrStartPlayback() {
-        if (viewModel.getStatusFlow().value == LiveStatus.MatchIng &&
-            !isLockedForUser() && !viewModel.getFinishedFlow().value
+        if (viewModel.statusFlow().value == LiveStatus.MatchIng &&
+            !isLockedForUser() && !viewModel.isMatchFinished().value
         ) {
             // An existing stream is resumed as is; only when none exists is the selected line
             // started.
             if (PlayerHolder.currentStream() != null) {
-                PlayerHolder.resume()
+                PlayerHolder.play()
                 return
             }
             tryStartPlayback()
@@ -527,12 +545,12 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
         val ui = binding ?: return
         // Retry restarts the player only for a playable match with a non-blank selected path; the
         // view model data is refreshed in every case.
-        val isLive = viewModel.getStatusFlow().value == LiveStatus.MatchIng &&
-            !isLockedForUser() && !viewModel.getFinishedFlow().value
+        val isLive = viewModel.statusFlow().value == LiveStatus.MatchIng &&
+            !isLockedForUser() && !viewModel.isMatchFinished().value
         if (isLive) {
-            val selectedVideo = viewModel.getPlaySource().value.getOrNull(viewModel.getSelectedIndex().value)
+            val selectedVideo = viewModel.playSource().value.getOrNull(viewModel.selectedIndex().value)
             if (!selectedVideo?.path.isNullOrBlank()) {
-                (activity as? LiveDetailActivity)?.retryPlayer(ui.playerAnchor)
+                (activity as? LiveDetailActivity)?.recreatePlayerToAnchor(ui.playerAnchor)
                 // Both flags are set after the restart: awaitingRetry keeps the overlay until the
                 // first frame, and playerError makes tryStartPlayback restart rather than keep the
                 // current stream.
@@ -540,7 +558,7 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
                 playerError = true
             }
         }
-        viewModel.refresh()
+        viewModel.retry()
     }
 
     fun showErrorOverlay() {
@@ -563,7 +581,7 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
         }
     }
 
-    private fun getActivityOrNull(): FragmentActivity? {
+    internal fun getActivityOrNull(): FragmentActivity? {
         val activity = activity ?: return null
         // A finishing or destroyed activity is treated as absent so fullscreen is not entered on
         // it.
@@ -612,12 +630,12 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
     }
 
     private fun selectLine(index: Int) {
-        viewModel.selectLine(index)
+        viewModel.selectIndex(index)
     }
 
     fun toggleFullscreen() {
-        val url = viewModel.getPlayUrl().value
-        (getActivityOrNull() as? LiveDetailActivity)?.enterFullscreen(url)
+        val url = viewModel.matchTitleText().value
+        (getActivityOrNull() as? LiveDetailActivity)?.switchToFullScreen(url)
     }
 
     fun hideErrorOverlay() {

@@ -12,6 +12,6 @@ class LiveEndedCollector(private val fragment: LiveDetailFragment) : FlowCollect
         }
         // The UI refresh runs on every emission, including false; only the log depends on the
         // value.
-        fragment.onStatusChanged(fragment.getLiveViewModel().liveStatus.value)
+        fragment.refreshStatus(fragment.viewModel.statusFlow().value)
     }
 }

@@ -8,13 +8,13 @@ class LiveLineSelectCollector(private val fragment: LiveDetailFragment) : FlowCo
     override suspend fun emit(value: Int) = onLineSelected(value)
 
     suspend fun onLineSelected(index: Int) {
-        fragment.getLineAdapter().select(index)
+        fragment.lineAdapter.selectLine(index)
         // Playback starts only while the match is live; the adapter selection is still updated so
         // the chosen line shows even when not live.
-        if (fragment.getLiveViewModel().liveStatus.value != LiveStatus.MatchIng) {
+        if (fragment.viewModel.statusFlow().value != LiveStatus.MatchIng) {
             AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] line selected index=" + index + ", but not live, skip playback", false)
         } else {
-            fragment.tryPlayCurrent()
+            fragment.tryStartPlayback()
         }
     }
 }

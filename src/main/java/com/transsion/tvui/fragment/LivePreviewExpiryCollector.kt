@@ -17,6 +17,6 @@ class LivePreviewExpiryCollector(private val fragment: LiveDetailFragment) : Flo
         AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] preview expired", false)
         PlayerHolder.pause()
         // Refreshes the status UI after pausing, using the current live status.
-        fragment.onStatusChanged(fragment.getLiveViewModel().liveStatus.value)
+        fragment.refreshStatus(fragment.viewModel.statusFlow().value)
     }
 }

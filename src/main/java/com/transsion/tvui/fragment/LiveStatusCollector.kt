@@ -9,10 +9,10 @@ class LiveStatusCollector(private val fragment: LiveDetailFragment) : FlowCollec
 
     suspend fun onLiveStatusChanged(status: LiveStatus) {
         AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] live status: " + status, false)
-        fragment.onStatusChanged(status)
+        fragment.refreshStatus(status)
         // Playback is tried only when live, not locked for the user and with no play source yet;
-        // tryPlayCurrent runs last because of short-circuiting.
-        if (status == LiveStatus.MatchIng && !fragment.isLockedForUser() && !fragment.getLiveViewModel().hasPlaySource.value && !fragment.tryPlayCurrent()) {
+        // tryStartPlayback runs last because of short-circuiting.
+        if (status == LiveStatus.MatchIng && !fragment.isLockedForUser() && fragment.viewModel.playSource().value.isEmpty() && !fragment.tryStartPlayback()) {
             AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] live status changed to MatchIng, but no play source available", false)
         }
     }

@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Never returns while collecting; launch it separately from the other observers.
  */
 suspend fun LiveFullScreenFragment.observeLiveStatus() {
-    vm.liveStatus.collect(LiveStatusCollector(this))
+    vm.statusFlow().collect(LiveFullScreenStatusCollector(this))
 }

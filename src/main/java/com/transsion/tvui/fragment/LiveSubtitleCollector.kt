@@ -18,7 +18,7 @@ class LiveSubtitleCollector(private val fragment: LiveDetailFragment) : FlowColl
             return
         }
         // Shown only while the match is live and there is text to show
-        val visibility = if (fragment.getLiveViewModel().liveStatus.value == LiveStatus.MatchIng && text.length > 0) 0 else 8
+        val visibility = if (fragment.viewModel.statusFlow().value == LiveStatus.MatchIng && text.length > 0) 0 else 8
         view.visibility = visibility
     }
 }

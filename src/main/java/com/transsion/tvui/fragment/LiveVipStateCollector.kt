@@ -10,9 +10,9 @@ class LiveVipStateCollector(private val fragment: LiveDetailFragment) : FlowColl
         AppLogger.logger.log("LiveDetailFragment", "[TV_LIVE] vip state changed, isVip=" + isVip, false)
         // The status UI is refreshed on every change; playback resumes only when VIP is gained,
         // never paused on loss.
-        fragment.onStatusChanged(fragment.getLiveViewModel().liveStatus.value)
+        fragment.refreshStatus(fragment.viewModel.statusFlow().value)
         if (isVip) {
-            fragment.resumePlayback()
+            fragment.resumeOrStartPlayback()
         }
     }
 }

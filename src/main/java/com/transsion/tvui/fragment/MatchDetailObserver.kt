@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Suspends until cancelled; each emission goes through MatchDetailCollector.
  */
 suspend fun LiveFullScreenFragment.observeMatchDetailState() {
-    vm.matchDetail.collect(MatchDetailCollector(this))
+    vm.detailFlow().collect(MatchDetailCollector(this))
 }

@@ -2,6 +2,7 @@ package com.transsion.tvui.fragment
 
 import android.view.View
 import bl.Resource
+import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffSportDetailData
 import com.transsion.tvui.viewmodel.LiveStatus
 import logging.AppLogger
@@ -30,17 +31,17 @@ internal class MatchStateCollector(private val fragment: LiveDetailFragment) :
                 fragment.binding?.loadingView?.visibility = View.VISIBLE
                 // A pending retry replays instead of refreshing the overlay; the play is posted to
                 // the root view so it runs after the current layout pass.
-                if (fragment.isAwaitingRetry) {
+                if (fragment.awaitingRetry) {
                     fragment.binding?.root?.let { root ->
                         root.post {
                             // The posted block may run after the fragment detached, so it bails
                             // out when no activity is attached.
-                            if (fragment.activityFrom == null) return@post
-                            fragment.tryPlayCurrent()
+                            if (fragment.getActivityOrNull() == null) return@post
+                            fragment.tryStartPlayback()
                         }
                     }
                 } else {
-                    LiveDetailFragment.refreshOverlay(fragment)
+                    fragment.hideErrorOverlay()
                 }
             }
 
@@ -49,26 +50,26 @@ internal class MatchStateCollector(private val fragment: LiveDetailFragment) :
                 fragment.binding?.loadingView?.visibility = View.VISIBLE
                 // The overlay is refreshed unless the match is live, unlocked and non-VIP, and
                 // never while a retry is pending.
-                if ((fragment.liveViewModel.statusFlow.value != LiveStatus.MatchIng
+                if ((fragment.viewModel.statusFlow().value != LiveStatus.MatchIng
                         || fragment.isLockedForUser()
-                        || fragment.liveViewModel.isVipFlow.value)
-                    && !fragment.isAwaitingRetry
+                        || TvServiceLocator.observeVip().value)
+                    && !fragment.awaitingRetry
                 ) {
-                    LiveDetailFragment.refreshOverlay(fragment)
+                    fragment.hideErrorOverlay()
                 }
-                fragment.onStatusChanged(fragment.liveViewModel.statusFlow.value)
+                fragment.refreshStatus(fragment.viewModel.statusFlow().value)
             }
 
             is Resource.Failure -> {
                 AppLogger.logError(
                     "LiveDetailFragment",
-                    "[TV_LIVE] request failed: ${resource.error}",
+                    "[TV_LIVE] request failed: ${resource.message}",
                     false,
                 )
                 // Clearing the retry flag stops a later success from replaying playback after this
                 // failure.
-                fragment.isAwaitingRetry = false
-                fragment.onPlayerErrorUi()
+                fragment.awaitingRetry = false
+                fragment.showErrorOverlay()
             }
         }
     }

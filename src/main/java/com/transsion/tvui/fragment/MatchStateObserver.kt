@@ -5,5 +5,5 @@ package com.transsion.tvui.fragment
  * it.
  */
 internal suspend fun LiveDetailFragment.observeMatchState() {
-    liveViewModel.matchStateFlow.collect(MatchStateCollector(this))
+    viewModel.detailFlow().collect(MatchStateCollector(this))
 }

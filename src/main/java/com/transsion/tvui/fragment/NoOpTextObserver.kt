@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Suspends while draining the text flow; cancel the calling coroutine to stop it.
  */
 internal suspend fun LiveDetailFragment.observeNoOpText() {
-    liveViewModel.noOpTextFlow.collect(NoOpTextCollector)
+    viewModel.countdownText().collect(NoOpTextCollector)
 }

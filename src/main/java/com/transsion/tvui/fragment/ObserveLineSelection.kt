@@ -2,5 +2,5 @@ package com.transsion.tvui.fragment
 
 internal suspend fun observeLineSelection(fragment: LiveDetailFragment) {
     // Suspends for as long as the flow emits; every new index re-selects the line.
-    fragment.getLiveViewModel().selectedLineIndex.collect(LiveLineSelectCollector(fragment))
+    fragment.viewModel.selectedIndex().collect(LiveLineSelectCollector(fragment))
 }

@@ -5,5 +5,5 @@ package com.transsion.tvui.fragment
  * collector.
  */
 internal suspend fun observeLiveEnded(fragment: LiveDetailFragment) {
-    LiveDetailFragment.getLiveViewModel(fragment).liveEndedFlow().collect(LiveEndedCollector(fragment))
+    fragment.viewModel.isMatchFinished().collect(LiveEndedCollector(fragment))
 }

@@ -2,5 +2,5 @@ package com.transsion.tvui.fragment
 
 internal suspend fun observePreviewExpiry(fragment: LiveDetailFragment) {
     // Suspends while collecting; only true emissions can pause playback.
-    fragment.getLiveViewModel().previewExpired.collect(LivePreviewExpiryCollector(fragment))
+    fragment.viewModel.previewEndedFlow().collect(LivePreviewExpiryCollector(fragment))
 }

@@ -2,5 +2,5 @@ package com.transsion.tvui.fragment
 
 internal suspend fun observePreviewLabel(fragment: LiveDetailFragment) {
     // Each emitted value rebuilds the label text; a null binding skips it.
-    fragment.getLiveViewModel().previewIndex.collect(LivePreviewLabelCollector(fragment))
+    fragment.viewModel.previewSecondsFlow().collect(LivePreviewLabelCollector(fragment))
 }

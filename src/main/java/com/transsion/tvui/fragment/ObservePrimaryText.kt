@@ -5,5 +5,5 @@ package com.transsion.tvui.fragment
  * arrives.
  */
 internal suspend fun observePrimaryText(fragment: LiveDetailFragment) {
-    LiveDetailFragment.getLiveViewModel(fragment).primaryTextFlow().collect(PrimaryTextCollector(fragment))
+    fragment.viewModel.team1NameText().collect(PrimaryTextCollector(fragment))
 }

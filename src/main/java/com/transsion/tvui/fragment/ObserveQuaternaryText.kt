@@ -5,5 +5,5 @@ package com.transsion.tvui.fragment
  * arrives.
  */
 internal suspend fun observeQuaternaryText(fragment: LiveDetailFragment) {
-    LiveDetailFragment.getLiveViewModel(fragment).quaternaryTextFlow().collect(QuaternaryTextCollector(fragment))
+    fragment.viewModel.matchRoundText().collect(QuaternaryTextCollector(fragment))
 }

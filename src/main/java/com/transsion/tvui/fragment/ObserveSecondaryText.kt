@@ -5,5 +5,5 @@ package com.transsion.tvui.fragment
  * arrives.
  */
 internal suspend fun observeSecondaryText(fragment: LiveDetailFragment) {
-    LiveDetailFragment.getLiveViewModel(fragment).secondaryTextFlow().collect(SecondaryTextCollector(fragment))
+    fragment.viewModel.team2NameText().collect(SecondaryTextCollector(fragment))
 }

@@ -2,5 +2,5 @@ package com.transsion.tvui.fragment
 
 internal suspend fun observeSubtitle(fragment: LiveDetailFragment) {
     // Suspends for the collector's lifetime; each emitted string replaces the shown subtitle.
-    fragment.getLiveViewModel().subtitle.collect(LiveSubtitleCollector(fragment))
+    fragment.viewModel.scoreText().collect(LiveSubtitleCollector(fragment))
 }

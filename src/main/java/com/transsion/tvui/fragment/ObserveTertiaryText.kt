@@ -5,5 +5,5 @@ package com.transsion.tvui.fragment
  * arrives.
  */
 internal suspend fun observeTertiaryText(fragment: LiveDetailFragment) {
-    LiveDetailFragment.getLiveViewModel(fragment).tertiaryTextFlow().collect(TertiaryTextCollector(fragment))
+    fragment.viewModel.timeText().collect(TertiaryTextCollector(fragment))
 }

@@ -10,7 +10,7 @@ class PlaybackSourceCollector(private val fragment: LiveFullScreenFragment) : Fl
         AppLogger.logger.logInfo("LiveFullScreenFragment", "[TV_LIVE] play source list updated, count=${value.size}",
                 false)
         // An empty list still calls playCurrentLine; its result is ignored here.
-        if (fragment.vm.liveStatus.value == LiveStatus.MatchIng) {
+        if (fragment.vm.statusFlow().value == LiveStatus.MatchIng) {
             fragment.playCurrentLine()
         }
     }

@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
  */
 fun CoroutineScope.observePlaybackSource(fragment: LiveFullScreenFragment) {
     launch {
-        fragment.vm.playbackSource.collect(PlaybackSourceCollector(fragment))
+        fragment.vm.playSource().collect(PlaybackSourceCollector(fragment))
     }
     launch {
-        fragment.vm.playbackIndex.collect(PlaybackIndexCollector(fragment))
+        fragment.vm.selectedIndex().collect(PlaybackIndexCollector(fragment))
     }
 }

@@ -10,7 +10,7 @@ internal class PreviewStateObserver(
         // Launches a child coroutine, so observe returns at once and collection lasts until this
         // scope is cancelled.
         launch {
-            LiveFullScreenFragment.getViewModelFor(fragment).previewState.collect(
+            LiveFullScreenFragment.getViewModelFor(fragment).previewEndedFlow().collect(
                 PreviewExpiredCollector(fragment)
             )
         }

@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Suspends while collecting score text; cancel the calling coroutine to stop it.
  */
 internal suspend fun LiveDetailFragment.observeScoreText() {
-    liveViewModel.scoreTextFlow.collect(ScoreTextCollector(this))
+    viewModel.penaltyText().collect(ScoreTextCollector(this))
 }

@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Suspends while collecting title text; cancel the calling coroutine to stop it.
  */
 internal suspend fun LiveDetailFragment.observeTitleText() {
-    liveViewModel.titleFlow.collect(TitleTextCollector(this))
+    viewModel.matchTitleText().collect(TitleTextCollector(this))
 }

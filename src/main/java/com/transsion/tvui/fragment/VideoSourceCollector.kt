@@ -18,19 +18,19 @@ internal class VideoSourceCollector(private val fragment: LiveDetailFragment) : 
             "[TV_LIVE] play source list updated, count=${list.size}",
             false,
         )
-        fragment.lineAdapter.setVideoSources(list, fragment.liveViewModel.selectedIndexFlow.value)
+        fragment.lineAdapter.updateLines(list, fragment.viewModel.selectedIndex().value)
         // The switcher shows only with two or more sources during a live match; one source or a
         // non-live state hides it.
         fragment.binding?.sourceSwitcher?.visibility =
-            if (list.size > 1 && fragment.liveViewModel.statusFlow.value == LiveStatus.MatchIng) {
+            if (list.size > 1 && fragment.viewModel.statusFlow().value == LiveStatus.MatchIng) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
         // An out-of-range selected index, or an empty list, yields null, so nothing plays or logs.
-        val firstVideo = list.getOrNull(fragment.liveViewModel.selectedIndexFlow.value)
-        if (firstVideo != null && fragment.liveViewModel.statusFlow.value == LiveStatus.MatchIng) {
-            fragment.tryPlayCurrent()
+        val firstVideo = list.getOrNull(fragment.viewModel.selectedIndex().value)
+        if (firstVideo != null && fragment.viewModel.statusFlow().value == LiveStatus.MatchIng) {
+            fragment.tryStartPlayback()
         } else if (firstVideo != null) {
             AppLogger.log(
                 "LiveDetailFragment",

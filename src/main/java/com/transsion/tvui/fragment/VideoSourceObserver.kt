@@ -4,5 +4,5 @@ package com.transsion.tvui.fragment
  * Suspends while collecting video sources; cancel the calling coroutine to stop it.
  */
 internal suspend fun LiveDetailFragment.observeVideoSources() {
-    liveViewModel.videoSourcesFlow.collect(VideoSourceCollector(this))
+    viewModel.playSource().collect(VideoSourceCollector(this))
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import ml.PreviewStore
-import nl.TimeZoneProvider
+import timezone.TimeZoneProvider
 
 class LiveDetailViewModel : ViewModel() {
 
@@ -470,8 +470,8 @@ class LiveDetailViewModel : ViewModel() {
 
 		_team1AvatarUrl.value = match.team1?.avatar ?: ""
 		_team2AvatarUrl.value = match.team2?.avatar ?: ""
-		_team1VoteText.value = match.team1?.voteCount ?: ""
-		_team2VoteText.value = match.team2?.voteCount ?: ""
+		_team1VoteText.value = match.team1?.voteCount?.toString() ?: ""
+		_team2VoteText.value = match.team2?.voteCount?.toString() ?: ""
 
 		matchStartTimeMs = match.startTime?.toLongOrNull() ?: 0L
 		_startDateText.value = formatStartDate(match.startTime)
@@ -546,7 +546,7 @@ class LiveDetailViewModel : ViewModel() {
 		if (startTimeStr == null) return ""
 		val ms = startTimeStr.toLongOrNull() ?: return ""
 		val formatter = SimpleDateFormat("MMM dd", Locale.US).apply {
-			timeZone = TimeZoneProvider.getTimeZone()
+			timeZone = TimeZoneProvider.currentTimeZone()
 		}
 		return formatter.format(Date(ms))
 	}
@@ -555,7 +555,7 @@ class LiveDetailViewModel : ViewModel() {
 		if (startTimeStr == null) return ""
 		val ms = startTimeStr.toLongOrNull() ?: return ""
 		val formatter = SimpleDateFormat("HH:mm", Locale.US).apply {
-			timeZone = TimeZoneProvider.getTimeZone()
+			timeZone = TimeZoneProvider.currentTimeZone()
 		}
 		return formatter.format(Date(ms))
 	}
