@@ -4,7 +4,6 @@ import android.net.Uri
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import cl.SubjectRepository
 import com.transsion.baselib.helper.FeedbackApiLogHelper
 import com.transsion.baselib.helper.FeedbackIssueLogHelper
 import com.transsion.tvdata.TvServiceLocator
@@ -25,8 +24,6 @@ import com.transsion.tvplayer.PlayerParams
 import com.transsion.tvplayer.StreamFormat
 import com.transsion.tvplayer.StreamInfo
 import com.transsion.tvplayer.TvResolutionManager
-import config.FreeEpisodeConfig
-import fj.PaidPreviewConfig
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -39,13 +36,10 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.p
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u_2
+import config.TrialConfig
 import logging.AppLogger
-import repository.BookmarkStore
 import resource.Resource
-import state.ResourceState
 
 // View model that drives the detail player screen.
 class DetailPlayerViewModel : ViewModel() {
@@ -73,9 +67,8 @@ class DetailPlayerViewModel : ViewModel() {
     private var playerInBackground: Boolean = false
     /** 当前会话 id，随分页加载请求一起传递。 */
     private var activeSessionId: Long = 0L
-    private var pendingPlaybackTarget: PlaybackTarget? = null
 
-    private val repository = TvServiceLocator.getPlayerRepository()
+    internal val repository = TvServiceLocator.getPlayerRepository()
     private val subjectRepository = TvServiceLocator.getSubjectRepository()
     private val seasonRepository = TvServiceLocator.getSeasonRepository()
     /** 分辨率管理：从候选播放流中挑选默认流。 */
@@ -145,11 +138,11 @@ class DetailPlayerViewModel : ViewModel() {
      * Up to four events can wait for a collector. Beyond that the oldest is dropped rather than
      * blocking the sender.
      */
-    private val _collectionEventFlow = MutableSharedFlow<VipPayState>(
+    private val _collectionEventFlow = MutableSharedFlow<CollectionEvent>(
         extraBufferCapacity = 4,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    val collectionEventFlow: SharedFlow<VipPayState> = _collectionEventFlow
+    val collectionEventFlow: SharedFlow<CollectionEvent> = _collectionEventFlow
 
     // ============ 播放状态 ============
 
@@ -164,12 +157,10 @@ class DetailPlayerViewModel : ViewModel() {
      * Only the newest load request is kept. A burst of requests made before the collector runs
      * collapses to the last one.
      */
-    private val commandEvents = MutableSharedFlow<PlaybackLoadRequest>(
+    private val commandEvents = MutableSharedFlow<PlayRequest>(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    private val seasonEpisodeWindows: MutableMap<Int, SeasonEpisodeWindow> = mutableMapOf()
-    private val pendingSeasonEpisodeLoads: MutableMap<Int, u_2<List<Int>>> = mutableMapOf()
 
     internal var currentResolution: String = ""
     internal var currentDubs: String = ""
@@ -190,53 +181,47 @@ class DetailPlayerViewModel : ViewModel() {
     /**
      * Starts Idle, so getters that need Success data return empty results until the subject loads.
      */
-    private val _subjectInfoFlow = MutableStateFlow<Resource<BffSubjectInfo>>(Resource.Idle)
+    private val _subjectInfoFlow = _subjectInfoState
 
-    private val _seasonState = MutableStateFlow<Resource<BffSeasonInfoData>>(Resource.Idle)
+    private val _seasonState = _seasonInfoState
 
     /** 当前播放的季（默认1） */
-    val currentSeason = MutableStateFlow(1)
+    val currentSeason = _currentSeason
 
     /** 当前播放的集 */
-    val currentEpisode = MutableStateFlow(1)
+    val currentEpisode = _currentEpisode
 
-    private val _playInfoFlow = MutableStateFlow<Resource<BffPlayInfoData>>(Resource.Idle)
+    private val _playInfoFlow = _playInfoState
 
     /**
      * One replayed value lets a collector that subscribes later still receive the latest caption
      * event.
      */
     /** 播放请求事件（播放流 + 起播位置） */
-    val captionEventFlow = MutableSharedFlow<PlayInfoEvent>(extraBufferCapacity = 1)
+    val captionEventFlow = _captionEvents
 
-    private val _dubInfoFlow = MutableStateFlow<Resource<BffDubInfoData>>(Resource.Idle)
+    private val _dubInfoFlow = _dubInfoState
 
-    private val _playbackProgressFlow = MutableStateFlow(PlaybackProgressState())
-
-    /** 播放进度状态流 */
-    val playbackProgressFlow: StateFlow<PlaybackProgressState> = _playbackProgressFlow.asStateFlow()
-
-    private val playerUiEventFlow = MutableSharedFlow<PlayerUiEvent>()
 
     /**
      * Holds a position in milliseconds and starts at 0, which means from the beginning.
      */
     private var lastPlaybackPositionMs: Long = 0L
 
-    private val subjectInfoState = MutableStateFlow<Resource<BffSubjectInfo>>(Resource.Loading)
+    private val subjectInfoState = _subjectInfoState
 
-    private val seasonInfoState = MutableStateFlow<Resource<BffSeasonInfoData>>(Resource.Loading)
+    private val seasonInfoState = _seasonInfoState
 
-    private val browsingSeason = MutableStateFlow(1)
+    private val browsingSeason = _browsingSeason
 
-    private val playInfoState = MutableStateFlow<Resource<BffPlayInfoData>>(Resource.Loading)
+    private val playInfoState = _playInfoState
 
     private val dubInfoState: StateFlow<Resource<BffDubInfoData>> = dubInfoFlow
 
-    private val captionCacheFlow = MutableStateFlow(DetailUiState())
+    internal val captionCacheFlow = _captionCache
 
-    private val episodeListState = MutableStateFlow(PaidPreviewConstraint())
-    private val collectionStateFlow = MutableStateFlow(CollectionUiState())
+    private val episodeListState = _progressFlow
+    private val collectionStateFlow = _historyFlow
     private val playbackPositionState = MutableStateFlow(0L)
 
     private val seasonCache = mutableMapOf<Int, SeasonEpisodePageCache>()
@@ -252,25 +237,25 @@ class DetailPlayerViewModel : ViewModel() {
     private var currentSelectId: String = ""
 
     var isPlaybackStarted = false
-    private val _subjectInfo = MutableStateFlow<Resource<BffSubjectInfo>>(Resource.Loading)
+    private val _subjectInfo = _subjectInfoState
     val subjectInfo: StateFlow<Resource<BffSubjectInfo>> = _subjectInfo.asStateFlow()
-    private val _seasonInfo = MutableStateFlow<Resource<BffSeasonInfoData>>(Resource.Loading)
+    private val _seasonInfo = _seasonInfoState
 
-    val playInfo: StateFlow<Resource<BffPlayInfoData>> = _playInfo.asStateFlow()
+    val playInfo: StateFlow<Resource<BffPlayInfoData>> = playInfoFlow
 
-    val paidPreviewConstraint: StateFlow<PaidPreviewConstraint> = _paidPreviewConstraint.asStateFlow()
+    val paidPreviewConstraint: StateFlow<PaidPreviewConstraint> = progressFlow
 
     var subtitleSelectIdHint: String? = null
 
-    private val _seasonInfoFlow = MutableStateFlow<Resource<BffSeasonInfoData>>(Resource.Loading())
+    private val _seasonInfoFlow = _seasonInfoState
 
-    private val _captionCacheFlow = MutableStateFlow(DetailUiState())
+    private val _captionCacheFlow = _captionCache
 
     private var lastPositionMs: Long = 0L
 
     private var defaultSelectionApplied: Boolean = false
     private var sessionSubjectId: String? = null
-    private val _events = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    private val _events = _eventFlow
     private var sessionCounter: Long = 0L
 
     private var isReleased = false
@@ -286,17 +271,17 @@ class DetailPlayerViewModel : ViewModel() {
 
     val detailRecState: StateFlow<Resource<BffDetailRecData>> = _detailRecState
 
-    private val _playbackPositionState = MutableStateFlow(0L)
+    private val _playbackPositionState = playbackPositionState
 
     /** 按季缓存分页加载状态：season -> 状态。 */
-    private val seasonEpisodePageCache = mutableMapOf<Int, SeasonEpisodePageCache>()
+    private val seasonEpisodePageCache = seasonCache
 
     // In-flight episode page loads per season; concurrent callers await the same result.
     private val pagePendingEpisodeLoads = mutableMapOf<Int, CompletableDeferred<List<Int>?>>()
 
-    private val _playInfo = MutableStateFlow<Resource<BffPlayInfoData>>(Resource.Idle)
+    private val _playInfo = _playInfoState
 
-    private val _currentSeasonNo = MutableStateFlow(1)
+    private val _currentSeasonNo = _currentSeason
 
     val currentSeasonNo: StateFlow<Int> = _currentSeasonNo.asStateFlow()
 
@@ -310,22 +295,19 @@ class DetailPlayerViewModel : ViewModel() {
             return isEpisodeLocked(subject)
         }
 
-    private val _currentEpisodeNo = MutableStateFlow(1)
+    private val _currentEpisodeNo = _currentEpisode
 
-    val dubInfo: StateFlow<Resource<BffDubInfoData>> =
-        MutableStateFlow<Resource<BffDubInfoData>>(Resource.Idle)
+    val dubInfo: StateFlow<Resource<BffDubInfoData>> = dubInfoFlow
 
     /**
      * extraBufferCapacity = 1 lets a single emission be buffered without suspending when no
      * collector is ready.
      */
-    private val _errorEvent = MutableSharedFlow<PlaybackError>(extraBufferCapacity = 1)
 
-    private val _vipPayState = MutableStateFlow(VipPayState())
 
-    private val _playbackPositionMs = MutableStateFlow(0L)
+    private val _playbackPositionMs = playbackPositionState
 
-    private val _playCommandEvents = MutableSharedFlow<PlayRequest>(extraBufferCapacity = 1)
+    private val _playCommandEvents = commandEvents
 
     private var autoPlayPending = false
 
@@ -333,8 +315,7 @@ class DetailPlayerViewModel : ViewModel() {
 
     private var prefetchRequestSeq: Long = 0L
 
-    private val _subjectRepository: SubjectRepository
-    private val bookmarkStore: BookmarkStore
+    private val bookmarkStore = seasonRepository
 
     /**
      * Replay of 1 lets a screen that subscribes after playback ends still see the end event.
@@ -346,19 +327,19 @@ class DetailPlayerViewModel : ViewModel() {
     private var durationMs: Long = 0L
     private var activeRequest: AudioSwitchRestoreContext? = null
 
-    private val pendingEpisodeLoads = mutableMapOf<Int, Deferred<List<Int>?>>()
+    private val pendingEpisodeLoads = pagePendingEpisodeLoads
 
     // 最近一次非空的字幕语言代码
     private var preferredSubtitleLanguageCode = ""
 
-    private val captionCacheState = MutableStateFlow(DetailUiState())
+    private val captionCacheState = _captionCache
 
-    private val paidPreviewState = MutableStateFlow(PaidPreviewConstraint())
-    private val vipPayEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    private val historyResumeEventFlow = MutableSharedFlow<VipPayState>(extraBufferCapacity = 1)
-    private val playbackProgressState = MutableStateFlow(0L)
+    private val paidPreviewState = _progressFlow
+    private val vipPayEvent = _eventFlow
+    private val historyResumeEventFlow = _collectionEventFlow
+    private val playbackProgressState = playbackPositionState
 
-    private val _playRequestFlow = MutableSharedFlow<PlayRequest>(extraBufferCapacity = 1)
+    private val _playRequestFlow = commandEvents
 
     private var currentSubjectId2: String = ""
 
@@ -396,26 +377,26 @@ class DetailPlayerViewModel : ViewModel() {
     private fun observeVipState() {
         viewModelScope.launch {
             TvServiceLocator.observeVip().collectLatest { isVip ->
-                autoPlayEnabled = isVip
+                handleVipState(isVip)
             }
         }
     }
 
     /** Streams take precedence; resources are used only when no stream is available. */
     fun getPlayableStreams(): List<StreamInfo> {
-        val streams = mapStreamsToPlayerStreams(getStreamsFromPlayInfo())
+        val streams = buildStreams(getStreamsFromPlayInfo())
         if (streams.isNotEmpty()) {
             return streams
         }
-        return mapResourcesToStreams(getResourcesFromPlayInfo())
+        return buildResourceStreams(getResourcesFromPlayInfo())
     }
 
     fun getSelectedQuality(): String {
-        return selectedQuality()
+        return currentStream?.resolution.orEmpty()
     }
 
     fun buildPaidPreviewConstraint(positionMs: Long): PaidPreviewConstraint {
-        return computePaidPreviewConstraint(positionMs)
+        return updatePlaybackProgress(positionMs)
     }
 
     /**
@@ -524,14 +505,14 @@ class DetailPlayerViewModel : ViewModel() {
         // The first season whose se matches wins. A season missing from the data gives an empty
         // list.
         val seasonInfo = data.seasons?.firstOrNull { it.se == season } ?: return emptyList()
-        return collectEpisodeNumbers(seasonInfo)
+        return episodeNumbersOf(seasonInfo)
     }
 
     /**
      * 当前季之后还有下一季、且下一季尚未加载也未在加载中时，后台预取下一季的第一页分集。
      */
     fun prefetchNextSeasonFirstPage(sessionId: Long, subjectId: String, currentSeason: Int, reason: String) {
-        val seasons = getSeasonList()
+        val seasons = getSeasons()
         val seasonIndex = seasons.indexOfFirst { it.se == currentSeason }
         // The index must be below lastIndex so that seasons[seasonIndex + 1] exists. An unknown
         // current season (-1) or the last season does nothing.
@@ -540,13 +521,13 @@ class DetailPlayerViewModel : ViewModel() {
             val state = seasonEpisodePageCache[nextSeason]
             // Skip when a request is already in flight or done, so repeated calls do not start
             // duplicate loads for the same season.
-            if (state?.isLoading == true || state?.isLoaded == true) {
+            if (state?.isLoading == true || state?.isInitialized == true) {
                 return
             }
             // The load runs in the background, so the caller does not wait. Its result only
             // reaches the cache or state that loadSeasonPageIfNeeded updates.
             viewModelScope.launch {
-                loadSeasonPageIfNeeded(sessionId, subjectId, nextSeason, "prefetch_next_season:$reason")
+                loadNextEpisodePageForSeason(sessionId, subjectId, nextSeason, "prefetch_next_season:$reason")
             }
         }
     }
@@ -574,9 +555,9 @@ class DetailPlayerViewModel : ViewModel() {
         // This also runs when the loaded list is empty and the current episode is missing, since
         // indexOf and lastIndex are both -1. In that case the page load is tried rather than
         // jumping to the next season.
-        if (indexInCurrent == loadedEpisodes.lastIndex && isSeasonEnabled(season)) {
+        if (indexInCurrent == loadedEpisodes.lastIndex && isEnabled(season)) {
             // This load uses the active session and subject, not values passed in by the caller.
-            val merged = loadSeasonPageIfNeeded(
+            val merged = loadNextEpisodePageForSeason(
                 activeSessionId,
                 currentSubjectId,
                 season,
@@ -591,7 +572,7 @@ class DetailPlayerViewModel : ViewModel() {
             }
         }
 
-        val seasonIds = getSeasonList().map { it.se }
+        val seasonIds = getSeasons().map { it.se }
         val seasonIndex = seasonIds.indexOf(season)
         // A season not found in the list, or the last season, means there is no next episode.
         if (seasonIndex < 0 || seasonIndex >= seasonIds.size - 1) return null
@@ -599,7 +580,7 @@ class DetailPlayerViewModel : ViewModel() {
         val nextSeason = seasonIds[seasonIndex + 1]
         // The next season is loaded in full here, not through the page cache check used for the
         // current season.
-        val nextEpisodeList = loadSeasonAsync(
+        val nextEpisodeList = resolveSeasonEpisodes(
             activeSessionId,
             currentSubjectId,
             nextSeason,
@@ -620,7 +601,7 @@ class DetailPlayerViewModel : ViewModel() {
         subjectId: String,
         selection: EpisodeSelection
     ): EpisodeSelection? {
-        val loadedEpisodes = ensureEpisodePageLoaded(
+        val loadedEpisodes = ensureSeasonContainsEpisode(
             sessionId,
             subjectId,
             selection.season,
@@ -639,7 +620,7 @@ class DetailPlayerViewModel : ViewModel() {
             "DetailPlayerVM",
             "初始化选集不在已加载可播列表中，回退当前季首集: season=${selection.season}, targetEpisode=${selection.episode}, fallbackEpisode=$fallbackEpisode"
         )
-        logEpisodeStage(
+        reportWrongContentIssue(
             "initial_selection_fallback_first_episode",
             mapOf(
                 "season" to selection.season,
@@ -686,7 +667,7 @@ class DetailPlayerViewModel : ViewModel() {
                     "selected_resolution" to defaultStream.resolution
                 )
             )
-            recordStage(
+            reportVideoAudioQualityIssue(
                 "default_stream_selected",
                 mapOf(
                     "source" to "streams",
@@ -715,7 +696,7 @@ class DetailPlayerViewModel : ViewModel() {
                 ),
                 level = "w"
             )
-            recordStage(
+            reportVideoAudioQualityIssue(
                 stage = "default_stream_fallback_resource",
                 fields = mapOf(
                     "source" to "resources",
@@ -735,7 +716,7 @@ class DetailPlayerViewModel : ViewModel() {
                 ),
                 level = "w"
             )
-            recordStage(
+            reportVideoAudioQualityIssue(
                 stage = "default_stream_not_found",
                 fields = mapOf(
                     "streams_count" to fromStreams.size,
@@ -785,9 +766,9 @@ class DetailPlayerViewModel : ViewModel() {
 
         // VIP is read from the subject state at request time. While that state is Idle, Loading or
         // failed, isVip is false, so vipRequired is false even for VIP content.
-        val streamWithVip = defaultStream.copy(vipRequired = isVip)
+        val streamWithVip = defaultStream.copy(isVip = isVip)
         // Only set on a successful pick, so a failed call keeps the previous stream cached.
-        _currentStream = streamWithVip
+        currentStream = streamWithVip
         // Reset before emitting so that a start signal from an earlier stream is not taken as the
         // start of this one.
         playbackStarted = false
@@ -799,7 +780,7 @@ class DetailPlayerViewModel : ViewModel() {
         // active and the one slot is already taken. With no collector at all it returns true and
         // the event is dropped, so emitted=true does not prove the player received it.
         val emitted = captionEventFlow.tryEmit(PlayInfoEvent(streamWithVip, resumePositionMs))
-        AppLogger.debug("DetailPlayerVM", "下发播放请求: emitted=$emitted, streamId=${streamWithVip.streamId}, resolution=${streamWithVip.resolution}, format=${streamWithVip.format}, resume=${resumePositionMs}ms, vipRequired=${streamWithVip.vipRequired}, url=${describeUrl(streamWithVip.url)}")
+        AppLogger.debug("DetailPlayerVM", "下发播放请求: emitted=$emitted, streamId=${streamWithVip.streamId}, resolution=${streamWithVip.resolution}, format=${streamWithVip.format}, resume=${resumePositionMs}ms, vipRequired=${streamWithVip.isVip}, url=${describeUrl(streamWithVip.url)}")
         logStage(
             stage = "play_request_emit",
             fields = mapOf(
@@ -808,11 +789,11 @@ class DetailPlayerViewModel : ViewModel() {
                 "resolution" to streamWithVip.resolution,
                 "format" to streamWithVip.format.name,
                 "resume_ms" to resumePositionMs,
-                "vip_required" to streamWithVip.vipRequired,
+                "vip_required" to streamWithVip.isVip,
                 "url_preview" to describeUrl(streamWithVip.url)
             )
         )
-        recordStage(
+        reportVideoAudioQualityIssue(
             "play_request_emit",
             mapOf(
                 "emitted" to emitted,
@@ -836,7 +817,7 @@ class DetailPlayerViewModel : ViewModel() {
                 ),
                 level = "w"
             )
-            recordStage(
+            reportVideoAudioQualityIssue(
                 stage = "play_request_emit_failed",
                 fields = mapOf(
                     "reason" to "shared_flow_buffer_full",
@@ -878,17 +859,16 @@ class DetailPlayerViewModel : ViewModel() {
         // nothing to reload.
         if (sessionId <= 0L || subjectId.isBlank()) return
         viewModelScope.launch {
-            reloadDetailAfterAutoPlay(
-                trigger = source,
-                anchorSubjectId = subjectId,
-                anchorSessionId = sessionId,
-                fallbackSeason = targetSeason,
-                fallbackEpisode = targetEpisode
+            refreshDetailDataAfterAutoPlay(
+                this,
+                source,
+                subjectId,
+                sessionId,
+                targetSeason,
+                targetEpisode
             )
         }
     }
-
-    fun getCaptionEvents(): SharedFlow<CaptionEvent> = captionEvents
 
     fun buildTvPlayerParams(subjectId: String): PlayerParams {
         val playbackSubjectId = getPlaybackSubjectId()
@@ -930,11 +910,9 @@ class DetailPlayerViewModel : ViewModel() {
         // results cannot land after the new stream's.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            fetchCaptions(sessionId, subjectId, streamId, source)
+            RequestCaptionsForStreamTask(sessionId, subjectId, streamId, source, this@DetailPlayerViewModel).run()
         }
     }
-
-    fun getDetailRecState(): StateFlow<Resource<BffDetailRecData>> = detailRecFlow
 
     fun dispatchPlayLoad(
         sessionId: Long,
@@ -966,10 +944,8 @@ class DetailPlayerViewModel : ViewModel() {
         )
     }
 
-    fun getSeasonState(): StateFlow<Resource<BffSeasonInfoData>> = seasonState
-
     fun getSeasons(): List<BffSeasonInfo> {
-        val state = getSeasonState().value
+        val state = seasonState.value
         // Any state other than Success, or a Success without data, yields an empty list.
         return (state as? Resource.Success)?.let { it.data?.seasons } ?: emptyList()
     }
@@ -977,7 +953,7 @@ class DetailPlayerViewModel : ViewModel() {
     fun resetResumePosition() {
         // Turn off auto-play along with the position reset, so a zeroed position is not followed
         // by automatic playback.
-        autoPlayEnabled = false
+        autoPlayEnabled2 = false
         updatePlaybackProgress(0L)
     }
 
@@ -995,8 +971,8 @@ class DetailPlayerViewModel : ViewModel() {
         subjectInfoState.value = Resource.Loading
         seasonInfoState.value = Resource.Loading
         playInfoState.value = Resource.Loading
-        dubInfoFlow.value = Resource.Loading
-        detailRecState.value = Resource.Loading
+        _dubInfoState.value = Resource.Loading
+        _detailRecState.value = Resource.Loading
         captionCacheFlow.value = DetailUiState()
         episodeListState.value = PaidPreviewConstraint()
         playbackPositionState.value = 0L
@@ -1008,7 +984,7 @@ class DetailPlayerViewModel : ViewModel() {
         sessionKey = ""
         currentStream = null
         hasCaptionSource = false
-        autoPlayEnabled = false
+        autoPlayEnabled2 = false
 
         currentSelectId = ""
         currentResolution = ""
@@ -1030,11 +1006,11 @@ class DetailPlayerViewModel : ViewModel() {
         // Match a stream by id or by URL, so a stream whose id differs from the play-info list can
         // still be found through its URL.
         val matched = streams.orEmpty().firstOrNull {
-            it.id == targetStream.id || it.url == targetStream.url
+            it.id == targetStream.streamId || it.url == targetStream.url
         }
         // Prefer the matched stream's id, then fall back to the target's own id; an empty result
         // from both means there is nothing to ask captions for.
-        val resolvedId = matched?.id.orEmpty().ifBlank { targetStream.id.orEmpty() }
+        val resolvedId = matched?.id.orEmpty().ifBlank { targetStream.streamId }
         // A blank id ends resolution with null after the failure is logged and reported at warning
         // level.
         if (resolvedId.isBlank()) {
@@ -1042,7 +1018,7 @@ class DetailPlayerViewModel : ViewModel() {
                 stage = "caption_stream_resolve_failed",
                 fields = buildMap {
                     put("reason", "empty_stream_id")
-                    put("target_stream_id", targetStream.id)
+                    put("target_stream_id", targetStream.streamId)
                     put("target_url_preview", describeUrl(targetStream.url))
                     put("raw_stream_count", streams.orEmpty().size)
                 },
@@ -1052,7 +1028,7 @@ class DetailPlayerViewModel : ViewModel() {
                 stage = "caption_stream_resolve_failed",
                 fields = buildMap {
                     put("reason", "empty_stream_id")
-                    put("target_stream_id", targetStream.id)
+                    put("target_stream_id", targetStream.streamId)
                     put("target_url_preview", describeUrl(targetStream.url))
                     put("raw_stream_count", streams.orEmpty().size)
                 },
@@ -1085,7 +1061,7 @@ class DetailPlayerViewModel : ViewModel() {
             fields = buildMap {
                 put("stream_id", resolvedId)
                 put("match_mode", if (matched != null) "play_info_stream_match" else "target_stream_fallback")
-                put("target_stream_id", targetStream.id)
+                put("target_stream_id", targetStream.streamId)
             }
         )
         reportSubtitlesIssue(
@@ -1096,7 +1072,7 @@ class DetailPlayerViewModel : ViewModel() {
                     "match_mode",
                     if (matched != null) "play_info_stream_match" else "target_stream_fallback"
                 )
-                put("target_stream_id", targetStream.id)
+                put("target_stream_id", targetStream.streamId)
             }
         )
         return resolvedId
@@ -1145,7 +1121,7 @@ class DetailPlayerViewModel : ViewModel() {
             // The episode is only accepted if its season exists in the season list and
             // normalizeEpisode accepts it; otherwise null lets the caller fall back.
             val seasonInfo = seasons.firstOrNull { it.se == season }
-            val normalizedEpisode = seasonInfo?.let { normalizeEpisode(it, episode, "resource") }
+            val normalizedEpisode = seasonInfo?.let { normalizeSeasonEpisode(it, episode, "resource") }
             if (normalizedEpisode != null) {
                 AppLogger.i(
                     "DetailPlayerVM",
@@ -1209,7 +1185,7 @@ class DetailPlayerViewModel : ViewModel() {
     fun applySelection(
         season: Int,
         episode: Int,
-        syncBrowsingSeason: Boolean
+        syncBrowsingSeason: Boolean = true
     ) {
         currentSeason.value = season
         if (syncBrowsingSeason) {
@@ -1258,7 +1234,7 @@ class DetailPlayerViewModel : ViewModel() {
     }
 
     fun hasAvailableResolution(): Boolean {
-        return resolutionManager.hasAvailableResolution(getPlayableResources())
+        return resolutionManager.hasAvailableResolution(getPlayableStreams())
     }
 
     // Order of preference: audio switch context, play history, resource endpoint, fallback episode.
@@ -1292,7 +1268,7 @@ class DetailPlayerViewModel : ViewModel() {
             if (audioTargetSeason != null && audioTargetEpisode != null) {
                 val targetSeasonInfo = seasons.firstOrNull { it.se == audioTargetSeason }
                 val normalizedAudioEpisode = targetSeasonInfo?.let {
-                    normalizeEpisode(it, audioTargetEpisode, source = "audio_switch")
+                    normalizeSeasonEpisode(it, audioTargetEpisode, source = "audio_switch")
                 }
                 // If the audio target is stale it is reported and resolution goes on to history
                 // instead of failing.
@@ -1330,7 +1306,7 @@ class DetailPlayerViewModel : ViewModel() {
         if (restoredSeason != null && restoredEpisode != null) {
             val restoredSeasonInfo = seasons.firstOrNull { it.se == restoredSeason }
             val normalizedEpisode = restoredSeasonInfo?.let {
-                normalizeEpisode(it, restoredEpisode, source = "history")
+                normalizeSeasonEpisode(it, restoredEpisode, source = "history")
             }
             if (normalizedEpisode != null) {
                 AppLogger.i("DetailPlayerVM", "从历史恢复选集: S$restoredSeason E$normalizedEpisode")
@@ -1393,7 +1369,7 @@ class DetailPlayerViewModel : ViewModel() {
      *
      * @param subjectId 详情 id
      */
-    private suspend fun runSubjectSession(subjectId: String) = coroutineScope {
+    internal suspend fun runSubjectSession(subjectId: String) = coroutineScope {
         // This must run before the collectors start, because they and every later step check
         // against the session id returned here.
         val sessionId = startNewSession(subjectId)
@@ -1401,69 +1377,71 @@ class DetailPlayerViewModel : ViewModel() {
 
         // 启动独立 collectors
         launch {
-            runSubjectInfoCollector(sessionId, subjectId)
+            loadDubInfoForSession(sessionId, subjectId)
         }
 
         launch {
-            runSeasonInfoCollector(sessionId, subjectId)
+            loadDetailRecForSession(sessionId, subjectId)
         }
 
         // 主控流程（不需要返回值）
-        val subject = loadPlayInfoAsync(sessionId, subjectId) ?: return@coroutineScope
-        val entry = getSeasonCacheEntry(subjectId)
-        val snapshot = loadSubjectInfoAsync(subjectId)
+        val subject = loadSubjectInfoForSession(sessionId, subjectId) ?: return@coroutineScope
+        val entry = consumePendingAudioContext(subjectId)
+        val snapshot = loadHistoryRestoreSnapshot(subjectId)
 
         // The session may have been replaced while the loads above suspended. Writing the history
         // or selection state now would mix data from two subjects.
-        if (!isSessionCurrent(sessionId, subjectId)) {
-            logSessionStart("历史恢复", sessionId, subjectId)
+        if (!isActiveSession(sessionId, subjectId)) {
+            logStaleResponse("历史恢复", sessionId, subjectId)
             return@coroutineScope
         }
 
-        applySourceChange(snapshot, entry)
+        restoreSubtitleSelection(snapshot, entry)
 
         // 非多集类型：更新状态并退出
         if (!isMultiEpisodeType(subject.subjectType)) {
             // Non-series subjects have no season or episode, so 0/0 is published. A cached entry's
             // position wins over the snapshot's.
-            publishSelectionState(
+            dispatchPlayLoad(
                 sessionId,
                 subjectId,
-                season = 0,
-                episode = 0,
-                resumePositionMs = entry?.resumePositionMs ?: snapshot.resumePositionMs
+                se = 0,
+                ep = 0,
+                resumePositionMs = entry?.resumePositionMs ?: snapshot.resumePositionMs,
+                requestSubjectId = getPlaybackSubjectId()
             )
             return@coroutineScope
         }
 
         // 加载 season 数据
-        val season = loadSeasonInfoAsync(sessionId, subjectId) ?: return@coroutineScope
+        val season = loadSeasonInfoForSession(sessionId, subjectId) ?: return@coroutineScope
 
         // 更新 season 状态
-        val selection = updateSeasonStateAsync(sessionId, subjectId, season, snapshot, entry) ?: return@coroutineScope
+        val selection = resolveTvInitialSelection(sessionId, subjectId, season, snapshot, entry) ?: return@coroutineScope
 
         // 应用资源选项
-        val resource = applyResourceOptionAsync(sessionId, subjectId, selection) ?: return@coroutineScope
+        val resource = prepareInitialSelection(sessionId, subjectId, selection) ?: return@coroutineScope
 
         // 检查是否被手动操作覆盖
-        if (isAutoNext()) {
+        if (defaultSelectionApplied) {
             AppLogger.info(TAG, "默认选集已被手动操作覆盖: subjectId=$subjectId, sessionId=$sessionId")
             return@coroutineScope
         }
 
         // 选择集
-        selectEpisodeInternal(resource.season, resource.episode, !isFullscreen())
+        applySelection(resource.season, resource.episode)
 
         // 更新最终状态
-        publishSelectionState(
+        dispatchPlayLoad(
             sessionId,
             subjectId,
             resource.season,
             resource.episode,
-            resource.resumePositionMs
+            resource.resumePositionMs,
+            getPlaybackSubjectId()
         )
 
-        logEpisodeSelection(sessionId, subjectId, resource.season, "initial_selection")
+        logStage("initial_selection", mapOf("session_id" to sessionId, "subject_id" to subjectId, "season" to resource.season, "episode" to resource.episode))
     }
 
     /**
@@ -1507,7 +1485,7 @@ class DetailPlayerViewModel : ViewModel() {
         // is suspended returns false instead of switching episodes twice.
         autoPlayRunning = true
         try {
-            val next = findNextEpisode()
+            val next = getNextEpisode()
             if (next == null) {
                 AppLogger.info(TAG, "自动连播结束：已无下一集，source=$source")
                 return false
@@ -1521,7 +1499,7 @@ class DetailPlayerViewModel : ViewModel() {
         }
     }
 
-    private fun isActiveSession(sessionId: Long, subjectId: String): Boolean {
+    internal fun isActiveSession(sessionId: Long, subjectId: String): Boolean {
         // The playback subject id is accepted as well as currentSubjectId, so results for the
         // subject still playing count as current even after the detail id changes.
         return activeSessionId == sessionId &&
@@ -1582,7 +1560,7 @@ class DetailPlayerViewModel : ViewModel() {
         // The entity is built synchronously, before the subject switch replaces subjectInfoFlow.
         // Only the write is deferred.
         viewModelScope.launch {
-            persistHistoryAsync(entity)
+            persistHistoryEntity(entity)
         }
     }
 
@@ -1593,14 +1571,14 @@ class DetailPlayerViewModel : ViewModel() {
      * @param captions 字幕列表
      * @return 字幕摘要文本
      */
-    private fun describeStreamCaptions(
+    internal fun describeStreamCaptions(
         streamId: String,
         captions: List<BffExtCaption>
     ): String {
         // At most three captions are formatted into the sample. An empty list gives an empty
         // sample with count 0.
         val sample = captions.take(3).joinToString(separator = "|") { caption ->
-            formatCaptionLabel(caption)
+            "${caption.languageCode}:${caption.captionId}"
         }
         return "stream_id=$streamId captions_count=${captions.size} captions_sample=$sample"
     }
@@ -1627,9 +1605,9 @@ class DetailPlayerViewModel : ViewModel() {
             subjectId = subjectId,
             se = 0,
             ep = 0,
-            subjectName = info.title,
-            subjectCover = info.cover?.url ?: "",
-            subjectImg = info.cover?.thumbnail ?: "",
+            title = info.title,
+            coverUrl = info.cover?.url ?: "",
+            thumbnail = info.cover?.thumbnail ?: "",
             createTime = System.currentTimeMillis(),
             subjectType = info.subjectType,
             totalEpisode = info.totalEpisode
@@ -1673,7 +1651,7 @@ class DetailPlayerViewModel : ViewModel() {
 
     fun saveHistoryNow() {
         viewModelScope.launch {
-            refreshVipStateAsync()
+            saveCurrentHistory()
         }
     }
 
@@ -1718,7 +1696,7 @@ class DetailPlayerViewModel : ViewModel() {
         defaultSelectionApplied = true
         // A manual episode switch always starts from position zero, not from saved progress.
         _playbackPositionState.value = 0L
-        selectEpisodeInternal(se, ep)
+        applySelection(se, ep)
         AppLogger.info(TAG, "切换到第 $se 季第 $ep 集")
         dispatchPlayLoad(
             activeSessionId,
@@ -1729,7 +1707,7 @@ class DetailPlayerViewModel : ViewModel() {
             getPlaybackSubjectId()
         )
         triggerSeasonPagePreloadIfNeeded(se, ep, "manual_select_episode")
-        prefetchNextSeason(activeSessionId, currentSubjectId, se, "manual_select_episode")
+        prefetchNextSeasonFirstPage(activeSessionId, currentSubjectId, se, "manual_select_episode")
     }
 
     private suspend fun loadHistoryRestoreSnapshot(subjectId: String): HistoryRestoreSnapshot {
@@ -1744,8 +1722,8 @@ class DetailPlayerViewModel : ViewModel() {
                     if (hasProgress) history.progress else 0L,
                     if (hasProgress && history.se > 0) history.se else null,
                     if (hasProgress && history.ep > 0) history.ep else null,
-                    history.subtitleSelectId,
-                    history.subtitleLanguageCode
+                    history.subtitleSelectId.orEmpty(),
+                    history.subtitleLanguageCode.orEmpty()
                 )
             } else {
                 AppLogger.info(TAG, "无播放历史，按默认逻辑加载")
@@ -1785,7 +1763,7 @@ class DetailPlayerViewModel : ViewModel() {
         val sessionId = activeSessionId
         val subjectId = currentSubjectId
         viewModelScope.launch {
-            val episodes = loadSeasonIndexAsync(sessionId, subjectId, season, "manual_browse_season", true)
+            val episodes = resolveSeasonEpisodes(sessionId, subjectId, season, "manual_browse_season", true)
             // A newer selection or another browsed season makes this result outdated
             if (selectionToken != lastPlayPositionMs || currentSeason.value != season) {
                 AppLogger.info(TAG, "忽略过期切季浏览结果: season=$season, token=$selectionToken, latestToken=$lastPlayPositionMs")
@@ -1803,7 +1781,7 @@ class DetailPlayerViewModel : ViewModel() {
         subjectId: String,
         season: Int,
         reason: String,
-        useSeasonFixedRangeMode: Boolean
+        useSeasonFixedRangeMode: Boolean = false
     ): List<Int>? {
         val cache = seasonEpisodePageCache.getOrPut(season) { SeasonEpisodePageCache() }
         // A load already in flight for this season is awaited rather than duplicated; callers get
@@ -1851,7 +1829,7 @@ class DetailPlayerViewModel : ViewModel() {
                 val mergedEpisodes = buildSet {
                     addAll(getEpisodeNumbers(season))
                     episodeList.forEach { resource ->
-                        resolveResourceEpisode(season, seasonInfo, resource)?.let(::add)
+                        filterResourceEpisode(season, seasonInfo, resource)?.let(::add)
                     }
                 }
                 val pager = response.data?.pager
@@ -1921,12 +1899,12 @@ class DetailPlayerViewModel : ViewModel() {
      */
     fun isEpisodeLocked(subject: BffSubjectInfo?): Boolean {
         val isVipRestricted = (currentStream?.isVip == true) ||
-            subject?.isVip() == true
+            subject?.isVip == true
         if (!isVipRestricted || autoPlayEnabled) return false
         if (subject?.subjectType == 1) return true
         if (!isMultiEpisodeType(subject?.subjectType)) return false
 
-        val freeEpisodeCount = FreeEpisodeConfig.freeEpisodeCount()
+        val freeEpisodeCount = TrialConfig.freeEpisodeCount()
         val currentSeason = _currentSeasonNo.value
         val currentEpisode = _currentEpisodeNo.value
         val episodesInSeason = getEpisodeNumbers(currentSeason)
@@ -1948,7 +1926,7 @@ class DetailPlayerViewModel : ViewModel() {
     fun selectFallbackEpisode(seasons: List<BffSeasonInfo>): EpisodeSelection? {
         val firstSeason = seasons.firstOrNull() ?: return null
         val firstEpisode = firstSeason.allEp?.firstOrNull() ?: 1
-        logFallbackStage(
+        reportWrongContentIssue(
             "fallback_first_season_episode",
             mapOf(
                 "season" to firstSeason.se,
@@ -1978,7 +1956,7 @@ class DetailPlayerViewModel : ViewModel() {
             put("season", command.season ?: "")
             put("episode", command.episode ?: "")
         }
-        val subjectState = buildSubjectStateParams(command)
+        val subjectState = buildSubjectStateFields(command)
         // The same request is logged under both feedback pages so that each page's log holds the
         // full request, response and error trail for this API.
         FeedbackApiLogHelper.logRequest(
@@ -2221,17 +2199,17 @@ class DetailPlayerViewModel : ViewModel() {
 
         return HistoryEntity(
             subjectId = subjectId,
-            episode = episode,
-            season = season,
-            watchedAtMs = position,
+            ep = episode,
+            se = season,
+            progress = position,
             title = subject.title,
             coverUrl = subject.cover?.url,
-            coverThumbnail = subject.cover?.thumbnail,
-            updatedAtMs = System.currentTimeMillis(),
-            durationMs = duration,
+            thumbnail = subject.cover?.thumbnail,
+            updateTime = System.currentTimeMillis(),
+            totalDuration = duration,
             subjectType = subject.subjectType,
             totalEpisode = subject.totalEpisode,
-            dubSubjectIds = dubSubjectId,
+            dubs = dubSubjectId,
             subtitleSelectId = selectId,
             subtitleLanguageCode = languageCode
         )
@@ -2251,7 +2229,7 @@ class DetailPlayerViewModel : ViewModel() {
                     logStaleResponse("季信息响应", sessionId, subjectId)
                     return null
                 }
-                seasonInfoState.value = ResourceState.Success(data)
+                seasonInfoState.value = Resource.Success(data)
                 AppLogger.logger.debug("DetailPlayerVM", "季信息加载成功: ${data.seasons?.size ?: "null"} 季")
                 return data
             }
@@ -2259,7 +2237,7 @@ class DetailPlayerViewModel : ViewModel() {
                 logStaleResponse("季信息空响应", sessionId, subjectId)
                 return null
             }
-            seasonInfoState.value = ResourceState.Failure("季信息数据为空")
+            seasonInfoState.value = Resource.Failure("季信息数据为空")
             return null
         } catch (e: CancellationException) {
             throw e
@@ -2268,14 +2246,14 @@ class DetailPlayerViewModel : ViewModel() {
                 logStaleResponse("季信息异常", sessionId, subjectId)
                 return null
             }
-            seasonInfoState.value = ResourceState.Failure(e.message, e)
+            seasonInfoState.value = Resource.Failure(e.message, e)
             AppLogger.logger.error("DetailPlayerVM", "加载季信息失败: ${e.message}")
             return null
         }
     }
 
     fun toggleCollection() {
-        val currentSubject = (subjectInfoState.value as? ResourceState.Success<BffSubjectInfo>)?.data ?: return
+        val currentSubject = (subjectInfoState.value as? Resource.Success<BffSubjectInfo>)?.data ?: return
         val subjectId = currentSubject.subjectId ?: return
         // Only one collection write runs at a time; taps during a write are dropped.
         if (collectionRunning) return
@@ -2289,19 +2267,19 @@ class DetailPlayerViewModel : ViewModel() {
 
         viewModelScope.launch {
             val result = runCatching {
-                val entity = toCollectionEntity(currentSubject, subjectId)
+                val entity = createCollectionEntity(currentSubject, subjectId)
                 if (currentlyInCollection) {
-                    bookmarkStore.insert(entity)
-                } else {
                     bookmarkStore.delete(entity)
+                } else {
+                    bookmarkStore.insert(entity)
                 }
             }
             // The flag is cleared whether the write succeeded or failed, so the next toggle is
             // allowed either way.
             collectionRunning = false
             if (result.isSuccess) {
-                toastEvents.tryEmit(
-                    if (currentlyInCollection) VipPayState.Removed else VipPayState.Added
+                _collectionEventFlow.tryEmit(
+                    if (currentlyInCollection) CollectionEvent.Removed else CollectionEvent.Added
                 )
             }
             result.onFailure {
@@ -2309,7 +2287,7 @@ class DetailPlayerViewModel : ViewModel() {
                 // The rollback restores the state captured before the flip, not whatever the flow
                 // holds now.
                 collectionStateFlow.value = CollectionUiState(subjectId, currentlyInCollection)
-                toastEvents.tryEmit(VipPayState.Failed)
+                _collectionEventFlow.tryEmit(CollectionEvent.Failed)
             }
         }
     }
@@ -2350,7 +2328,7 @@ class DetailPlayerViewModel : ViewModel() {
                 "resolution_switch_target_missing",
                 mapOf(
                     "target_resolution" to resolution,
-                    "playable_count" to getPlayableResources().size
+                    "playable_count" to getPlayableStreams().size
                 ),
                 "w"
             )
@@ -2360,7 +2338,21 @@ class DetailPlayerViewModel : ViewModel() {
             "resolution_switch_target_hit",
             mapOf("target_resolution" to resolution, "stream_id" to stream.streamId)
         )
-        switchToStream(stream)
+        switchStream(stream)
+    }
+
+    /**
+     * 切到指定播放流：在当前进度处下发播放请求，并按新流刷新字幕。
+     */
+    fun switchStream(stream: StreamInfo) {
+        currentStream = stream
+        _captionEvents.tryEmit(PlayInfoEvent(stream, PlayerHolder.getPositionMs()))
+        applyCaptionForStream(stream)
+    }
+
+    /** 会员状态变化：会员不受试看限制。 */
+    internal fun applyVipState(vip: Boolean) {
+        autoPlayEnabled = vip
     }
 
     fun triggerSeasonPagePreloadIfNeeded(
@@ -2373,14 +2365,14 @@ class DetailPlayerViewModel : ViewModel() {
         if (index < 0) return
         // Preload once the anchor is within the last five loaded episodes.
         val remaining = episodes.lastIndex - index
-        if (remaining <= 5 && isSeasonEnabled(season)) {
+        if (remaining <= 5 && isEnabled(season)) {
             // Session and subject are captured now, so the async load can tell whether the user
             // has switched by the time it returns.
             val sessionId = activeSessionId
             val subjectId = currentSubjectId
             if (subjectId.isBlank()) return
             viewModelScope.launch {
-                loadSeasonIndexAsync(sessionId, subjectId, season, reason)
+                resolveSeasonEpisodes(sessionId, subjectId, season, reason)
             }
         }
     }
@@ -2414,7 +2406,7 @@ class DetailPlayerViewModel : ViewModel() {
         )
     }
 
-    private suspend fun loadSubjectInfoForSession(sessionId: Long, subjectId: String): BffSubjectInfo? {
+    internal suspend fun loadSubjectInfoForSession(sessionId: Long, subjectId: String): BffSubjectInfo? {
         return try {
             val info = repository.fetchSubjectInfo(subjectId).data
             if (info != null) {
@@ -2539,12 +2531,12 @@ class DetailPlayerViewModel : ViewModel() {
 
     fun updatePlaybackProgress(positionMs: Long): PaidPreviewConstraint {
         val info = (subjectInfoState.value as? Resource.Success)?.data
-        val previewSeconds = PaidPreviewConfig.previewSeconds()
+        val previewSeconds = TrialConfig.freeTrialSeconds()
         val limitMs = previewSeconds * 1_000L
         val enabled = isEpisodeLocked(info)
         val state = if (enabled) {
             PaidPreviewConstraint(
-                enabled = true,
+                isEnabled = true,
                 previewSeconds = previewSeconds,
                 limitMs = limitMs,
                 remainingMs = (limitMs - positionMs).coerceAtLeast(0L)
@@ -2553,12 +2545,12 @@ class DetailPlayerViewModel : ViewModel() {
             PaidPreviewConstraint()
         }
         paidPreviewState.value = state
-        if (!state.enabled) {
-            autoPlayEnabled = false
+        if (!state.isEnabled) {
+            autoPlayEnabled2 = false
         } else {
             // 播放进度到达限制时间，触发付费弹窗
-            if (state.remainingMs <= 0 && !autoPlayEnabled) {
-                autoPlayEnabled = true
+            if (state.remainingMs <= 0 && !autoPlayEnabled2) {
+                autoPlayEnabled2 = true
                 vipPayEvent.tryEmit(Unit)
             }
         }
@@ -2569,7 +2561,7 @@ class DetailPlayerViewModel : ViewModel() {
         // This call also updates paidPreviewState and may fire the pay event, because the seek
         // target is treated as the new progress.
         val state = updatePlaybackProgress(targetPositionMs)
-        if (!state.enabled) return targetPositionMs
+        if (!state.isEnabled) return targetPositionMs
         // On a locked episode, a seek to 400000 with a limit of 300000 is clamped to 300000. Seeks
         // on unlocked episodes pass through unchanged.
         return targetPositionMs.coerceAtMost(state.limitMs)
@@ -2639,19 +2631,19 @@ class DetailPlayerViewModel : ViewModel() {
         loadJob = null
     }
 
-    fun logStage(stage: String, fields: Map<String, Any?>, level: String) {
+    fun logStage(stage: String, fields: Map<String, Any?>, level: String = "i") {
         FeedbackIssueLogHelper.report("DetailPlayerVM", "playback_issue", stage, fields, level)
     }
 
-    fun reportVideoAudioQualityIssue(stage: String, fields: Map<String, Any?>, level: String) {
+    fun reportVideoAudioQualityIssue(stage: String, fields: Map<String, Any?>, level: String = "i") {
         FeedbackIssueLogHelper.report("DetailPlayerVM", "video_audio_quality", stage, fields, level)
     }
 
-    fun reportWrongContentIssue(stage: String, fields: Map<String, Any?>, level: String) {
+    fun reportWrongContentIssue(stage: String, fields: Map<String, Any?>, level: String = "i") {
         FeedbackIssueLogHelper.report("DetailPlayerVM", "wrong_content", stage, fields, level)
     }
 
-    fun reportSubtitlesIssue(stage: String, fields: Map<String, Any?>, level: String) {
+    fun reportSubtitlesIssue(stage: String, fields: Map<String, Any?>, level: String = "i") {
         FeedbackIssueLogHelper.report("DetailPlayerVM", "subtitles_issue", stage, fields, level)
     }
 
@@ -2677,7 +2669,7 @@ class DetailPlayerViewModel : ViewModel() {
         // The cache is used only when it is initialized and has episodes. An empty or
         // uninitialized entry triggers a page load, so an earlier empty result is never reused as
         // final.
-        if (cached != null && cached.initialized && getEpisodeNumbers(season).isNotEmpty()) {
+        if (cached != null && cached.isInitialized && getEpisodeNumbers(season).isNotEmpty()) {
             return getEpisodeNumbers(season)
         }
         return loadNextEpisodePageForSeason(sessionId, subjectId, season, reason, useSeasonFixedRangeMode)
@@ -2694,7 +2686,7 @@ class DetailPlayerViewModel : ViewModel() {
         // Keeps fetching pages until the episode shows up, the season stops being enabled, or a
         // page load returns null. Episode 0 or below skips the loop and returns the first resolved
         // list as it is.
-        while (episode > 0 && !numbers.contains(episode) && isSeasonEnabled(season)) {
+        while (episode > 0 && !numbers.contains(episode) && isEnabled(season)) {
             numbers = loadNextEpisodePageForSeason(sessionId, subjectId, season, reason) ?: return null
         }
         return numbers
@@ -2706,7 +2698,7 @@ class DetailPlayerViewModel : ViewModel() {
 
     fun getPlaybackLoadState(): StateFlow<CollectionUiState> = historyFlow
 
-    fun getUiEvents(): SharedFlow<VipPayState> = collectionEventFlow
+    fun getUiEvents(): SharedFlow<CollectionEvent> = collectionEventFlow
 
     /**
      * Builds MP4 streams from resource entries. Only the first parsed resolution is used, and
@@ -2719,7 +2711,7 @@ class DetailPlayerViewModel : ViewModel() {
             val url = resource.url ?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
             val resolution = parseResolutions(resource.resolution).firstOrNull() ?: ""
             // The resource duration is in seconds, so 90 becomes 90000 ms.
-            StreamInfo(buildCacheKey("resource", resolution, url), url, format = StreamFormat.MP4, resolution = resolution, durationMs = resource.duration * 1000L, isVip = isVip)
+            StreamInfo(buildStreamKey("resource", resolution, url), url, format = StreamFormat.MP4, resolution = resolution, durationMs = resource.duration * 1000L, isVip = isVip)
         }
     }
 
@@ -2729,7 +2721,7 @@ class DetailPlayerViewModel : ViewModel() {
      */
     fun findStreamByResolution(resolution: String): StreamInfo? {
         if (resolution.isBlank()) return null
-        return getPlayableResources().firstOrNull { it.resolution == resolution }
+        return getPlayableStreams().firstOrNull { it.resolution == resolution }
     }
 
     /**
@@ -2747,7 +2739,7 @@ class DetailPlayerViewModel : ViewModel() {
             val format = stream.format ?: stream.streamType ?.toString()
             val streamFormat = resolveStreamFormat(stream)
             parseResolutions(stream.resolutions).ifEmpty { listOf("") }.map { resolution ->
-                StreamInfo(buildCacheKey(format, resolution, url), url, format = streamFormat, signCookie = stream.signCookie ?: "", resolution = resolution, durationMs = (stream.duration ?: 0) * 1000L, isVip = isVip)
+                StreamInfo(buildStreamKey(format, resolution, url), url, format = streamFormat, signCookie = stream.signCookie ?: "", resolution = resolution, durationMs = (stream.duration ?: 0) * 1000L, isVip = isVip)
             }
         }
         AppLogger.info("DetailPlayerVM", "播放流映射结果: rawStreamCount=${streams.size}, playableCount=${playableStreams.size}, rawResolutions=${streams.map { it.resolutions }}, playableResolutions=${playableStreams.map { it.resolution }}")
@@ -2780,7 +2772,7 @@ class DetailPlayerViewModel : ViewModel() {
     /**
      * The second subject id wins when it is not blank; otherwise the primary id is used.
      */
-    private fun getPlaybackSubjectId(): String = currentSubjectId2.takeIf { !it.isBlank() } ?: currentSubjectId
+    internal fun getPlaybackSubjectId(): String = currentSubjectId2.takeIf { !it.isBlank() } ?: currentSubjectId
 
     /**
      * The source label is passed along only to tag log and report entries.
@@ -2809,7 +2801,7 @@ class DetailPlayerViewModel : ViewModel() {
             reportWrongContentIssue("normalize_episode_season_not_found", mapOf("source" to source, "season" to season, "episode" to episode), "w")
             return null
         }
-        val availableEpisodes = getEpisodeNumbers(seasonInfo)
+        val availableEpisodes = episodeNumbersOf(seasonInfo)
         if (availableEpisodes.isEmpty()) {
             AppLogger.warn("DetailPlayerVM", "标准化集号失败，目标季无可选剧集: source=$source, season=$season, episode=$episode")
             reportWrongContentIssue("normalize_episode_empty_available", mapOf("source" to source, "season" to season, "episode" to episode), "w")
@@ -2851,17 +2843,20 @@ class DetailPlayerViewModel : ViewModel() {
         return null
     }
 
-    private fun observeSubjectSessions() {
+    internal fun observeSubjectSessions() {
         // collectLatest cancels the previous collection when a new session value arrives. The
         // collection is tied to viewModelScope and stops when the ViewModel is cleared.
-        viewModelScope.launch { getSubjectSessionState(this@DetailPlayerViewModel).p().collectLatest { } }
+        viewModelScope.launch { subjectSessionState.collectLatest { request -> request?.let { handleSubjectSession(it) } } }
     }
 
-    private fun observePlaybackLoads() {
-        viewModelScope.launch { getPlayRequests(this@DetailPlayerViewModel).collectLatest { } }
+    internal fun observePlaybackLoads() {
+        viewModelScope.launch { commandEvents.collectLatest { handlePlaybackLoad(it) } }
     }
 
     data class AudioSwitchRestoreContext(val sourceSubjectId: String, val targetSubjectId: String, val targetSeason: Int?, val targetEpisode: Int?, val resumePositionMs: Long, val subtitleSelectId: String, val subtitleLanguageCode: String)
+
+    /** 追剧（My List）写库结果提示。 */
+    enum class CollectionEvent { Added, Removed, Failed }
 
     data class CollectionUiState(
         val subjectId: String = "",
@@ -2883,13 +2878,13 @@ class DetailPlayerViewModel : ViewModel() {
     )
 
     data class PaidPreviewConstraint(
-        val enabled: Boolean = false,
+        val isEnabled: Boolean = false,
         val previewSeconds: Int = 0,
         val limitMs: Long = 0L,
         val remainingMs: Long = 0L,
     )
 
-    data class PlaybackLoadCommand(
+    data class PlayRequest(
         val sessionId: Long,
         val sessionSubjectId: String,
         val requestSubjectId: String,
@@ -2898,16 +2893,16 @@ class DetailPlayerViewModel : ViewModel() {
         val resumePositionMs: Long,
     )
 
-    data class PlaybackRequest(
+    data class PlayInfoEvent(
         val stream: StreamInfo,
         val resumePositionMs: Long,
     )
 
     data class SeasonEpisodePageCache(
         var nextPage: String? = "1",
-        var hasMore: Boolean = true,
+        var isHasMore: Boolean = true,
         var isLoading: Boolean = false,
-        var initialized: Boolean = false,
+        var isInitialized: Boolean = false,
     )
 
     data class SeasonEpisodeRange(
@@ -2915,7 +2910,7 @@ class DetailPlayerViewModel : ViewModel() {
         val epTo: Int,
     )
 
-    data class StreamCaptionState(
+    data class DetailUiState(
         val subjectId: String = "",
         val streamId: String = "",
         val captions: List<BffExtCaption> = emptyList(),

@@ -4,5 +4,5 @@ package com.transsion.tvui.viewmodel
 internal suspend fun DetailPlayerViewModel.handlePlaybackLoad(request: DetailPlayerViewModel.PlayRequest) {
     // Each request is passed straight through to the async handler, with no filtering or dedup
     // here.
-    handlePlayRequestAsync(request)
+    loadPlayInfo(request)
 }

@@ -7,5 +7,5 @@ internal suspend fun DetailPlayerViewModel.handleVipState(vip: Boolean) {
     // The VIP state is applied first, so the progress lookup below sees the new state.
     applyVipState(vip)
     // Progress is recomputed at the player's current position, not from the start.
-    getProgressAt(PlayerHolder.getPositionMs())
+    updatePlaybackProgress(PlayerHolder.getPositionMs())
 }

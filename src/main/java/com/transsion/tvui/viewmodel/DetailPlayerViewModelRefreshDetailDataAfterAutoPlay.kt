@@ -21,12 +21,12 @@ suspend fun DetailPlayerViewModel.refreshDetailDataAfterAutoPlay(
     // The three loads run as separate coroutines in the caller's scope. Their finish order is not
     // fixed, and this function returns without waiting for them.
     scope.launch {
-        loadPlayInfoAsync(sessionId = sessionId, subjectId = subjectId)
+        loadSubjectInfoForSession(sessionId = sessionId, subjectId = subjectId)
     }
     scope.launch {
-        resolveSeasonAsync(sessionId = sessionId, subjectId = subjectId)
+        loadSeasonInfoForSession(sessionId = sessionId, subjectId = subjectId)
     }
     scope.launch {
-        resolveSessionAsync(sessionId = sessionId, subjectId = subjectId)
+        loadSubjectInfoForSession(sessionId = sessionId, subjectId = subjectId)
     }
 }

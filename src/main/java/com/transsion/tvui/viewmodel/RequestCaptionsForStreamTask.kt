@@ -50,8 +50,8 @@ internal class RequestCaptionsForStreamTask(
             // A response without data is treated as an empty caption list rather than null.
             val captions: List<BffExtCaption> = captionData?.captions ?: emptyList()
             // Read before logging so both responses record whether the result still applies.
-            val isSessionActive = viewModel.isSessionCurrent(sessionId, subjectId)
-            val subtitleSignature = viewModel.buildCaptionSignature(
+            val isSessionActive = viewModel.isActiveSession(sessionId, subjectId)
+            val subtitleSignature = viewModel.describeStreamCaptions(
                 streamId = streamId,
                 captions = captions
             )
@@ -89,20 +89,20 @@ internal class RequestCaptionsForStreamTask(
             )
             // Checked after logging so late responses are still reported, but a stale session
             // never overwrites the state of a newer one.
-            if (!viewModel.isSessionCurrent(sessionId, subjectId)) {
-                viewModel.logSessionStart("字幕响应", sessionId, subjectId)
+            if (!viewModel.isActiveSession(sessionId, subjectId)) {
+                viewModel.logStaleResponse("字幕响应", sessionId, subjectId)
                 return
             }
             // A non-success result still replaces the state, with an empty list, so captions from
             // an earlier stream are not left showing.
             if (result.isSuccess()) {
-                viewModel.uiState.value = DetailPlayerViewModel.DetailUiState(
+                viewModel.captionCacheFlow.value = DetailPlayerViewModel.DetailUiState(
                     subjectId = subjectId,
                     streamId = streamId,
                     captions = captions
                 )
-                viewModel.logCaptionEvent(
-                    action = "caption_api_success",
+                viewModel.reportSubtitlesIssue(
+                    stage = "caption_api_success",
                     fields = mapOf(
                         "source" to source,
                         "subject_id" to subjectId,
@@ -115,12 +115,12 @@ internal class RequestCaptionsForStreamTask(
                     "字幕列表加载成功: source=$source, streamId=$streamId, count=${captions.size}"
                 )
             } else {
-                viewModel.uiState.value = DetailPlayerViewModel.DetailUiState(
+                viewModel.captionCacheFlow.value = DetailPlayerViewModel.DetailUiState(
                     subjectId = subjectId,
                     streamId = streamId,
                     captions = emptyList()
                 )
-                viewModel.logStageFields(
+                viewModel.reportSubtitlesIssue(
                     "caption_api_failed",
                     mapOf(
                         "source" to source,
@@ -129,7 +129,7 @@ internal class RequestCaptionsForStreamTask(
                         "biz_code" to result.code,
                         "message" to (result.message ?: "")
                     ),
-                    severity = "w"
+                    level = "w"
                 )
                 AppLogger.warn(
                     "DetailPlayerVM",
@@ -148,7 +148,7 @@ internal class RequestCaptionsForStreamTask(
                 "subject_stream_captions",
                 requestElapsedMs,
                 ex,
-                FeedbackApiLogHelper.summarize(viewModel.describeError(ex)),
+                FeedbackApiLogHelper.summarize(viewModel.extractErrorMessage(ex)),
                 mapOf(
                     "session_id" to sessionId,
                     "subject_id" to subjectId,
@@ -161,7 +161,7 @@ internal class RequestCaptionsForStreamTask(
                 "subject_stream_captions",
                 requestElapsedMs,
                 ex,
-                FeedbackApiLogHelper.summarize(viewModel.describeError(ex)),
+                FeedbackApiLogHelper.summarize(viewModel.extractErrorMessage(ex)),
                 mapOf(
                     "session_id" to sessionId,
                     "subject_id" to subjectId,
@@ -171,18 +171,18 @@ internal class RequestCaptionsForStreamTask(
             )
             // Same staleness guard as the response path: failures are always logged, but only a
             // current session clears the captions.
-            if (!viewModel.isSessionCurrent(sessionId, subjectId)) {
-                viewModel.logSessionStart("字幕异常", sessionId, subjectId)
+            if (!viewModel.isActiveSession(sessionId, subjectId)) {
+                viewModel.logStaleResponse("字幕异常", sessionId, subjectId)
                 return
             }
             // An exception leaves the stream with an empty caption list, the same visible outcome
             // as a failed result.
-            viewModel.uiState.value = DetailPlayerViewModel.DetailUiState(
+            viewModel.captionCacheFlow.value = DetailPlayerViewModel.DetailUiState(
                 subjectId = subjectId,
                 streamId = streamId,
                 captions = emptyList()
             )
-            viewModel.logStageFields(
+            viewModel.reportSubtitlesIssue(
                 "caption_api_exception",
                 mapOf(
                     "source" to source,
@@ -190,7 +190,7 @@ internal class RequestCaptionsForStreamTask(
                     "stream_id" to streamId,
                     "error" to (ex.message ?: "")
                 ),
-                severity = "e"
+                level = "e"
             )
             AppLogger.error(
                 "DetailPlayerVM",

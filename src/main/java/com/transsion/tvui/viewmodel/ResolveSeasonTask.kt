@@ -9,6 +9,6 @@ internal class ResolveSeasonTask(
     private val subjectId: String
 ) {
     suspend fun run() {
-        viewModel.resolveSeasonAsync(sessionId, subjectId)
+        viewModel.loadSeasonInfoForSession(sessionId, subjectId)
     }
 }

@@ -9,6 +9,6 @@ internal class ResolveSessionTask(
     private val subjectId: String
 ) {
     suspend fun run() {
-        viewModel.resolveSessionAsync(sessionId, subjectId)
+        viewModel.loadSubjectInfoForSession(sessionId, subjectId)
     }
 }
