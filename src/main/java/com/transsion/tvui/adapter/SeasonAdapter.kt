@@ -79,7 +79,7 @@ internal class SeasonAdapter(
         }
 
         init {
-            FocusScaleHelper.bindFocusListener(itemView, enableScale = false) { _, hasFocus ->
+            FocusScaleHelper.bindFocusListener(itemView, scaleFactor = 1f) { _, hasFocus ->
                 focused = hasFocus
                 updateTextColor(hasFocus)
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SubjectItemBinding
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.SizeUtils
 import com.transsion.baseui.R
 import com.transsion.tvdata.bean.BffSubjectInfo
 import image.ImageLoader
@@ -20,7 +20,7 @@ class SubjectAdapter(
     /**
      * Computed once per adapter and applied as the fixed width of every item.
      */
-    private val itemWidth: Int = v_2.a(124f)
+    private val itemWidth: Int = SizeUtils.dp2px(124f)
 
     inner class SubjectViewHolder(private val binding: SubjectItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -81,7 +81,7 @@ class SubjectAdapter(
 
             binding.tvTitle.typeface = if (itemView.isSelected) mediumTypeface else regularTypeface
 
-            binding.badgeView.bindBadge(item.isVip, item.corner)
+            binding.badgeView.bindBadge(item.isVip, item.corner.orEmpty())
 
             val coverUrl = item.cover?.url
             val thumbnailUrl = item.cover?.thumbnail
