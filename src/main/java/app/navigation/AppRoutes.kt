@@ -27,7 +27,8 @@ object AppRoutes {
             mapOf("historySource" to "source", "historySourceSubjectId" to "sourceSubjectId")),
         Route("/tv/history_edit", "com.transsion.tvui.activity.HistoryEditActivity"),
         // Opened from My List and history; the screen itself comes with the detail issue.
-        Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity"),
+        Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity",
+            mapOf("subjectCoverUrl" to "coverUrl", "subjectThumbnail" to "thumbUrl", "entryPosition" to "_sourceTypeFlag")),
         // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
         Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
         Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.pagelog.LogViewConfig
-import state.LoadState
+import resource.Resource
 import tracking.PlaybackTracker
 import kotlin.math.max
 
@@ -242,9 +242,9 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     private fun saveLoadDuration() {
         if (!needReportLoad) return
         val detailViewData = detailViewModel.subjectState.value
-        // This is null unless the state is LoadState.Success. In that case auto-start stays off
+        // This is null unless the state is Resource.Success. In that case auto-start stays off
         // and no source page is set.
-        val subjectInfo = (detailViewData as? LoadState.Success)?.data as BffSubjectInfo?
+        val subjectInfo = (detailViewData as? Resource.Success<*>)?.data as BffSubjectInfo?
         val loadDuration = max(SystemClock.elapsedRealtime() - loadStartTime, 0L)
         getLogViewConfig()?.apply {
             setAutoStart(subjectInfo != null)

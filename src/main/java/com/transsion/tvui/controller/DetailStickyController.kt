@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import data.Resource
+import resource.Resource
 import com.transsion.tvdata.bean.BffShortTvInfo
 import com.transsion.tvdata.bean.BffSubjectInfo
 import com.transsion.tvui.R

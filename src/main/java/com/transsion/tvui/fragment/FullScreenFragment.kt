@@ -1163,7 +1163,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     TAG,
                     "全屏收到配音列表: count=${items.size}, canSwitchAudio=$canSwitchAudio, current=${lanName ?: "none"}"
                 )
-            } else if (result is Resource.Error) {
+            } else if (result is Resource.Failure) {
                 AppLogger.v(TAG, "配音列表加载失败: ${result.message}")
             }
         }
@@ -1208,7 +1208,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     lanName ?: getString(R.string.tv_player_language)
                 )
                 AppLogger.d("ShortTvPlayback", "fullscreen_dub_update count=${dubs.size} current=${lanName ?: ""}")
-            } else if (result is Resource.Error) {
+            } else if (result is Resource.Failure) {
                 AppLogger.v("ShortTvPlayback", "fullscreen_dub_error message=${result.message ?: ""}")
             }
         }

@@ -1,6 +1,6 @@
 package com.transsion.tvui.fragment
 
-import state.Resource
+import resource.Resource
 import com.transsion.tvdata.bean.BffPlayInfoData
 import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
