@@ -32,7 +32,7 @@ import binding.LiveDetailBinding
 import initializer.ContextInitializer
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import bl.Resource
+import resource.Resource
 import vip.VipTracker
 
 class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {

@@ -1,6 +1,6 @@
 package com.transsion.tvui.fragment
 
-import bl.Resource
+import resource.Resource
 import com.transsion.tvdata.bean.BffSportDetailData
 import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,7 +1,7 @@
 package com.transsion.tvui.fragment
 
 import android.view.View
-import bl.Resource
+import resource.Resource
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffSportDetailData
 import com.transsion.tvui.viewmodel.LiveStatus
@@ -63,7 +63,7 @@ internal class MatchStateCollector(private val fragment: LiveDetailFragment) :
             is Resource.Failure -> {
                 AppLogger.logError(
                     "LiveDetailFragment",
-                    "[TV_LIVE] request failed: ${resource.message}",
+                    "[TV_LIVE] request failed: ${resource.error}",
                     false,
                 )
                 // Clearing the retry flag stops a later success from replaying playback after this

@@ -2,7 +2,7 @@ package com.transsion.tvui.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bl.Resource
+import resource.Resource
 import ck.ConfigManager
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffSportDetailData
