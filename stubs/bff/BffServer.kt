@@ -40,6 +40,8 @@ class BffServer private constructor() {
         val path = ex.requestURI.path.trim('/')
         val q = params(ex.requestURI.rawQuery) + if (ex.requestMethod == "POST") params(ex.requestBody.readBytes().decodeToString()) else emptyMap()
         if (path.startsWith("captions/")) return send(ex, 200, resource(path.removePrefix("captions/")), "text/plain")
+        // The update package the version check points at (not a real APK).
+        if (path.startsWith("apk/")) return send(ex, 200, "stand-in package $path", "application/vnd.android.package-archive")
         val body = runCatching { route(path, q) }.getOrElse { error(400, it.message ?: "bad request") }
         send(ex, 200, gson.toJson(body), "application/json")
     }
@@ -64,6 +66,12 @@ class BffServer private constructor() {
         "tv/subject/resources" -> subject(q)?.let { s -> page(episodes(s, null), q) } ?: error(404, "no such subject")
         "tv/subject/season-resources" -> subject(q)?.let { s -> page(episodes(s, q["se"]?.toInt()).filter { e ->
             (q["epFrom"]?.toInt() ?: 0) <= e["ep"]!! && e["ep"]!! <= (q["epTo"]?.toInt() ?: Int.MAX_VALUE) }, q) } ?: error(404, "no such subject")
+        // Version check: newer when the catalogue's version code is above the caller's.
+        "tv/version" -> data.getAsJsonObject("version").let { v ->
+            val newer = v["versionCode"].asLong > (q["versionCode"]?.toLongOrNull() ?: 0)
+            ok("hasUpdate" to newer, "forceUpdate" to (newer && v.bool("forceUpdate")), "installPkgUrl" to "${baseUrl}apk/${v.str("versionName")}.apk",
+                "installPkgVersionCode" to v["versionCode"].asLong)
+        }
         "tv/user/info" -> ok("uid" to (user ?: "visitor"), "userType" to if (user == null) 0 else 1, "isVip" to isVip(), "nickname" to (user ?: ""))
         "tv/sport/aggregate" -> data.getAsJsonObject("sport").let { ok("matchName" to it["matchName"], "matchList" to it["matches"].asJsonArray.map { m -> match(m.asJsonObject) }) }
         "tv/sport/detail" -> data.getAsJsonObject("sport")["matches"].asJsonArray.map { it.asJsonObject }.firstOrNull { it.str("id") == q["matchId"] }
