@@ -118,11 +118,11 @@ class LoginSelectCountryActivity : BaseActivity<LoginSelectCountryBinding>(), Vi
         super.onCreate(savedInstanceState)
         bindListeners()
         initViewModel(savedInstanceState)
-        // KeyboardUtils.c and KeyboardUtils.d are given as shown; d runs on the list 200 ms later,
-        // after the view has been attached and laid out.
-        KeyboardUtils.c(this)
+        // The soft keyboard is hidden now and again on the list 200 ms later, after the view has
+        // been attached and laid out.
+        KeyboardUtils.hideSoftInput(this)
         binding.recyclerView.postDelayed(Runnable {
-            KeyboardUtils.d(binding.recyclerView)
+            KeyboardUtils.hideSoftInput(binding.recyclerView)
         }, 200)
     }
 
