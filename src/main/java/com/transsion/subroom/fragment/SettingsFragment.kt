@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.SizeUtils
 import com.therouter.TheRouter
 import com.transsion.baselib.locale.CountryIsoFallbackHelper
 import com.transsion.baselib.locale.LocaleManager
@@ -23,6 +23,7 @@ import app.toast.ToastUtils
 import com.transsion.subroom.R
 import com.transsion.subroom.activity.SettingsActivity
 import com.transsion.subroom.config.SettingsReporter
+import com.transsion.subroom.config.SubroomConfig
 import com.transsion.subroom.viewmodel.SettingsMembershipViewModel
 import app.toast.ToastUtils as ToastUtil
 import com.transsion.tvui.dialog.TvQrLoginDialogFragment
@@ -38,7 +39,7 @@ import kotlinx.coroutines.launch
 import app.pagelog.LogViewConfig
 import nm.LoginService
 import nm.LoginStateListener
-import pk.SettingsBinding
+import tordador.binding.SettingsBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -59,7 +60,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     private var dialogReturnFocusId = View.NO_ID
     private var isDialogVisible = false
     private var pendingFocusViewId = View.NO_ID
-    private var membershipState: SettingsMembershipViewModel.MembershipState? = null
+    private var membershipState: SettingsMembershipViewModel.MembershipCardUiState? = null
     private val taskQueue = TaskQueue()
     private val viewModel by lazy {
         ViewModelProvider(this)[SettingsMembershipViewModel::class.java]
@@ -123,9 +124,9 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         // Only a pending region target sends initial focus to the region item; every other case,
         // including NO_ID, starts on the language item.
         return if (pendingFocusViewId == R.id.settingRegionItem) {
-            binding.regionItem
+            binding.settingRegionItem
         } else {
-            binding.languageItem
+            binding.settingLanguageItem
         }
     }
 
@@ -139,7 +140,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
                     remoteVersionInfo = data
                     if (remoteVersionInfo?.hasUpdate == true) {
                         val binding = getBinding() ?: return@runOnUiThread
-                        binding.versionUpdateStatus.text = if (UpdateApkManager.isDownloading()) {
+                        binding.versionNameTv.text = if (UpdateApkManager.isDownloading()) {
                             getString(R.string.tv_updating)
                         } else {
                             getString(R.string.tv_new_version)
@@ -163,25 +164,25 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     override fun bindViews(view: View, savedInstanceState: Bundle?) {
         val binding = getBinding() ?: return
 
-        binding.versionUpdateStatus.text = "V1.1.6.0723.03"
+        binding.versionNameTv.text = "V1.1.6.0723.03"
 
         setClickListeners(
             binding.settingMemberLoginAction,
             binding.settingMemberRestoreAction,
-            binding.languageItem,
-            binding.regionItem,
-            binding.feedbackItem,
-            binding.privacyPolicyItem,
-            binding.versionUpdateItem
+            binding.settingLanguageItem,
+            binding.settingRegionItem,
+            binding.settingFeedbackItem,
+            binding.settingPrivacyItem,
+            binding.settingVersionUpdateItem
         )
         setFocusListeners(
             binding.settingMemberLoginAction,
             binding.settingMemberRestoreAction,
-            binding.languageItem,
-            binding.regionItem,
-            binding.feedbackItem,
-            binding.privacyPolicyItem,
-            binding.versionUpdateItem
+            binding.settingLanguageItem,
+            binding.settingRegionItem,
+            binding.settingFeedbackItem,
+            binding.settingPrivacyItem,
+            binding.settingVersionUpdateItem
         )
         scheduleFocusLinking()
 
@@ -202,10 +203,10 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      * 订阅会员状态，更新会员区与转会员确认弹窗。
      */
     private fun observeMembershipState() {
-        viewModel.observeState().observe(viewLifecycleOwner) { state ->
+        viewModel.getUiStateLiveData().observe(viewLifecycleOwner) { state ->
             membershipState = state
             renderMembershipState(state)
-            renderTransferDialog(state.shouldShowTransferDialog)
+            renderTransferDialog(state.showTransferDialog)
         }
     }
 
@@ -216,7 +217,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     private fun onMembershipLoginClick() {
         val state = membershipState
-        if (state?.isLoggedIn == true) {
+        if (state?.isLogin == true) {
             showLogoutDialog()
             return
         }
@@ -226,7 +227,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
             false
         )
         // 先请求扫码会话，再展示扫码登录弹窗。
-        viewModel.requestQrCodeSession()
+        viewModel.markTransferCheckBeforeLogin()
         // The session request is sent before the dialog is shown, so the QR code can start loading
         // while the dialog opens; showIfAbsent keeps repeated clicks from stacking dialogs.
         TvQrLoginLauncher.showIfAbsent(this)
@@ -237,7 +238,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     private fun onMembershipRestoreClick() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val result = viewModel.restoreMembership()
+            val result = viewModel.restoreMembershipState()
             // Toasts are skipped when the activity went away during the restore call; the
             // coroutine is tied to the view lifecycle and cancels with the view.
             if (getAttachedActivity() == null) {
@@ -263,29 +264,29 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      * 2) 未登录时取消该约束，允许显示两行
      */
     private fun updateMemberNameLayout(binding: SettingsBinding, isLoggedIn: Boolean) {
-        val params = binding.memberName.layoutParams as? ConstraintLayout.LayoutParams ?: return
+        val params = binding.settingMemberId.layoutParams as? ConstraintLayout.LayoutParams ?: return
         val targetConstraintId = if (isLoggedIn) binding.settingMemberAvatar.id else ConstraintLayout.LayoutParams.UNSET
         // Layout params are reassigned only when the constraint really changes, so each render
         // does not trigger a relayout.
-        if (params.l != targetConstraintId) {
-            params.l = targetConstraintId
-            binding.memberName.layoutParams = params
+        if (params.bottomToBottom != targetConstraintId) {
+            params.bottomToBottom = targetConstraintId
+            binding.settingMemberId.layoutParams = params
         }
-        binding.memberName.maxLines = if (isLoggedIn) 1 else 2
+        binding.settingMemberId.maxLines = if (isLoggedIn) 1 else 2
     }
 
     /**
      * 更新会员标签的起始边距。
      */
     private fun updateMemberTagMargin(binding: SettingsBinding, marginDp: Int) {
-        val params = binding.memberTagContainer.layoutParams as? ViewGroup.MarginLayoutParams ?: return
-        val marginStart = v_2.a(marginDp.toFloat())
+        val params = binding.settingMemberTag.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        val marginStart = SizeUtils.dp2px(marginDp.toFloat())
         // No-op when the margin is unchanged, which avoids a relayout on every state emission.
         if (params.marginStart == marginStart) {
             return
         }
         params.marginStart = marginStart
-        binding.memberTagContainer.layoutParams = params
+        binding.settingMemberTag.layoutParams = params
     }
 
     /**
@@ -293,20 +294,20 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     private fun updateMemberTagStyle(binding: SettingsBinding, isVip: Boolean) {
         val context = binding.root.context
-        val horizontalPadding = v_2.a(if (isVip) 8f else 12f)
-        val tagView = binding.memberTagContainer
-        tagView.setPaddingRelative(horizontalPadding, tagView.paddingTop, horizontalPadding, binding.memberTagContainer.paddingBottom)
+        val horizontalPadding = SizeUtils.dp2px(if (isVip) 8f else 12f)
+        val tagView = binding.settingMemberTag
+        tagView.setPaddingRelative(horizontalPadding, tagView.paddingTop, horizontalPadding, binding.settingMemberTag.paddingBottom)
         // The free tag gets an 84dp minimum width and wider 12dp padding; the premium tag sits
         // next to the VIP icon with 8dp padding and no minimum.
-        binding.memberTagContainer.minimumWidth = if (isVip) 0 else v_2.a(84f)
+        binding.settingMemberTag.minimumWidth = if (isVip) 0 else SizeUtils.dp2px(84f)
         val startColor = ContextCompat.getColor(
             context,
             if (isVip) R.color.tv_settings_member_tag_bg_premium_start else R.color.tv_settings_member_tag_bg_free_start
         )
         val endColor = ContextCompat.getColor(context, R.color.tv_settings_member_tag_bg_end)
         val background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(startColor, endColor))
-        background.cornerRadius = v_2.a(12f).toFloat()
-        binding.memberTagContainer.background = background
+        background.cornerRadius = SizeUtils.dp2px(12f).toFloat()
+        binding.settingMemberTag.background = background
     }
 
     /**
@@ -332,8 +333,8 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     /**
      * 渲染会员头像：未登录时隐藏，已登录时先显示默认头像再加载远程头像。
      */
-    private fun renderMemberAvatar(binding: SettingsBinding, state: SettingsMembershipViewModel.MembershipState) {
-        if (!state.isLoggedIn) {
+    private fun renderMemberAvatar(binding: SettingsBinding, state: SettingsMembershipViewModel.MembershipCardUiState) {
+        if (!state.isLogin) {
             binding.settingMemberAvatar.visibility = View.GONE
             return
         }
@@ -355,7 +356,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     /**
      * 渲染会员区的账号、标签、描述、登录按钮与到期时间。
      */
-    private fun renderMembershipState(state: SettingsMembershipViewModel.MembershipState) {
+    private fun renderMembershipState(state: SettingsMembershipViewModel.MembershipCardUiState) {
         val binding = getBinding() ?: return
         val context = binding.root.context
         var accountId = state.accountId
@@ -364,54 +365,54 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         if (accountId.isBlank()) {
             accountId = getString(R.string.tv_settings_member_id_placeholder)
         }
-        binding.memberTitle.text = if (state.isLoggedIn) {
+        binding.settingMemberName.text = if (state.isLogin) {
             // A logged-in user with no nickname is shown by account id.
-            state.nickname.ifBlank { accountId }
+            state.displayName.ifBlank { accountId }
         } else {
             getString(R.string.tv_settings_member_visitor_id_format, accountId)
         }
-        binding.memberTitle.setTextColor(
-            ContextCompat.getColor(context, if (state.isLoggedIn) BaseUiR.color.white_100 else BaseUiR.color.white_80)
+        binding.settingMemberName.setTextColor(
+            ContextCompat.getColor(context, if (state.isLogin) BaseUiR.color.white_100 else BaseUiR.color.white_80)
         )
-        binding.memberTagText.text = if (state.isVip) {
+        binding.settingMemberTagText.text = if (state.isVip) {
             getString(R.string.tv_settings_member_tag_premium)
         } else {
             getString(R.string.tv_settings_member_tag_free)
         }
-        binding.memberTagText.setTextColor(
+        binding.settingMemberTagText.setTextColor(
             ContextCompat.getColor(
                 context,
                 if (state.isVip) R.color.tv_settings_member_tag_premium_text else BaseUiR.color.white_100
             )
         )
-        binding.memberVipIcon.visibility = if (state.isVip) View.VISIBLE else View.GONE
+        binding.settingMemberTagIcon.visibility = if (state.isVip) View.VISIBLE else View.GONE
         updateMemberTagMargin(binding, 8)
         updateMemberTagStyle(binding, state.isVip)
         // Logged-in users see their id; visitors see a description picked by VIP status.
-        binding.memberName.text = when {
-            state.isLoggedIn -> getString(R.string.tv_settings_member_user_id_format, accountId)
+        binding.settingMemberId.text = when {
+            state.isLogin -> getString(R.string.tv_settings_member_user_id_format, accountId)
             state.isVip -> getString(R.string.tv_settings_member_desc_visitor_premium)
             else -> getString(R.string.tv_settings_member_desc_visitor_free)
         }
-        binding.memberName.setTextColor(
-            ContextCompat.getColor(context, if (state.isLoggedIn) BaseUiR.color.white_80 else BaseUiR.color.white_100)
+        binding.settingMemberId.setTextColor(
+            ContextCompat.getColor(context, if (state.isLogin) BaseUiR.color.white_80 else BaseUiR.color.white_100)
         )
-        updateMemberNameLayout(binding, state.isLoggedIn)
-        binding.settingMemberLoginAction.text = if (state.isLoggedIn) {
+        updateMemberNameLayout(binding, state.isLogin)
+        binding.settingMemberLoginAction.text = if (state.isLogin) {
             getString(R.string.tv_settings_member_action_logout)
         } else {
             getString(R.string.tv_settings_member_action_login)
         }
         if (state.isVip) {
-            val expireText = formatVipExpireTime(state.vipExpireTime)
+            val expireText = formatVipExpireTime(state.vipExpireAtSeconds)
             if (expireText.isNotBlank()) {
-                binding.memberVipExpire.text = getString(R.string.tv_settings_member_vip_valid_until, expireText)
-                binding.memberVipExpire.visibility = View.VISIBLE
+                binding.settingMemberVipExpire.text = getString(R.string.tv_settings_member_vip_valid_until, expireText)
+                binding.settingMemberVipExpire.visibility = View.VISIBLE
             } else {
-                binding.memberVipExpire.visibility = View.GONE
+                binding.settingMemberVipExpire.visibility = View.GONE
             }
         } else {
-            binding.memberVipExpire.visibility = View.GONE
+            binding.settingMemberVipExpire.visibility = View.GONE
         }
         renderMemberAvatar(binding, state)
         // The button labels just changed width, so the left/right focus chain is rebuilt from the
@@ -442,7 +443,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
                 val currentBinding = getBinding() ?: return@post
                 if (getAttachedActivity() == null) return@post
                 requestTransferFocus()
-                val shouldShowTransferDialog = membershipState?.shouldShowTransferDialog == true
+                val shouldShowTransferDialog = membershipState?.showTransferDialog == true
                 // Both the cached state and the container visibility are checked, because the
                 // state may have arrived while the view was not yet updated, or the reverse.
                 if (!shouldShowTransferDialog && currentBinding.transferDialogContainer.visibility != View.VISIBLE) {
@@ -473,8 +474,8 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         val focusedId = binding.root.findFocus()?.id ?: View.NO_ID
         // Focus only moves when nothing has focus or it rests on the member buttons; a user-chosen
         // menu item is left alone.
-        if ((focusedId == View.NO_ID || focusedId == binding.settingMemberLoginAction.id || focusedId == binding.settingMemberRestoreAction.id) && binding.languageItem.isFocusable) {
-            binding.languageItem.requestFocus()
+        if ((focusedId == View.NO_ID || focusedId == binding.settingMemberLoginAction.id || focusedId == binding.settingMemberRestoreAction.id) && binding.settingLanguageItem.isFocusable) {
+            binding.settingLanguageItem.requestFocus()
         }
     }
 
@@ -542,10 +543,10 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     fun openRegionPageFromFirstOpen() {
         val binding = getBinding() ?: return
-        binding.regionItem.requestFocus()
+        binding.settingRegionItem.requestFocus()
         // The region page opens a frame after focus moves, so the region item already holds focus
         // when this fragment is returned to.
-        binding.regionItem.post {
+        binding.settingRegionItem.post {
             openRegionSwitchPage("firstopen")
         }
     }
@@ -605,7 +606,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     private fun bindClickListeners() {
         val binding = getBinding() ?: return
 
-        binding.dialogConfirm.setOnClickListener {
+        binding.btnUpdate.setOnClickListener {
             when (dialogActionType) {
                 DialogActionType.UPDATE -> startUpdateDownload()
                 DialogActionType.LOGOUT -> logout()
@@ -614,13 +615,13 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
                 DialogActionType.TRANSFER -> Unit
             }
         }
-        binding.dialogCancel.setOnClickListener { dismissDialogAndRestoreFocus() }
-        binding.updateDialogCancel.setOnClickListener { dismissDialogAndRestoreFocus() }
+        binding.btnExitExit.setOnClickListener { dismissDialogAndRestoreFocus() }
+        binding.btnLogoutCancel.setOnClickListener { dismissDialogAndRestoreFocus() }
         // The logout dialog reuses the update dialog container, so its confirm button always means
         // log out.
-        binding.updateDialogConfirm.setOnClickListener { logout() }
-        binding.transferDialogButtonYes.setOnClickListener { viewModel.submitTransferChoice(true) }
-        binding.transferDialogButtonNo.setOnClickListener { viewModel.submitTransferChoice(false) }
+        binding.btnLogoutConfirm.setOnClickListener { logout() }
+        binding.btnTransferAdd.setOnClickListener { viewModel.confirmTransferToCurrentAccount(true) }
+        binding.btnTransferSkip.setOnClickListener { viewModel.confirmTransferToCurrentAccount(false) }
     }
 
     override fun onClick(v: View?) {
@@ -635,28 +636,28 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
                 onMembershipRestoreClick()
             }
 
-            binding.languageItem.id -> {
+            binding.settingLanguageItem.id -> {
                 SettingsReporter.reportLanguageClick()
                 openLanguagePage()
             }
 
-            binding.regionItem.id -> {
+            binding.settingRegionItem.id -> {
                 SettingsReporter.reportRegionClick()
                 openRegionSwitchPage()
             }
 
-            binding.feedbackItem.id -> {
+            binding.settingFeedbackItem.id -> {
                 SettingsReporter.reportFeedbackClick()
                 clearPendingFocus()
                 openFeedbackPage()
             }
 
-            binding.privacyPolicyItem.id -> {
+            binding.settingPrivacyItem.id -> {
                 clearPendingFocus()
                 openPrivacyPolicy()
             }
 
-            binding.versionUpdateItem.id -> {
+            binding.settingVersionUpdateItem.id -> {
                 SettingsReporter.reportVersionClick()
                 clearPendingFocus()
                 checkForUpdate()
@@ -715,7 +716,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         val binding = getBinding() ?: return
         val languageTag = LocaleManager.getInstance().getLanguageDisplayName()?.takeUnless { it.isBlank() }
             ?: getString(R.string.tv_settings_language_auto)
-        binding.autoLanguage.text = languageTag
+        binding.settingLanguageValue.text = languageTag
     }
 
     /**
@@ -725,7 +726,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         val binding = getBinding() ?: return
         val regionIso = getSelectedRegionIso()
         if (regionIso.isBlank()) {
-            binding.regionValue.text = getString(R.string.tv_settings_region_value_default)
+            binding.settingRegionValue.text = getString(R.string.tv_settings_region_value_default)
             return
         }
 
@@ -735,12 +736,12 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
 
         val displayName = regionItem?.let {
             getCountryDisplayName(
-                rawCountryName = it.countryName,
+                rawCountryName = it.rawName,
                 isoCode = it.isoCode,
                 displayLocale = appLocale
             )
         } ?: regionIso
-        binding.regionValue.text = displayName
+        binding.settingRegionValue.text = displayName
     }
 
     /**
@@ -874,7 +875,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         AppLogger.log("SettingsFragment", "openPrivacyPolicy()", false)
         TheRouter.build("/main/webview")
             .withString("webTitle", getString(R.string.tv_settings_item_privacy))
-            .withString("webUrl", "https://h5-static.example/spa/html/privacy-policy.html")
+            .withString("webUrl", SubroomConfig.h5Url("spa/html/privacy-policy.html"))
             .navigation(activity)
     }
 
@@ -924,7 +925,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         // cannot start.
         dismissDialogAndRestoreFocus()
         val context = getAttachedActivity() ?: return
-        binding.versionUpdateStatus.text = getString(R.string.tv_updating)
+        binding.versionNameTv.text = getString(R.string.tv_updating)
         ToastUtil.show(context, R.string.tv_downloading)
         UpdateApkManager.startDownload(
             context,
@@ -942,7 +943,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
             // Clearing the cache is file I/O, so it runs off the main thread on the fragment's
             // lifecycleScope.
             lifecycleScope.launch(Dispatchers.IO) {
-                UpdateApkManager.clearCache(activity)
+                UpdateApkManager.clearApkCache(activity)
             }
         }
     }
@@ -956,18 +957,18 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         dialogReturnFocusId = R.id.settingMemberLoginAction
         isDialogVisible = true
 
-        binding.dialogContainer.visibility = View.VISIBLE
-        binding.confirmDialogContainer.visibility = View.GONE
+        binding.updateDialogMask.visibility = View.VISIBLE
+        binding.updateDialogContainer.visibility = View.GONE
         binding.transferDialogContainer.visibility = View.GONE
-        binding.updateDialogContainer.visibility = View.VISIBLE
-        binding.updateDialogCancel.post {
+        binding.logoutDialogContainer.visibility = View.VISIBLE
+        binding.btnLogoutCancel.post {
             // The post runs a frame later, and by then the dialog may have been dismissed or
             // replaced by the transfer dialog; focus is only taken if the logout dialog is still
             // the one showing.
             if (getAttachedActivity() == null || dialogActionType != DialogActionType.LOGOUT || !isDialogVisible) {
                 return@post
             }
-            binding.updateDialogCancel.requestFocus()
+            binding.btnLogoutCancel.requestFocus()
         }
     }
 
@@ -994,17 +995,17 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         dialogActionType = actionType
         dialogReturnFocusId = returnFocusId
         isDialogVisible = true
-        binding.dialogTitle.text = title
-        binding.dialogConfirm.text = confirmText
-        binding.dialogCancel.text = cancelText
-        binding.dialogContainer.visibility = View.VISIBLE
-        binding.confirmDialogContainer.visibility = View.VISIBLE
+        binding.updateDialogTitle.text = title
+        binding.btnUpdate.text = confirmText
+        binding.btnExitExit.text = cancelText
+        binding.updateDialogMask.visibility = View.VISIBLE
+        binding.updateDialogContainer.visibility = View.VISIBLE
         binding.transferDialogContainer.visibility = View.GONE
-        binding.updateDialogContainer.visibility = View.GONE
+        binding.logoutDialogContainer.visibility = View.GONE
         if (confirmHasDefaultFocus) {
-            binding.dialogConfirm.requestFocus()
+            binding.btnUpdate.requestFocus()
         } else {
-            binding.dialogCancel.requestFocus()
+            binding.btnExitExit.requestFocus()
         }
     }
 
@@ -1029,16 +1030,16 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
             dialogActionType = DialogActionType.TRANSFER
             dialogReturnFocusId = R.id.settingMemberLoginAction
             isDialogVisible = true
-            binding.dialogContainer.visibility = View.VISIBLE
-            binding.confirmDialogContainer.visibility = View.GONE
+            binding.updateDialogMask.visibility = View.VISIBLE
             binding.updateDialogContainer.visibility = View.GONE
+            binding.logoutDialogContainer.visibility = View.GONE
             binding.transferDialogContainer.visibility = View.VISIBLE
             requestTransferFocus()
             return
         }
 
         // Only a visible transfer dialog is closed here; an update or logout dialog stays open
-        // when shouldShowTransferDialog turns false.
+        // when showTransferDialog turns false.
         if (dialogActionType == DialogActionType.TRANSFER && isDialogVisible) {
             dismissDialogAndRestoreFocus()
         }
@@ -1061,7 +1062,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
         // Focus is requested on the next frame because a container made VISIBLE in the same pass
         // may not yet accept focus; every guard is checked again inside because state can change
         // before the post runs.
-        binding.transferDialogButtonYes.post(Runnable {
+        binding.btnTransferAdd.post(Runnable {
             val currentBinding = getBinding() ?: return@Runnable
             if (getAttachedActivity() == null ||
                 dialogActionType != DialogActionType.TRANSFER ||
@@ -1071,7 +1072,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
             ) {
                 return@Runnable
             }
-            currentBinding.transferDialogButtonYes.requestFocus()
+            currentBinding.btnTransferAdd.requestFocus()
         })
     }
 
@@ -1080,7 +1081,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     private fun hasRegionFocus(): Boolean {
         val binding = getBinding() ?: return false
-        return binding.transferDialogButtonYes.hasFocus() || binding.transferDialogButtonNo.hasFocus()
+        return binding.btnTransferAdd.hasFocus() || binding.btnTransferSkip.hasFocus()
     }
 
     /**
@@ -1089,9 +1090,9 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     private fun hideDialog() {
         val binding = getBinding() ?: return
         isDialogVisible = false
-        binding.dialogContainer.visibility = View.GONE
-        binding.confirmDialogContainer.visibility = View.GONE
+        binding.updateDialogMask.visibility = View.GONE
         binding.updateDialogContainer.visibility = View.GONE
+        binding.logoutDialogContainer.visibility = View.GONE
         binding.transferDialogContainer.visibility = View.GONE
         dialogReturnFocusId = View.NO_ID
     }
@@ -1153,12 +1154,12 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
     private fun bindFocusAnimations() {
         val binding = getBinding() ?: return
         listOf(
-            binding.dialogConfirm,
-            binding.dialogCancel,
-            binding.updateDialogCancel,
-            binding.updateDialogConfirm,
-            binding.transferDialogButtonYes,
-            binding.transferDialogButtonNo
+            binding.btnUpdate,
+            binding.btnExitExit,
+            binding.btnLogoutCancel,
+            binding.btnLogoutConfirm,
+            binding.btnTransferAdd,
+            binding.btnTransferSkip
         ).forEach { view ->
             view.setOnFocusChangeListener { focusedView, hasFocus ->
                 animateFocusChange(focusedView, hasFocus)

@@ -77,7 +77,7 @@ class SettingsMembershipViewModel : ViewModel() {
     private suspend fun postMembershipUiState() {
         // A missing LoginApi counts as logged out, and the remote-sync path below then returns
         // null.
-        val loginApi = TheRouter.d(LoginApi::class.java)
+        val loginApi = TheRouter.get(LoginApi::class.java)
         var localUserInfo = loginApi?.getUserInfo()
         var localIsLogin = loginApi?.isLoggedIn() == true
         val previousLoggedIn = isLoggedIn

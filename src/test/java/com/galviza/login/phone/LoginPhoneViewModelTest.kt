@@ -1,0 +1,28 @@
+package com.galviza.login.phone
+
+import android.os.Looper
+import com.galviza.login.phone.bean.LoginSmsCodeRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LoginPhoneViewModelTest {
+
+    @Test
+    fun phoneNumberNamesItsCountryAndSignInStaysUnavailable() {
+        val vm = LoginPhoneViewModel(RuntimeEnvironment.getApplication())
+        vm.checkPhoneNum("+2348012345678")
+        repeat(100) { if (vm.country.value == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals("NG", vm.country.value!!.iso)
+        assertEquals("8012345678", vm.phoneNum.value)
+
+        vm.requestPhoneExist(LoginSmsCodeRequest())
+        assertEquals("Login is unavailable", vm.phoneNumError.value)
+        assertNull(vm.phoneExist.value)
+    }
+}
