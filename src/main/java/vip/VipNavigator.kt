@@ -3,14 +3,11 @@ package vip
 import com.therouter.TheRouter
 import com.transsion.tvui.constants.VipPayPageFrom
 
-/**
- * Opens the VIP purchase page (route "/tv/vip_pay") with where it was opened from and the title
- * the user was on, if any.
- */
+/** Opens the VIP purchase page by its route, saying where the user came from (and for which title, if any). */
 object VipNavigator {
-    fun openVipPay(from: VipPayPageFrom, subjectId: String? = null) {
+    fun openVipPay(pageFrom: VipPayPageFrom, subjectId: String = "") {
         TheRouter.build("/tv/vip_pay")
-            .withString("pageFrom", from.value)
+            .withString("pageFrom", pageFrom.value)
             .withString("subjectId", subjectId)
             .navigation()
     }

@@ -16,7 +16,7 @@ object VipTracker {
     /** Reports and opens the VIP page. */
     fun openPayPage(from: VipPayPageFrom, subjectId: String? = null) {
         reportPayPage(from, subjectId)
-        VipNavigator.openVipPay(from, subjectId)
+        VipNavigator.openVipPay(from, subjectId.orEmpty())
     }
 
     fun navigateToVip(from: VipPayPageFrom, subjectId: String? = null) = openPayPage(from, subjectId)

@@ -80,7 +80,7 @@ class LaunchApp {
     private fun start(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        stack.add(Robolectric.buildActivity(cls, intent).setup().also { it.windowFocusChanged(true) })
         idle(1500)
     }
 
@@ -100,22 +100,28 @@ class LaunchApp {
             key.startsWith("wait:") -> { idle(key.substringAfter(':').toLong()); return }
             key.startsWith("text:") -> {
                 val events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(key.substringAfter(':').toCharArray())
-                events?.forEach { current().dispatchKeyEvent(it) }
+                events?.forEach { send(it) }
             }
             else -> {
                 val code = KeyEvent.keyCodeFromString("KEYCODE_$key").takeIf { it != KeyEvent.KEYCODE_UNKNOWN }
                     ?: error("unknown key $key")
-                current().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                current().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                send(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                send(KeyEvent(KeyEvent.ACTION_UP, code))
             }
         }
         idle(800)
     }
 
+    /** Keys go in through the window, as a remote's do: DPAD keys move the focus, and the window leaves touch mode. */
+    private fun send(event: KeyEvent) {
+        val root = current().window.decorView.parent
+        root.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(root, event)
+    }
+
     private fun snapshot(label: String) {
         val activity = current()
         val root = activity.window.decorView
-        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}, focus: ${activity.currentFocus?.let { name(it) }}")
+        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}, focus: ${root.findFocus()?.let { name(it) }}")
         dump(root, 0)
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

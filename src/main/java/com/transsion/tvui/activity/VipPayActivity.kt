@@ -16,8 +16,8 @@ class VipPayActivity : BaseActivity<VipPayBinding>() {
 
     override fun onCreateExtra(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) return
-        supportFragmentManager.q()
-            .u(R.id.vipPayFragmentContainer, VipPayFragment.newInstance(), "VipPayFragment")
-            .j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.vipPayFragmentContainer, VipPayFragment.newInstance(), "VipPayFragment")
+            .commit()
     }
 }

@@ -37,7 +37,7 @@ import com.galviza.loginapi.bean.UserInfo
 import app.binding.VipPayBinding
 import app.pagelog.LogViewConfig
 import logging.AppLogger
-import tracking.VipTracker
+import vip.VipTracker
 import image.ImageLoader
 import span.CenteredImageSpan
 import login.LoginListener
@@ -70,7 +70,7 @@ class VipPayFragment : BaseFragment<VipPayBinding>() {
     private var skuList: List<VipSkuUiModel> = emptyList()
     override fun createReportPage(): LogViewConfig =
         LogViewConfig("tv_vippage").apply {
-            setFromPage(getPageFrom())
+            fromPage = getPageFrom()
             extras["content_id"] = getSubjectId()
         }
 
@@ -173,7 +173,7 @@ class VipPayFragment : BaseFragment<VipPayBinding>() {
     private fun getPageFrom(): String {
         val raw = activity?.intent?.getStringExtra("pageFrom").orEmpty()
         // A missing or blank extra falls back to the default page-from value.
-        return if (raw.isBlank()) VipPayPageFrom.default().value else raw
+        return if (raw.isBlank()) VipPayPageFrom.defaultFrom().value else raw
     }
 
     private fun getSubjectId(): String {
@@ -623,7 +623,7 @@ class VipPayFragment : BaseFragment<VipPayBinding>() {
         val binding = getBinding() ?: return
         if (state.skuList.isNotEmpty()) {
             // Report auto-start is enabled only once a SKU list is present.
-            getLogViewConfig()?.setAutoStart(true)
+            logViewConfig()?.autoStart = true
             hasSkuList = true
             val nextList = state.skuList.map { backendSku ->
                 VipSkuUiModel(backendSku.skuId, backendSku.titleText, backendSku.priceText)
@@ -684,7 +684,7 @@ class VipPayFragment : BaseFragment<VipPayBinding>() {
     }
 
     private fun createLoginService(): LoginService? {
-        return TheRouter.d(LoginService::class.java)
+        return TheRouter.get(LoginService::class.java)
     }
 
     private fun showProtectLoginDialogOnceIfNeeded() {
@@ -773,16 +773,16 @@ class VipPayFragment : BaseFragment<VipPayBinding>() {
         var changed = false
         // The three fields are all set to the card id. Layout params are reassigned only on a
         // change, since assigning them requests a new layout.
-        if (lp.s != targetId) {
-            lp.s = targetId
+        if (lp.startToEnd != targetId) {
+            lp.startToEnd = targetId
             changed = true
         }
-        if (lp.i != targetId) {
-            lp.i = targetId
+        if (lp.topToTop != targetId) {
+            lp.topToTop = targetId
             changed = true
         }
-        if (lp.l != targetId) {
-            lp.l = targetId
+        if (lp.bottomToBottom != targetId) {
+            lp.bottomToBottom = targetId
             changed = true
         }
         if (changed) {
