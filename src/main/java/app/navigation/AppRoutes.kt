@@ -24,6 +24,7 @@ object AppRoutes {
     private val routes = listOf(
         Route("/main/webview", "com.transsion.tordador.activity.WebViewActivity"),
         Route("/tv/vip_pay", "com.transsion.tvui.activity.VipPayActivity"),
+        Route("/main/setting", "com.transsion.subroom.activity.SettingsActivity"),
         Route("/login/select_country", "com.galviza.login.country.LoginSelectCountryActivity"),
         // Later screens add their line here once they compile, e.g. "/tv/search", "/tv/collection",
         // "/tv/history" (historySource -> source, historySourceSubjectId -> sourceSubjectId),

@@ -47,6 +47,8 @@ class LaunchApp {
     fun launch() {
         // the backend stand-in (stubs/bff) on a free port of 127.0.0.1; the app's base URL points at it
         bff.BffServer.ensureStarted()
+        // a TV has no touch screen: it starts out of touch mode, so the screens' first focus requests hold
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val args = System.getProperty("launch.args", "").split(" ").filter { it.isNotBlank() && !it.startsWith("\${") }
         val screen = args.firstOrNull()?.takeIf { !it.contains('=') && it.first().let { c -> c == '/' || c.isLowerCase() && it.contains('.') } }
         val extras = args.drop(if (screen == null) 0 else 1).filter { it.contains('=') && !it.startsWith("text:") }

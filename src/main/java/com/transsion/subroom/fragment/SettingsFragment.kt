@@ -519,7 +519,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     private fun setPendingFocus(targetViewId: Int) {
         pendingFocusViewId = targetViewId
-        requestInitialFocus()
+        getInitialFocusView()?.let { target -> target.post { target.requestFocus() } }
     }
 
     /**
@@ -527,7 +527,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     fun focusLanguageItem() {
         setPendingFocus(R.id.settingLanguageItem)
-        requestFocusIfIdle(getBinding()?.languageItem)
+        requestFocusIfIdle(getBinding()?.settingLanguageItem)
     }
 
     /**
@@ -535,7 +535,7 @@ class SettingsFragment : BaseFragment<SettingsBinding>(), View.OnClickListener {
      */
     fun focusRegionItem() {
         setPendingFocus(R.id.settingRegionItem)
-        requestFocusIfIdle(getBinding()?.regionItem)
+        requestFocusIfIdle(getBinding()?.settingRegionItem)
     }
 
     /**
