@@ -38,7 +38,8 @@ object AppRoutes {
         // A sports match (home sports row): extras matchId, fullScreen.
         Route("/tv/live_detail", "com.transsion.tvui.activity.LiveDetailActivity"),
         Route("/tv/search", "com.transsion.tvui.activity.SearchActivity"),
-        // Later screens add their line here once they compile.
+        Route("/main/setting", "com.transsion.subroom.activity.SettingsActivity"),
+        Route("/login/select_country", "com.galviza.login.country.LoginSelectCountryActivity"),
     )
 
     /** Services handed out by TheRouter.get(Class) (their @ServiceProvider annotations are gone too). */

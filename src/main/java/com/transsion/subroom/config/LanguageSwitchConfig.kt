@@ -8,6 +8,11 @@ import com.transsion.baselib.report.launch.LaunchPrefs
 object LanguageSwitchConfig {
     const val KEY_NEED_REFRESH = "language_switch_need_refresh"
 
+    /** Called when the user picks another app language. */
+    fun markLanguageChanged() {
+        LaunchPrefs.getPrefs().putBoolean(KEY_NEED_REFRESH, true)
+    }
+
     /** True once after a language change (the flag is cleared when read). */
     fun needRefresh(): Boolean {
         val prefs = LaunchPrefs.getPrefs()
