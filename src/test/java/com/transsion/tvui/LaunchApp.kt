@@ -80,7 +80,12 @@ class LaunchApp {
     private fun start(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.add(Robolectric.buildActivity(cls, intent).setup().also { it.windowFocusChanged(true) })
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(controller)
+        // a TV window: it has the input focus (keys are delivered) and is not in touch mode
+        val root = View::class.java.getMethod("getViewRootImpl").invoke(controller.get().window.decorView)
+        root.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(root, true)
+        root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(root, false)
         idle(1500)
     }
 
@@ -112,10 +117,11 @@ class LaunchApp {
         idle(800)
     }
 
-    /** Keys go in through the window, as a remote's do: DPAD keys move the focus, and the window leaves touch mode. */
+    /** A key goes in as a remote's does: through the window (ViewRootImpl), which also moves focus and leaves touch mode. */
     private fun send(event: KeyEvent) {
-        val root = current().window.decorView.parent
+        val root = View::class.java.getMethod("getViewRootImpl").invoke(current().window.decorView)
         root.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(root, event)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun snapshot(label: String) {
