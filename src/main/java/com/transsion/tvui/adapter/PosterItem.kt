@@ -21,8 +21,8 @@ data class PosterItem(
     fun title(): String = title
     fun isPlaceholder(): Boolean = placeholder
 
-    /** A VIP title shows the member badge; otherwise the corner text, when there is one. */
-    fun hasBadge(): Boolean = vip || corner.isNotBlank()
+    /** A VIP title shows the member badge (the badge view shows [badgeText] otherwise, when there is one). */
+    fun hasBadge(): Boolean = vip
     fun badgeText(): String = corner
     fun coverUrl(): String = cover
 
