@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.therouter.TheRouter
+import com.therouter.flow.Digraph
+import com.therouter.inject.Interceptor
 import com.therouter.router.RouteItem
 import com.therouter.router.addRouteItem
 
@@ -27,17 +29,29 @@ object AppRoutes {
             mapOf("historySource" to "source", "historySourceSubjectId" to "sourceSubjectId")),
         Route("/tv/history_edit", "com.transsion.tvui.activity.HistoryEditActivity"),
         // Opened from My List and history; the screen itself comes with the detail issue.
-        Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity"),
+        Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity",
+            mapOf("subjectCoverUrl" to "coverUrl", "subjectThumbnail" to "thumbUrl", "entryPosition" to "_sourceTypeFlag")),
         // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
         Route("tv://category", "com.transsion.tvui.activity.ContentListActivity", mapOf("tab" to "sourceTab")),
         Route("tv://movielist", "com.transsion.tvui.activity.MovieListActivity", mapOf("movieListId" to "matchId")),
+        Route("/tv/vip_pay", "com.transsion.tvui.activity.VipPayActivity"),
+        // A sports match (home sports row): extras matchId, fullScreen.
+        Route("/tv/live_detail", "com.transsion.tvui.activity.LiveDetailActivity"),
         Route("/tv/search", "com.transsion.tvui.activity.SearchActivity"),
-        // Later screens add their line here once they compile.
+        Route("/main/setting", "com.transsion.subroom.activity.SettingsActivity"),
+        Route("/login/select_country", "com.galviza.login.country.LoginSelectCountryActivity"),
     )
+
+    /** Services handed out by TheRouter.get(Class) (their @ServiceProvider annotations are gone too). */
+    private val services: Map<Class<*>, Any> = mapOf(login.LoginService::class.java to login.LoginService)
 
     fun init(context: Context) {
         TheRouter.init(context)
         routes.forEach { addRouteItem(RouteItem(it.path, it.className, "", "")) }
+        TheRouter.routerInject.addInterceptor(object : Interceptor {
+            override fun <T> interception(clazz: Class<T>?, vararg params: Any?): T? = clazz?.let { c -> services[c]?.let(c::cast) }
+            override fun initFlowTask(context: Context, digraph: Digraph) {}
+        })
         // TheRouter.inject calls each Method of its autowired index (class -> static inject) that
         // fits the object; the index getter is internal to the library, hence the reflection.
         @Suppress("UNCHECKED_CAST")
