@@ -95,8 +95,6 @@ class HomeFragmentTest {
 
     @Test
     fun sportsRowShowsTheMatchesAndEnterOpensTheLivePage() {
-        // the live page comes with a later issue: its route leads to a plain activity here
-        addRouteItem(RouteItem("/tv/live_detail", "android.app.Activity", "", ""))
         val binding = openHome()
         waitFor { binding.sportRecycler.childCount > 1 }
 
@@ -116,6 +114,7 @@ class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.transsion.tvui.activity.LiveDetailActivity", intent.component?.className)
         assertEquals("g3", intent.getStringExtra("matchId"))
         assertEquals(false, intent.getBooleanExtra("fullScreen", true))
     }
