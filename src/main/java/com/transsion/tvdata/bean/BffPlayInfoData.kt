@@ -49,5 +49,7 @@ data class BffExtCaption(
     val captionId: String? = null,
     val language: String? = null,
     val languageCode: String? = null,
-    val url: String? = null
+    val url: String? = null,
+    /** File format of [url] ("srt", "vtt"); null when the backend leaves it out. */
+    val format: String? = null
 )

@@ -21,7 +21,9 @@ data class BffSubjectInfo(
     val genre: String? = null,
     val description: String? = null,
     val imdbRatingValue: String? = null,
-    val staffList: List<BffStaffInfo>? = null
+    val staffList: List<BffStaffInfo>? = null,
+    /** Where the title was placed by operations (reported as the source page); null when not set. */
+    val ops: String? = null
 )
 
 /** A picture with its size; thumbnail is a small preview of the same picture. */

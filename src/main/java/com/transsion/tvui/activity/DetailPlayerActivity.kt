@@ -34,6 +34,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.pagelog.LogViewConfig
+import com.transsion.tvui.constants.VipPayPageFrom
+import vip.VipNavigator
 import resource.Resource
 import tracking.PlaybackTracker
 import kotlin.math.max
@@ -51,7 +53,8 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
 
 
     private var isFullScreen = false
-    private var subjectId = ""
+    var subjectId = ""
+        private set
     private var subjectTitle: String = ""
     private var pendingSubjectTitle: String = ""
     private var stickyController: DetailStickyController? = null
@@ -64,7 +67,8 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     private var renderProbeJob: Job? = null // 恢复后渲染健康检查 Job，支持取消
     private var pendingRestartFromVip = false
 
-    private var subjectType = 0
+    var subjectType = 0
+        private set
     private var coverUrl = ""
     private var thumbUrl = ""
     private var pageFrom: String = "unknown"
@@ -90,6 +94,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         trackingObserved = true
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
+                observeTrackingState(this)
                 collectTrackingState()
             }
         }
@@ -98,7 +103,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     override fun shouldUseHardwareLayer(): Boolean = false
 
     override fun createReportInfo() = LogViewConfig("content_detail").apply {
-        setFromPage(pageFrom)
+        fromPage = pageFrom
         extras.put("content_id", subjectId)
         applyContentType(this, subjectType)
     }
@@ -117,7 +122,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             false,
             _sourceTypeFlag
         )
-        applyContentType(getLogViewConfig(), subjectType)
+        applyContentType(reportInfo, subjectType)
         resetLoadTracking(subjectId)
 
         // 启动聚合追踪状态收集
@@ -144,8 +149,8 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                 applyPlayerWindow(left, top, width, height)
             },
         )
-        stickyController?.start()
-        binding.loadingView.hideLoading()
+        stickyController?.bindStickyHeader()
+        binding.ivVideoLoading.hideLoading()
         // 创建广告控制器
         adController = AdController(binding).apply {
             attach(this@DetailPlayerActivity) {
@@ -195,7 +200,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         if (previousSubjectType == SUBJECT_TYPE_SHORT_TV) {
             shortTvViewModel.clearSubject()
         } else {
-            detailViewModel.clearSubject()
+            detailViewModel.resetSessionState()
         }
 
         closeOverlays()
@@ -213,9 +218,9 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     private fun resetLoadTracking(targetSubjectId: String) {
         loadStartTime = SystemClock.elapsedRealtime()
         needReportLoad = true
-        getLogViewConfig()?.setAutoStart(false)
-        getLogViewConfig()?.setSourcePage("")
-        applyContentType(getLogViewConfig(), subjectType)
+        reportInfo.autoStart = false
+        reportInfo.sourcePage = ""
+        applyContentType(reportInfo, subjectType)
     }
 
     private fun loadSubject() {
@@ -223,14 +228,14 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             shortTvViewModel.loadSubject(subjectId)
             AppLogger.info("ShortTvPlayback", "activity_load_short_tv subjectId=$subjectId")
         } else {
-            detailViewModel.loadSubject(subjectId)
+            detailViewModel.requestSubjectReload(subjectId)
         }
     }
 
     private fun syncDetailPage(afterDetailReady: (() -> Unit)? = null) {
         when (val fragment = getCurrentFragment()) {
             is DetailFragment -> fragment.syncDetail(afterDetailReady)
-            is ShortTvDetailFragment -> fragment.syncDetail(afterDetailReady, true)
+            is ShortTvDetailFragment -> fragment.syncPlayerBoundsWithCallback(afterDetailReady, true)
             else -> afterDetailReady?.invoke()
         }
     }
@@ -241,17 +246,17 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
      */
     private fun saveLoadDuration() {
         if (!needReportLoad) return
-        val detailViewData = detailViewModel.subjectState.value
+        val detailViewData = detailViewModel.getSubjectState().value
         // This is null unless the state is Resource.Success. In that case auto-start stays off
         // and no source page is set.
         val subjectInfo = (detailViewData as? Resource.Success<*>)?.data as BffSubjectInfo?
         val loadDuration = max(SystemClock.elapsedRealtime() - loadStartTime, 0L)
-        getLogViewConfig()?.apply {
-            setAutoStart(subjectInfo != null)
+        reportInfo?.apply {
+            autoStart = subjectInfo != null
             if (subjectInfo != null) {
                 val resolvedSubjectType =
                     subjectInfo.subjectType.takeIf { it > 0 } ?: subjectType
-                setSourcePage(subjectInfo.ops ?: "")
+                sourcePage = subjectInfo.ops ?: ""
                 applyContentType(this, resolvedSubjectType)
             }
             extras.put("load_duration", loadDuration.toString())
@@ -262,8 +267,8 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     fun onSubjectLoadFailed() {
         if (!needReportLoad) return
         val loadDuration = max(SystemClock.elapsedRealtime() - loadStartTime, 0L)
-        getLogViewConfig()?.apply {
-            setAutoStart(false)
+        reportInfo?.apply {
+            autoStart = false
             extras.put("load_duration", loadDuration.toString())
         }
         needReportLoad = false
@@ -282,12 +287,12 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             subjectInfo.hasResource,
             _sourceTypeFlag
         )
-        applyContentType(getLogViewConfig(), resolvedSubjectType)
-        getLogViewConfig()?.setSourcePage(resolvedSourcePage)
+        applyContentType(reportInfo, resolvedSubjectType)
+        reportInfo.sourcePage = resolvedSourcePage
         if (!needReportLoad) return
         val loadDuration = max(SystemClock.elapsedRealtime() - loadStartTime, 0L)
-        getLogViewConfig()?.apply {
-            setAutoStart(true)
+        reportInfo?.apply {
+            autoStart = true
             extras.put("load_duration", loadDuration.toString())
         }
         needReportLoad = false
@@ -324,7 +329,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     }
 
     private fun saveStayDuration() {
-        val config = getLogViewConfig() ?: return
+        val config = reportInfo ?: return
         // The stay duration counts from the log config's startTime. It is written on every
         // onPause, so the last pause holds the latest value.
         val duration = max(SystemClock.elapsedRealtime() - config.startTime, 0L)
@@ -334,16 +339,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     private fun observePaidPreviewEvents() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                PlayerHolder.paidPreviewEndEvent.collectLatest { event ->
-                    if (event == null) return@collectLatest
-                    detailViewModel.onPaidPreviewEnd(
-                        subjectId = event.subjectId,
-                        bizCode = event.bizCode,
-                        vipProductId = event.vipProductId,
-                        positionMs = event.positionMs,
-                        durationMs = event.durationMs,
-                    )
-                }
+                observePaidPreviewEvents(this)
             }
         }
     }
@@ -368,7 +364,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             false,
             _sourceTypeFlag
         )
-        applyContentType(getLogViewConfig(), subjectType)
+        applyContentType(reportInfo, subjectType)
     }
 
     fun markPendingRestartFromVip() {
@@ -392,7 +388,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             )
         )
         if (wasPlayingBeforePause) {
-            _playbackTracker.onUserPause()
+            _playbackTracker.trackPause()
             AppLogger.info(TAG, "跳会员页前暂停播放: scene=$scene")
         } else {
             AppLogger.info(TAG, "跳会员页前执行兜底暂停(含缓冲态): scene=$scene")
@@ -411,7 +407,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         }
 
         isFullScreen = true
-        stickyController?.refresh()
+        stickyController?.refreshStickyState()
 
         // 播放器容器铺满父布局
         binding.playerViewContainer.run {
@@ -509,7 +505,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             isFullScreen = false
             // 同步详情页
             syncDetailPage()
-            stickyController?.refresh()
+            stickyController?.refreshStickyState()
             AppLogger.info(TAG, "检测到退出全屏，恢复详情页播放器尺寸")
         }
     }
@@ -537,7 +533,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         if (current?.isHidden == true) {
             supportFragmentManager.beginTransaction().show(current).commit()
         }
-        stickyController?.refresh()
+        stickyController?.refreshStickyState()
     }
 
     // 页面恢复与播放控制
@@ -686,7 +682,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                 // start() is called again only when the player already reports playing, so a
                 // paused player is not resumed by the recovery.
                 if (PlayerHolder.isPlaying()) {
-                    PlayerHolder.start()
+                    PlayerHolder.play()
                 }
                 true
             }
@@ -699,7 +695,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                 )
                 .also {
                     if (it && PlayerHolder.isPlaying()) {
-                        PlayerHolder.start()
+                        PlayerHolder.play()
                     }
                 }
 
@@ -767,7 +763,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         )
     }
 
-    private fun applyPlayerWindow(left: Int, top: Int, width: Int, height: Int) {
+    fun applyPlayerWindow(left: Int, top: Int, width: Int, height: Int) {
         // In full screen, the layout from enterFullScreen is kept, and sticky window updates are
         // ignored.
         if (isFullScreen) return
@@ -823,7 +819,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                 if (isFullScreenOverlay()) {
                     closeFullScreenAd()
                     if (isFullScreen) {
-                        (supportFragmentManager.findFragmentByTag("FullScreenFragment") as? FullScreenFragment)?.onPauseAdClosed()
+                        (supportFragmentManager.findFragmentByTag("FullScreenFragment") as? FullScreenFragment)?.requestPlayerFocus()
                     }
                 } else {
                     finish()
@@ -835,13 +831,13 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 val currentFragment = getCurrentFragment()
                 if (currentFragment?.isVisible == true) {
-                    currentFragment.handleKeyDown(event)
+                    currentFragment.handleDpadUp(event)
                 }
             }
             val fullScreenFragment = supportFragmentManager.findFragmentByTag("FullScreenFragment")
             if (fullScreenFragment?.isVisible == true) {
                 val handled = when (fullScreenFragment) {
-                    is FullScreenFragment -> fullScreenFragment.handleKeyEvent(event)
+                    is FullScreenFragment -> fullScreenFragment.handleOkKey(event)
                     else -> false
                 }
                 if (handled) {
@@ -861,7 +857,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
             if (isFullScreenOverlay()) {
                 closeFullScreenAd()
                 if (isFullScreen) {
-                    (supportFragmentManager.findFragmentByTag("FullScreenFragment") as? FullScreenFragment)?.onPauseAdClosed()
+                    (supportFragmentManager.findFragmentByTag("FullScreenFragment") as? FullScreenFragment)?.requestPlayerFocus()
                 }
             } else {
                 finish()
@@ -906,7 +902,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     private fun handleFragmentBack(): Boolean {
         return when (val current = getCurrentFragment()) {
             is DetailFragment -> current.handleBack()
-            is ShortTvDetailFragment -> current.handleBack()
+            is ShortTvDetailFragment -> current.scrollToTopIfNeeded()
             else -> false
         }
     }
@@ -919,7 +915,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         // 隐藏全屏页中央播放按钮
         (supportFragmentManager.findFragmentByTag("FullScreenFragment") as? FullScreenFragment)
             ?.let { fullScreenFragment ->
-                fullScreenFragment.binding?.playerView?.setCenterPlayButtonVisible(false)
+                fullScreenFragment.binding?.tvPlayerView?.setCenterPlayButtonVisible(false)
             }
         // Pops the back-stack entry added by switchToFullScreen, which removes FullScreenFragment.
         // This in turn fires handleBackStackChanged.
@@ -930,7 +926,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                 .commit()
             syncDetailPage(afterDetailSync)
         }
-        stickyController?.refresh()
+        stickyController?.refreshStickyState()
         // 全屏背景恢复成详情页背景
         binding.root.setBackgroundColor(getColor(R.color.gray_dark_00))
         AppLogger.info(TAG, "返回详情页")
@@ -954,7 +950,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         } else {
             // 广告阶段只标记全屏并切换背景
             isFullScreen = true
-            stickyController?.refresh()
+            stickyController?.refreshStickyState()
             binding.root.setBackgroundResource(TvR.drawable.bg_pause_ad)
         }
 
@@ -1004,7 +1000,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         if (wasPlaying) {
             PlayerHolder.pause()
             // 聚合追踪：用户触发暂停
-            _playbackTracker.onUserPause()
+            _playbackTracker.trackPause()
             AppLogger.info(TAG, "onPause: 页面离开，自动暂停播放")
         } else {
             AppLogger.info(TAG, "onPause: 页面离开时已是暂停态，不触发自动暂停")
@@ -1017,7 +1013,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     override fun onResume() {
         super.onResume()
         // 播放器视图移回容器
-        PlayerHolder.moveViewToContainer(binding.playerViewContainer)
+        PlayerHolder.moveViewTo(binding.playerViewContainer)
 
         // Kept in resumeJob so onPause can cancel a resume that has not finished. Otherwise
         // playback could restart after the page has been left again.
@@ -1051,9 +1047,9 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                     wasPlaying = false
                     detailViewModel.restartCurrentEpisode()
                     PlayerHolder.seekTo(0)
-                    PlayerHolder.start()
+                    PlayerHolder.play()
                     // 聚合追踪：用户触发继续播放
-                    _playbackTracker.onUserResume()
+                    _playbackTracker.trackPlay()
                     AppLogger.info(TAG, "会员页返回，当前集从头播放")
                     return@launch
                 } else {
@@ -1061,9 +1057,9 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
                 }
             }
             if (wasPlaying) {
-                PlayerHolder.start()
+                PlayerHolder.play()
                 // 聚合追踪：用户触发继续播放（自动恢复也算）
-                _playbackTracker.onUserResume()
+                _playbackTracker.trackPlay()
                 AppLogger.info(TAG, "onResume: 页面返回，自动恢复播放")
                 wasPlaying = false
             }
@@ -1079,7 +1075,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
         // 聚合追踪：播放停止事件
         resetPlaybackTracking("activity_destroy")
         supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
-        stickyController?.release()
+        stickyController?.removeLayoutListener()
         stickyController = null
         adController?.release()
         adController = null
@@ -1122,6 +1118,40 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     }
 
     // ==================== 外部接口（供 Fragment / DrawerFragment 调用）====================
+
+    /** 上次因试看到限打开会员页的时刻（elapsedRealtime），用于去重。 */
+    var savedPositionMs = 0L
+
+    /** 试看到限：打开会员页，回来后当前集可从头再试看。 */
+    fun openVipPayPage() {
+        onEnterVipPayPage()
+        VipNavigator.openVipPay(VipPayPageFrom.CONTENT_VIP_AUTO, subjectId)
+    }
+
+    /** 即将进入会员页：暂停播放，并记下回来后从头试看。 */
+    fun onEnterVipPayPage() {
+        markPendingRestartFromVip()
+        pauseForVipNavigation("vip_pay_page")
+    }
+
+    fun isPreRollAdSkippable(): Boolean = adController?.isPreRollSkippable() == true
+
+    /** 带着暂停广告退出全屏：广告缩回半屏播放器上。 */
+    fun exitFullScreenWithPauseAd() {
+        restoreDetailPage()
+        adController?.animateExitFullScreen { _, _, _, _, _, _, _, _ -> }
+    }
+
+    /** 恢复播放后收起暂停广告。 */
+    fun onPlaybackResumed() {
+        clearAdOverlay()
+    }
+
+    /** 详情页首帧出来：收起加载指示。 */
+    fun onDetailPlaybackStarted() {
+        binding.ivVideoLoading.hideLoading()
+    }
+
 
     fun getPlayerRect(): IntArray? {
         binding.playerViewContainer.run {
@@ -1172,7 +1202,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
      * 刷新吸顶状态。
      */
     fun forceStickyUpdate(force: Boolean) {
-        stickyController?.update(force)
+        stickyController?.updatePlayerAnchor(force)
     }
 
     // 子 Fragment 读取的封面与缩略图
@@ -1227,7 +1257,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
      */
     fun setStickyEnabled(enabled: Boolean) {
         adController?.setEnabled(enabled)
-        stickyController?.setEnabled(enabled)
+        stickyController?.setStickyEnabled(enabled)
     }
 
     fun setAdVisible(visible: Boolean) {
@@ -1272,7 +1302,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
 
     private fun createInitialFragment(): Pair<BaseFragment<*>, String> {
         return if (isShortTvSubject()) {
-            ShortTvDetailFragment.newInstance() to "ShortTvDetailFragment"
+            ShortTvDetailFragment.createFragment() to "ShortTvDetailFragment"
         } else {
             DetailFragment.newInstance(subjectId) to "DetailFragment"
         }
@@ -1284,7 +1314,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     private fun dispatchFragmentKey(event: KeyEvent): Boolean {
         return when (val currentFragment = getCurrentFragment()) {
             is DetailFragment -> currentFragment.handleHorizontalKey(event)
-            is ShortTvDetailFragment -> currentFragment.handleHorizontalKey(event)
+            is ShortTvDetailFragment -> currentFragment.handleDpadNavigation(event)
             else -> false
         }
     }
@@ -1297,7 +1327,7 @@ class DetailPlayerActivity : BaseActivity<DetailPlayerBinding>() {
     fun updateFragmentDetails() {
         when (val currentFragment = getCurrentFragment()) {
             is DetailFragment -> currentFragment.setCoverInfo(coverUrl, thumbUrl)
-            is ShortTvDetailFragment -> currentFragment.setCoverInfo(coverUrl, thumbUrl)
+            is ShortTvDetailFragment -> currentFragment.playNewCover(coverUrl, thumbUrl)
         }
     }
 

@@ -11,7 +11,7 @@ import vip.VipTracker
 internal fun DetailPlayerActivity.observePaidPreviewEvents(scope: CoroutineScope) {
     scope.launch {
         detailViewModel.eventFlow.collect {
-            val constraint = detailViewModel.selectionFlow.value
+            val constraint = detailViewModel.progressFlow.value
             // When the preview limit is active, the player is pinned to limitMs so playback cannot
             // pass the paid boundary.
             if (constraint.isEnabled && constraint.limitMs > 0L) {
@@ -24,7 +24,7 @@ internal fun DetailPlayerActivity.observePaidPreviewEvents(scope: CoroutineScope
             val wasPlaying = PlayerHolder.isPlaying()
             PlayerHolder.pause()
             if (wasPlaying) {
-                playbackTracker.onPlaybackPaused()
+                getPlaybackTracker().trackPause()
             }
             // savedPositionMs holds a timestamp here, not a position; e.g. events at 1000 ms and
             // 1500 ms open the pay page once.
@@ -42,10 +42,10 @@ internal fun DetailPlayerActivity.observePaidPreviewEvents(scope: CoroutineScope
 
 internal fun DetailPlayerActivity.observeTrackingState(scope: CoroutineScope) {
     scope.launch {
-        detailViewModel.subjectState.collect { state ->
+        detailViewModel.getSubjectState().collect { state ->
             when (state) {
                 is Resource.Success -> onSubjectInfoReady(state.data)
-                is Resource.Failure -> markPlayerLoaded()
+                is Resource.Failure -> onSubjectLoadFailed()
                 else -> {}
             }
         }

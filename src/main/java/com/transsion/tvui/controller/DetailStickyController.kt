@@ -215,7 +215,7 @@ internal class DetailStickyController(
     }
 
     private fun iconForSubjectType(subjectType: Int): Int {
-        return if (DetailPlayerViewModel.isTvSubjectType(subjectType)) {
+        return if (DetailPlayerViewModel.isEpisodicSubjectType(subjectType)) {
             R.drawable.icon_type_tv
         } else {
             R.drawable.icon_type_movie

@@ -88,12 +88,12 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             val activity = getActivityHost() as? DetailPlayerActivity
             // The ready state restores the center play button, which must stay hidden while a
             // pause ad is showing.
-            if (activity != null && activity.isPauseAdShowing()) {
+            if (activity != null && activity.isPlayerPaused()) {
                 binding?.tvPlayerView?.setCenterPlayButtonVisible(false)
             }
         }
 
-        override fun onBuffering() {
+        override fun onBufferingStart() {
             getPlaybackTracker()?.trackBuffering()
             showLoadingState()
         }
@@ -181,7 +181,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             // VIP activation is also passed to the ad controller; every emission refreshes the
             // trial entry.
             if (isVip) {
-                (activity as DetailPlayerActivity?)?.adController()?.onVipActivated()
+                (activity as DetailPlayerActivity?)?.getAdController()?.onVipActivated()
             }
             updatePlayerStateUi(
                 binding?.tvPlayerView?.getController()?.getUiState()
@@ -250,7 +250,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                 val activity = getActivityHost() as? DetailPlayerActivity
                 // With the half-screen pause ad already showing, the player is already paused;
                 // onResume moves that ad into full screen.
-                if (activity != null && activity.isPauseAdShowing()) {
+                if (activity != null && activity.isPlayerPaused()) {
                     AppLogger.d(TAG, "onPause() --> 半屏暂停广告已展示，由 onResume 处理全屏过渡")
                     return
                 }
@@ -267,7 +267,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     return
                 }
 
-                val beforePositionMs = PlayerHolder.currentPosition()
+                val beforePositionMs = PlayerHolder.getPositionMs()
                 val beforeIsPlaying = PlayerHolder.isPlaying()
                 reportProbeLog(
                     stage = "full_play_request",
@@ -276,9 +276,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                         "source" to "controller_on_play",
                         "before_is_playing" to beforeIsPlaying,
                         "before_position_ms" to beforePositionMs,
-                        "before_duration_ms" to PlayerHolder.duration(),
-                        "is_preroll_ad_visible" to (getActivityHost() as? DetailPlayerActivity)?.isPreRollAdShowing(),
-                        "is_pause_ad_visible" to (getActivityHost() as? DetailPlayerActivity)?.isPauseAdShowing()
+                        "before_duration_ms" to PlayerHolder.getDurationMs(),
+                        "is_preroll_ad_visible" to (getActivityHost() as? DetailPlayerActivity)?.isAdShowing(),
+                        "is_pause_ad_visible" to (getActivityHost() as? DetailPlayerActivity)?.isPlayerPaused()
                     ),
                     level = "i"
                 )
@@ -296,15 +296,15 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                 val activity = getActivityHost() as? DetailPlayerActivity
                 // Back first closes a skippable pre-roll. A pause ad instead leaves full screen
                 // with the ad shrunk, and only otherwise is the system back handling used.
-                if (activity != null && activity.isPreRollAdShowing() && activity.isPreRollAdSkippable()) {
+                if (activity != null && activity.isAdShowing() && activity.isPreRollAdSkippable()) {
                     // 前贴广告可见且可关闭时，关闭广告
-                    activity.closePreRollAd()
+                    activity.endAdPlayback()
                     AppLogger.d(TAG, "Back 键：前贴广告可见，关闭广告")
                     // 恢复焦点到播放器视图
                     binding?.tvPlayerView?.requestFocus()
                     return
                 }
-                if (activity != null && activity.isPauseAdShowing()) {
+                if (activity != null && activity.isPlayerPaused()) {
                     // 暂停广告，关闭全屏并缩小广告居中展示
                     hidePlayButton()
                     activity.exitFullScreenWithPauseAd()
@@ -321,8 +321,8 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         })
 
         // 设置设置面板回调
-        tvPlayerView.getSettingsPanel().setCallback(object : TvPlayerSettingsPanel.Callback {
-            override fun onLockedPremiumResolutionSelected(option: SettingOption) {
+        tvPlayerView.getSettingsPanel().callback = object : TvPlayerSettingsPanel.PanelCallback {
+            override fun onPremiumOptionBlocked(option: SettingOption) {
                 AppLogger.d(TAG, "非会员点击会员清晰度，跳转会员支付页: ${option.label}")
                 pauseBeforeVipPage("premium_resolution_locked")
                 // Marks focus to be restored when the user comes back from the pay page.
@@ -331,10 +331,10 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                 VipTracker.openPayPage(VipPayPageFrom.RESOLUTION, getStreamId())
             }
 
-            override fun onSettingSelected(type: TvPlayerSettingsPanel.SettingType, option: SettingOption) {
+            override fun onOptionSelected(type: TvPlayerSettingsPanel.SettingType, option: SettingOption) {
                 this@FullScreenFragment.onSettingSelected(type, option)
             }
-        })
+        }
 
         // 监听播放器状态变化
         tvPlayerView.getController().setOnPlayerStateChangeListener { _, newState ->
@@ -408,10 +408,10 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             delay(1200L)
             val activity = getActivityHost() as? DetailPlayerActivity ?: return@launch
-            val afterPositionMs = PlayerHolder.currentPosition()
+            val afterPositionMs = PlayerHolder.getPositionMs()
             val positionDeltaMs = (afterPositionMs - beforePositionMs).coerceAtLeast(0L)
             val afterIsPlaying = PlayerHolder.isPlaying()
-            val hasVideoOutput = !PlayerHolder.videoOutput().isNullOrEmpty()
+            val hasVideoOutput = !PlayerHolder.getVideoHeightText().isNullOrEmpty()
             // Counted as no response only when the player is still stopped and moved less than
             // 120ms after 1.2s. A player that reports playing, or that advanced 120ms or more,
             // counts as ok.
@@ -427,10 +427,10 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     "before_position_ms" to beforePositionMs,
                     "after_position_ms" to afterPositionMs,
                     "position_delta_ms" to positionDeltaMs,
-                    "duration_ms" to PlayerHolder.duration(),
+                    "duration_ms" to PlayerHolder.getDurationMs(),
                     "has_video_output" to hasVideoOutput,
-                    "is_preroll_ad_visible" to activity.isPreRollAdShowing(),
-                    "is_pause_ad_visible" to activity.isPauseAdShowing(),
+                    "is_preroll_ad_visible" to activity.isAdShowing(),
+                    "is_pause_ad_visible" to activity.isPlayerPaused(),
                     "player_ui_state" to (binding?.tvPlayerView?.getController()?.getUiState()?.name ?: "unknown"),
                     "result" to if (noResponse) "no_response_after_play_request" else "ok"
                 ),
@@ -448,15 +448,15 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             // second delay for the same reason.
             if (binding == null) return@launch
             val activity = getActivityHost() as? DetailPlayerActivity ?: return@launch
-            val startPositionMs = PlayerHolder.currentPosition()
+            val startPositionMs = PlayerHolder.getPositionMs()
             delay(600L)
             val b = binding ?: return@launch
-            val positionMs = PlayerHolder.currentPosition()
+            val positionMs = PlayerHolder.getPositionMs()
             val positionDeltaMs = (positionMs - startPositionMs).coerceAtLeast(0L)
             val progressed = positionDeltaMs >= 120L
-            val hasVideoOutput = (PlayerHolder.videoOutput() ?: "").length > 0
+            val hasVideoOutput = (PlayerHolder.getVideoHeightText() ?: "").length > 0
             val isPlaying = PlayerHolder.isPlaying()
-            val adOverlayVisible = activity.isPreRollAdShowing() || activity.isPauseAdShowing()
+            val adOverlayVisible = activity.isAdShowing() || activity.isPlayerPaused()
             val playerView = b.tvPlayerView
             val playerUiHidden = !(playerView.visibility == View.VISIBLE && playerView.alpha > 0f &&
                 playerView.width > 0 && playerView.height > 0)
@@ -472,7 +472,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     "result" to if (suspicious) "suspicious_black_screen" else "ok",
                     "position_ms" to positionMs,
                     "position_delta_ms" to positionDeltaMs,
-                    "duration_ms" to PlayerHolder.duration(),
+                    "duration_ms" to PlayerHolder.getDurationMs(),
                     "has_video_output" to hasVideoOutput,
                     "is_playing" to isPlaying,
                     "is_ad_overlay_visible" to adOverlayVisible,
@@ -491,9 +491,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
     fun handleAutoPlayNext() {
         viewLifecycleOwner.lifecycleScope.launch {
             val switched = if (isShortTvMode()) {
-                shortTvViewModel.playNext()
+                shortTvViewModel.playNextEpisode()
             } else {
-                detailViewModel.playNext("full_screen")
+                detailViewModel.autoPlayNextEpisodeIfAvailable("full_screen")
             }
             AppLogger.d(
                 if (isShortTvMode()) "ShortTvPlayback" else TAG,
@@ -549,11 +549,11 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         autoRetried = true
         // Negative positions are clamped to 0, and 0 skips the seek, so a failure before any
         // playback restarts from the beginning.
-        val resumeMs = PlayerHolder.currentPosition().coerceAtLeast(0L)
+        val resumeMs = PlayerHolder.getPositionMs().coerceAtLeast(0L)
         getPlaybackTracker()?.trackStreamSwitch(target)
         // The stream is set and seeked before the view model hears about it. switchStream reloads
         // the whole stream in short TV mode and ignores the target there.
-        PlayerHolder.setStream(target)
+        PlayerHolder.play(target)
         if (resumeMs > 0L) {
             PlayerHolder.seekTo(resumeMs)
         }
@@ -650,7 +650,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         // The manager's current resolution wins; otherwise the default stream's resolution is
         // used. Either may be null.
         val currentResolution = resolutionManager.currentResolution()
-            ?: resolutionManager.defaultStream(streams)?.resolution
+            ?: resolutionManager.pickDefault(streams)?.resolution
         val isMember = isMember()
 
         return resolutionManager.buildOptions(streams, currentResolution, isMember)
@@ -660,7 +660,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         return if (isShortTvMode()) {
             shortTvViewModel.availableStreams()
         } else {
-            detailViewModel.availableStreams()
+            detailViewModel.getPlayableStreams()
         }
     }
 
@@ -704,9 +704,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         val settingsPanel = playerView.getSettingsPanel()
         val controlBar = playerView.getControlBar()
         if (isShortTvMode()) {
-            controlBar.getTvAspectRatio().visibility = View.GONE
-            controlBar.getTvAspectRatio().isFocusable = false
-            controlBar.getTvAspectRatio().isFocusableInTouchMode = false
+            controlBar.tvAspectRatio.visibility = View.GONE
+            controlBar.tvAspectRatio.isFocusable = false
+            controlBar.tvAspectRatio.isFocusableInTouchMode = false
             settingsPanel.setAvailableSettingTypes(
                 listOf(
                     TvPlayerSettingsPanel.SettingType.QUALITY,
@@ -720,9 +720,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             AppLogger.d(TAG, "短剧全屏隐藏画面比例入口")
             return
         }
-        controlBar.getTvAspectRatio().visibility = View.VISIBLE
-        controlBar.getTvAspectRatio().isFocusable = true
-        controlBar.getTvAspectRatio().isFocusableInTouchMode = true
+        controlBar.tvAspectRatio.visibility = View.VISIBLE
+        controlBar.tvAspectRatio.isFocusable = true
+        controlBar.tvAspectRatio.isFocusableInTouchMode = true
         settingsPanel.setAvailableSettingTypes(
             listOf(
                 TvPlayerSettingsPanel.SettingType.QUALITY,
@@ -752,7 +752,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         val freeEpisodeCount = TrialConfig.freeEpisodeCount()
         val season = detailViewModel.currentSeason.value
         val episode = detailViewModel.currentEpisode.value
-        val episodes = detailViewModel.episodesOfSeason(season)
+        val episodes = detailViewModel.getEpisodeNumbers(season)
         // indexOf compares the episode number against the season's episode list, so the
         // free-episode limit counts by position in that list rather than by episode number. For
         // example, with freeEpisodeCount 3 and episodes [1, 2, 5, 6], episode 5 sits at index 2
@@ -779,7 +779,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         val activity = getActivityHost() as? DetailPlayerActivity ?: return
         // The lambda runs when the ad closes and resumes playback. If the ad is not ready, it
         // loads asynchronously and the normal pause view stays.
-        val shown = activity.tryShowPauseAd(getCurrentTitle(), {
+        val shown = activity.showAdOverlay(getCurrentTitle(), {
             PlayerHolder.play()
             getPlaybackTracker()?.trackPlay()
             binding?.tvPlayerView?.updatePlayPauseState(true)
@@ -803,7 +803,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                 when (val action = resolutionManager.resolveQualitySwitch(option, isMember, streams)) {
                     is QualitySwitchAction.SwitchStream -> {
                         getPlaybackTracker()?.trackStreamSwitch(action.stream)
-                        PlayerHolder.setStream(action.stream)
+                        PlayerHolder.play(action.stream)
                         // A seek of 0 or below is skipped, so the new stream starts from its own
                         // beginning.
                         if (action.seekMs > 0L) {
@@ -840,9 +840,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                         } else {
                             val fallbackStream = findStreamByResolution(action.resolution)
                             if (fallbackStream != null) {
-                                val seekMs = PlayerHolder.currentPosition()
+                                val seekMs = PlayerHolder.getPositionMs()
                                 getPlaybackTracker()?.trackStreamSwitch(fallbackStream)
-                                PlayerHolder.setStream(fallbackStream)
+                                PlayerHolder.play(fallbackStream)
                                 if (seekMs > 0L) {
                                     PlayerHolder.seekTo(seekMs)
                                 }
@@ -884,7 +884,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
 
     fun onTrackSwitched(action: QualitySwitchAction.SwitchTrack) {}
 
-    private fun getPlaybackTracker() = (getActivityHost() as? DetailPlayerActivity)?.playbackTracker()
+    private fun getPlaybackTracker() = (getActivityHost() as? DetailPlayerActivity)?.getPlaybackTracker()
 
     fun onTrialEntryClickSource(source: String) {
         // Repeat automatic triggers are dropped while the limit flag is set. Manual sources always
@@ -928,8 +928,8 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
     fun refreshProgress() {
         val b = binding ?: return
 
-        val position = PlayerHolder.currentPosition()
-        val duration = PlayerHolder.duration()
+        val position = PlayerHolder.getPositionMs()
+        val duration = PlayerHolder.getDurationMs()
         b.tvPlayerView.updateProgress(position, duration)
         b.tvPlayerView.updatePlayPauseState(PlayerHolder.isPlaying())
 
@@ -963,7 +963,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         val b = binding ?: return
         if (isShortTvMode()) {
             // 短剧模式：显示当前集序号
-            shortTvViewModel.episodeChange.value?.episodeNumber?.let { episodeNumber ->
+            shortTvViewModel.currentEpisode.value?.episode?.let { episodeNumber ->
                 val episodeIndex = String.format("%02d", episodeNumber)
                 b.tvPlayerView.setTitleText(title, episodeIndex)
             } ?: run {
@@ -972,7 +972,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             return
         }
         // 普通模式：剧集显示季与集
-        if (detailViewModel.isSeries()) {
+        if (detailViewModel.isCurrentSubjectSeries()) {
             val season = detailViewModel.currentSeason.value
             val episode = detailViewModel.currentEpisode.value
             // For example, season 1 episode 5 gives "S01 05".
@@ -1006,9 +1006,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         if (isShortTvMode()) {
             return
         }
-        detailViewModel.saveSubtitleSelection(
-            state.selectedCaption?.captionId,
-            state.selectedCaption?.languageCode
+        detailViewModel.updateSubtitleSelection(
+            state.primaryCaption?.captionId,
+            state.primaryCaption?.languageCode
         )
     }
 
@@ -1050,25 +1050,25 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
 
     fun isPreRollAdVisible(): Boolean {
         val activity = getActivityHost() as? DetailPlayerActivity
-        return activity != null && activity.isPreRollAdShowing()
+        return activity != null && activity.isAdShowing()
     }
 
     fun isShortTvMode(): Boolean {
         val activity = getActivityHost() as? DetailPlayerActivity
         // Short TV mode is selected only when the live host is a DetailPlayerActivity with content
         // type 7. A missing or finishing host always means normal mode.
-        return activity != null && activity.contentType == 7
+        return activity != null && activity.subjectType == 7
     }
 
     fun togglePlayPause() {
         val activity = getActivityHost() as? DetailPlayerActivity
-        if (activity != null && activity.isPreRollAdShowing()) {
+        if (activity != null && activity.isAdShowing()) {
             AppLogger.d(TAG, "前贴广告展示中，忽略播放/暂停切换")
             return
         }
-        if (activity != null && activity.isPauseAdShowing()) {
+        if (activity != null && activity.isPlayerPaused()) {
             // With a pause ad up, OK dismisses the ad and resumes playback instead of toggling.
-            activity.dismissPauseAdAndResume()
+            activity.dismissAd()
             AppLogger.d(TAG, "OK 键：关闭暂停广告，恢复播放")
             return
         }
@@ -1079,7 +1079,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             AppLogger.d(TAG, "暂停播放")
             showPauseAd()
         } else {
-            val beforePositionMs = PlayerHolder.currentPosition()
+            val beforePositionMs = PlayerHolder.getPositionMs()
             // Always false in this branch; it is logged for symmetry with the controller's play
             // probe.
             val beforeIsPlaying = PlayerHolder.isPlaying()
@@ -1090,9 +1090,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     "source" to "toggle_play_pause",
                     "before_is_playing" to beforeIsPlaying,
                     "before_position_ms" to beforePositionMs,
-                    "before_duration_ms" to PlayerHolder.duration(),
-                    "is_preroll_ad_visible" to (activity != null && activity.isPreRollAdShowing()),
-                    "is_pause_ad_visible" to (activity != null && activity.isPauseAdShowing()),
+                    "before_duration_ms" to PlayerHolder.getDurationMs(),
+                    "is_preroll_ad_visible" to (activity != null && activity.isAdShowing()),
+                    "is_pause_ad_visible" to (activity != null && activity.isPlayerPaused()),
                     "player_ui_state" to (binding?.tvPlayerView?.getController()?.getUiState()?.name ?: "unknown")
                 ),
                 level = "i"
@@ -1129,7 +1129,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                 // blank language falls back to the generic label.
                 shortTvViewModel.switchDub(event.newSubjectId, event.seekMs)
             } else {
-                detailViewModel.switchDub(event.newSubjectId, event.seekMs)
+                detailViewModel.switchDubSession(event.newSubjectId, event.seekMs)
             }
             var languageText = event.language
             if (languageText.isBlank()) {
@@ -1148,9 +1148,9 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         detailViewModel.dubInfo.collect { result ->
             if (result is Resource.Success) {
                 val items = result.data.items ?: emptyList()
-                audioLanguageManager.setDubs(items, detailViewModel.currentSubjectId())
+                audioLanguageManager.setDubs(items, detailViewModel.getPlaybackSubjectId())
                 binding?.tvPlayerView?.getSettingsPanel()?.notifyLanguageDataChanged()
-                val canSwitchAudio = audioLanguageManager.canSwitchAudio()
+                val canSwitchAudio = audioLanguageManager.hasMultipleLanguages()
                 val lanName = audioLanguageManager.languageState().value.currentDub?.lanName
                 // The dub name is shown only if audio can actually be switched and the name is not
                 // blank.
@@ -1215,7 +1215,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
     }
 
     suspend fun observeShortTvEpisodeChange() {
-        shortTvViewModel.episodeChange.collect {
+        shortTvViewModel.currentEpisode.collect {
             val shortState = shortTvViewModel.shortInfo.value
             // Skipped until the short TV info loads. Quality options are rebuilt because each
             // episode may offer different streams.
@@ -1239,7 +1239,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
     }
 
     suspend fun observeStreamCaptions() {
-        detailViewModel.streamCaptions.collect { state ->
+        detailViewModel.captionCache.collect { state ->
             val preview = state.captions.take(3).joinToString(" | ") {
                 "id=${it.captionId}, lang=${it.language}, code=${it.languageCode}, format=${it.format}, url=${it.url}"
             }
@@ -1251,7 +1251,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             if (subtitleRuntime == null) {
                 AppLogger.v(TAG, "subtitleManager 未初始化，跳过字幕注入")
             }
-            val captionContext = detailViewModel.captionContext(state.subjectId)
+            val captionContext = detailViewModel.buildTvPlayerParams(state.subjectId)
             subtitleRuntime?.setCaptions(state.captions, captionContext)
         }
     }
@@ -1259,7 +1259,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
     suspend fun observeSubtitleState() {
         // Reads subtitleRuntime once when collection starts. If the runtime is still null, nothing
         // is collected until the next STARTED cycle.
-        val subtitleStates = subtitleRuntime?.stateFlow() ?: return
+        val subtitleStates = subtitleRuntime?.state ?: return
         subtitleStates.collect { state ->
             updateSubtitleSelection(state)
             binding?.tvPlayerView?.getSettingsPanel()?.notifyLanguageDataChanged()
@@ -1274,8 +1274,8 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             fields = mapOf(
                 "log_path" to "ui/fullscreen/lifecycle",
                 "is_playing" to PlayerHolder.isPlaying(),
-                "position_ms" to PlayerHolder.currentPosition(),
-                "duration_ms" to PlayerHolder.duration()
+                "position_ms" to PlayerHolder.getPositionMs(),
+                "duration_ms" to PlayerHolder.getDurationMs()
             ),
             level = "i"
         )
@@ -1328,7 +1328,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
 
         // Ad checks come first: with a pre-roll showing, playback is left untouched; with a pause
         // ad showing, the ad is carried into full screen instead of auto-playing.
-        if (activity != null && activity.isPreRollAdShowing()) {
+        if (activity != null && activity.isAdShowing()) {
             // 前贴广告展示中，不操作播放/暂停
             reportProbeLog(
                 stage = "full_resume_preroll_wait",
@@ -1340,7 +1340,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                 level = "i"
             )
             AppLogger.d(TAG, "进入全屏时前贴广告展示中，等待广告关闭后再播放")
-        } else if (activity != null && activity.isPauseAdShowing()) {
+        } else if (activity != null && activity.isPlayerPaused()) {
             reportProbeLog(
                 stage = "full_resume_pause_ad_transition",
                 fields = mapOf(
@@ -1353,7 +1353,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             hidePlayButton()
             hideLoadingState()
             // 暂停广告展示中，使用组合动画过渡到全屏暂停广告
-            activity.transitionPauseAdToFullScreen(
+            activity.showAdCard(
                 getCurrentTitle(),
                 {
                     // Run when the full-screen pause ad is dismissed: resume playback and take
@@ -1377,8 +1377,8 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
                     "log_path" to "ui/fullscreen/transition",
                     "reason" to "first_enter_fullscreen",
                     "after_start_is_playing" to PlayerHolder.isPlaying(),
-                    "position_ms" to PlayerHolder.currentPosition(),
-                    "duration_ms" to PlayerHolder.duration()
+                    "position_ms" to PlayerHolder.getPositionMs(),
+                    "duration_ms" to PlayerHolder.getDurationMs()
                 ),
                 level = "i"
             )
@@ -1402,7 +1402,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         val activity = getActivityHost() as? DetailPlayerActivity ?: return
         // Skipped while an ad overlays the player, since the ad flow owns the play button and
         // loading visuals then.
-        if (activity.isPreRollAdShowing() || activity.isPauseAdShowing()) {
+        if (activity.isAdShowing() || activity.isPlayerPaused()) {
             reportProbeLog(
                 stage = "full_resume_visual_recover_skip",
                 fields = mapOf(
@@ -1431,8 +1431,8 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
             fields = mapOf(
                 "log_path" to "ui/fullscreen/ui_state",
                 "result" to "loading_hidden",
-                "position_ms" to PlayerHolder.currentPosition(),
-                "duration_ms" to PlayerHolder.duration()
+                "position_ms" to PlayerHolder.getPositionMs(),
+                "duration_ms" to PlayerHolder.getDurationMs()
             ),
             level = "i"
         )
@@ -1454,7 +1454,7 @@ class FullScreenFragment : BaseFragment<FullScreenBinding>() {
         binding?.tvPlayerView?.getControlBar()?.setCallback(null)
         binding?.tvPlayerView?.getController()?.setOnPlayerStateChangeListener(null)
         binding?.tvPlayerView?.getController()?.release()
-        binding?.tvPlayerView?.getSettingsPanel()?.setCallback(null)
+        binding?.tvPlayerView?.getSettingsPanel()?.callback = null
 
         super.onDestroyView()
     }

@@ -3,5 +3,5 @@ package com.transsion.tvui.fragment
 internal suspend fun ShortTvDetailFragment.observeDetailInfo() {
     // collect suspends until the calling coroutine is cancelled, so no code after this runs while
     // collecting.
-    viewModel.infoState.collect(ShortTvDetailInfoCollector(this))
+    viewModel.shortInfo.collect(ShortTvDetailInfoCollector(this))
 }

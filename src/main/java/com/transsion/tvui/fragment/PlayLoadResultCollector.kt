@@ -15,6 +15,7 @@ object PlayLoadResultCollector : FlowCollector<Resource<BffPlayInfoData>> {
             is Resource.Success -> {
                 // 成功，无需处理
             }
+            is Resource.Loading -> {}
             is Resource.Failure -> {
                 // 失败
                 AppLogger.v("DetailFragment", "播放流加载失败: ${result.error}")

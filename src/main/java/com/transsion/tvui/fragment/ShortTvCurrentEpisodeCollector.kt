@@ -13,6 +13,6 @@ internal class ShortTvCurrentEpisodeCollector(
         fragment.episodeAdapter?.updateEpisodes(fragment.viewModel.episodesState.value, value?.miniId ?: "")
         // The fullscreen button is refreshed each time the current episode changes, including to
         // null.
-        fragment.refreshFullscreenButton()
+        fragment.updateFullscreenButton()
     }
 }

@@ -40,8 +40,8 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
         }
     }
 
-    private val viewModel: ShortTvDetailViewModel by activityViewModels()
-    private var episodeAdapter: EpisodeAdapter? = null
+    internal val viewModel: ShortTvDetailViewModel by activityViewModels()
+    internal var episodeAdapter: EpisodeAdapter? = null
 
     private var layoutChangeListener: View.OnLayoutChangeListener? = null
     private var scrollChangeListener: View.OnScrollChangeListener? = null
@@ -50,7 +50,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
 
     private var stickyHeaderEnabled = false
     private var navBarHidden = false
-    private var isUnlockedAll = false
+    internal var isUnlockedAll = false
     /**
      * This is only the starting value. It is refreshed on each play request.
      */
@@ -68,7 +68,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
             val activity = getAliveActivity() as? DetailPlayerActivity ?: return
             // If a preroll is on screen when the first frame arrives, the video is paused and the
             // cover stays up. Playback-started is not reported to the activity.
-            if (activity.isPrerollVisible()) {
+            if (activity.isAdShowing()) {
                 PlayerHolder.pause()
                 AppLogger.info("ShortTvPlayback", "preroll_visible_pause_video")
                 return
@@ -338,42 +338,23 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch {
-                    viewModel.detailDrama.collect { info ->
-                        if (info != null) bindDetailInfo(info)
-                    }
-                }
-                launch {
-                    viewModel.episodes.collect { episodes ->
-                        episodeAdapter?.updateEpisodes(episodes, "")
-                    }
-                }
-                launch {
-                    viewModel.currentEpisode.collect {
-                        updateFullscreenButton()
-                    }
-                }
-                launch {
-                    viewModel.isInList.collect { inList ->
-                        updateCollectionButton(inList)
-                    }
-                }
-                launch {
-                    viewModel.isUnlockedAll.collect { unlockedAll ->
-                        isUnlockedAll = unlockedAll
-                        updateNavLabel()
-                    }
-                }
-                launch {
-                    viewModel.playRequests.collect { request ->
-                        handlePlayRequest(request)
-                    }
-                }
+                launch { observeDetailInfo() }
+                launch { observeEpisodeList() }
+                launch { observeCurrentEpisode() }
+                launch { observePlayerEvent() }
+                launch { observeLockedEpisode() }
+                launch { observeUiState() }
             }
         }
     }
 
-    private fun updateFullscreenButton() {
+    /** 抽屉等盖在上面时不让详情页取焦点。 */
+    fun setFocusEnabled(enabled: Boolean) {
+        (view as? android.view.ViewGroup)?.descendantFocusability =
+            if (enabled) android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS else android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
+    }
+
+    internal fun updateFullscreenButton() {
         val b = binding ?: return
         val context = context ?: return
         // A missing current episode counts as not locked, so the plain button style is used.
@@ -413,7 +394,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
         }
     }
 
-    private fun updateCollectionButton(isInList: Boolean) {
+    internal fun updateCollectionButton(isInList: Boolean) {
         val b = binding ?: return
         val labelRes = if (isInList) R.string.tv_remove_from_list else R.string.tv_add_to_list
         b.tvCollection.setText(labelRes)
@@ -568,9 +549,9 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
         if (anchor.width > 0 && anchor.height > 0) {
             val loc = IntArray(2)
             anchor.getLocationOnScreen(loc)
-            activity.layoutPlayer(loc[0], loc[1], anchor.width, anchor.height)
+            activity.applyPlayerWindow(loc[0], loc[1], anchor.width, anchor.height)
         }
-        activity.showAdWithCallbacks(onAdShowing, onAdClosed)
+        activity.showAd(onAdShowing, onAdClosed)
     }
 
     fun handlePlayRequest(request: ShortTvDetailViewModel.PlaybackRequest) {
@@ -579,7 +560,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
             // VIP status is re-read on every play request, so a purchase made mid-session skips
             // the ad on the next episode.
             isVipUser = TvServiceLocator.isVip()
-            PlayerHolder.playStream(request.stream)
+            PlayerHolder.play(request.stream)
             // A resume position of 0 or less starts from the beginning without seeking.
             if (request.resumePositionMs > 0L) {
                 PlayerHolder.seekTo(request.resumePositionMs)
@@ -591,8 +572,8 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
                     onAdShowing = { PlayerHolder.pause() },
                     onAdClosed = closed@{
                         val activity = getAliveActivity() as? DetailPlayerActivity ?: return@closed
-                        PlayerHolder.start()
-                        activity.resumeAd()
+                        PlayerHolder.play()
+                        activity.notifyAdRefresh()
                     },
                 )
             }
@@ -796,7 +777,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
             )
         }
         lastAnchorBounds = nextBounds
-        activity.layoutPlayer(
+        activity.applyPlayerWindow(
             nextBounds.left,
             nextBounds.top,
             nextBounds.width,
@@ -856,14 +837,14 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
         return false
     }
 
-    private fun getAliveActivity(): FragmentActivity? {
+    internal fun getAliveActivity(): FragmentActivity? {
         val activity = activity
         // Destroyed or finishing activities are treated as absent, so posted work does nothing
         // during teardown.
         return if (activity == null || activity.isDestroyed || activity.isFinishing) null else activity
     }
 
-    private fun pauseBeforeVip(scene: String) {
+    internal fun pauseBeforeVip(scene: String) {
         val wasPlaying = PlayerHolder.isPlaying()
         PlayerHolder.pause()
         if (wasPlaying) {
@@ -925,7 +906,7 @@ class ShortTvDetailFragment : BaseFragment<ShortTvDetailBinding>() {
         // Sticky mode is turned off in the activity before the views go away, so the activity does
         // not keep a sticky state tied to a destroyed view.
         setStickyHeaderMode(enable = false, force = true)
-        binding?.scrollView?.setOnScrollChangeListener(null)
+        binding?.scrollView?.setOnScrollChangeListener(null as View.OnScrollChangeListener?)
         layoutChangeListener?.let { binding?.playerAnchor?.removeOnLayoutChangeListener(it) }
         layoutChangeListener = null
         scrollChangeListener = null

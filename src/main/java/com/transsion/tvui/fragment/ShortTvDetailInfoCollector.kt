@@ -15,17 +15,17 @@ internal class ShortTvDetailInfoCollector(
         when (value) {
             is Resource.Success -> {
                 // Only an explicit true counts as VIP; false or null isVip keeps episodes locked.
-                fragment.setUnlockedAll(value.data.isVip == true)
-                fragment.bindInfoFromChange(value.data)
+                fragment.isUnlockedAll = value.data.isVip == true
+                fragment.bindDetailInfo(value.data)
             }
             else -> {
                 // Loading and error results also lock everything, so a failed fetch never leaves
                 // stale unlock state.
-                fragment.setUnlockedAll(false)
+                fragment.isUnlockedAll = false
             }
         }
         // 无论结果如何，都刷新一次解锁标签与全屏按钮
-        fragment.updateUnlockLabel()
-        fragment.refreshFullscreenButton()
+        fragment.updateNavLabel()
+        fragment.updateFullscreenButton()
     }
 }

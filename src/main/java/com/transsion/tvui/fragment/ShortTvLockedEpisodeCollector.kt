@@ -17,10 +17,10 @@ internal class ShortTvLockedEpisodeCollector(
             "locked_episode_navigate_vip miniId=" + value.miniId + " ep=" + value.episode
         )
         // 仅在详情播放页中才跳转会员页
-        val detailActivity = fragment.hostActivity as? DetailPlayerActivity ?: return
+        val detailActivity = fragment.getAliveActivity() as? DetailPlayerActivity ?: return
         // Playback is paused before the VIP page opens, and only when the host is a
         // DetailPlayerActivity.
-        fragment.pauseBeforeVipFromScene("locked_episode")
+        fragment.pauseBeforeVip("locked_episode")
         // The VIP source is always CONTENT_VIP_PLAY_OK, and the subject id comes from the host
         // activity.
         VipTracker.navigateToVip(VipPayPageFrom.CONTENT_VIP_PLAY_OK, detailActivity.subjectId)

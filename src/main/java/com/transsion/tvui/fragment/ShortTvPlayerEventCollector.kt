@@ -9,6 +9,6 @@ internal class ShortTvPlayerEventCollector(
 
     override suspend fun emit(value: ShortTvDetailViewModel.CollectionUiState) {
         // Only isInCollection is used from the collection state.
-        fragment.updateCollectionButtonState(value.isInCollection)
+        fragment.updateCollectionButton(value.isInCollection)
     }
 }

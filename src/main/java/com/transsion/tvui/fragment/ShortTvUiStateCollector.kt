@@ -9,6 +9,6 @@ internal class ShortTvUiStateCollector(
 
     override suspend fun emit(value: ShortTvDetailViewModel.PlaybackRequest) {
         // Every playback request is handed to the fragment unchanged.
-        fragment.handlePlayRequestFromChange(value)
+        fragment.handlePlayRequest(value)
     }
 }

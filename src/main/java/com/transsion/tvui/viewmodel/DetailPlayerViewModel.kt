@@ -35,7 +35,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import config.TrialConfig
 import logging.AppLogger
@@ -1545,7 +1548,7 @@ class DetailPlayerViewModel : ViewModel() {
      *
      * @return true 表示当前详情为多集类型
      */
-    private fun isCurrentSubjectSeries(): Boolean {
+    fun isCurrentSubjectSeries(): Boolean {
         return isMultiEpisodeType((subjectInfoFlow.value as? Resource.Success)?.data?.subjectType)
     }
 
@@ -2350,6 +2353,14 @@ class DetailPlayerViewModel : ViewModel() {
         applyCaptionForStream(stream)
     }
 
+    /** 当前用户是否会员（会员状态由 observeVipState 同步）。 */
+    fun isMember(): Boolean = autoPlayEnabled
+
+    /** 播放器内切换了清晰度轨道（同一路流），记下当前清晰度。 */
+    fun onTrackResolutionChanged(resolution: String) {
+        currentResolution = resolution
+    }
+
     /** 会员状态变化：会员不受试看限制。 */
     internal fun applyVipState(vip: Boolean) {
         autoPlayEnabled = vip
@@ -2555,6 +2566,31 @@ class DetailPlayerViewModel : ViewModel() {
             }
         }
         return state
+    }
+
+    /** 播放打点的付费字段：付费类型（1 = 会员作品）、试看状态与当前能否观看。 */
+    val trackingState: StateFlow<TrackingState> = subjectInfoFlow
+        .combine(progressFlow) { subject, constraint ->
+            TrackingState(
+                payTypeCode = if ((subject as? Resource.Success)?.data?.isVip == true) 1 else 0,
+                bizCode = if (constraint.isEnabled) "paid_preview" else "free",
+                canWatch = !constraint.isEnabled || constraint.remainingMs > 0L,
+            )
+        }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, TrackingState())
+
+    /** 停止进行中的字幕加载。 */
+    fun stopLoading() {
+        loadJob?.cancel()
+    }
+
+    /** 当前集处在试看中（从会员页回来仍未开通时可从头再试看）。 */
+    fun canRestartTrial(): Boolean = paidPreviewState.value.isEnabled
+
+    /** 当前集从头试看：试看计时清零，到限时可再次提示。 */
+    fun restartCurrentEpisode() {
+        autoPlayEnabled2 = false
+        updatePlaybackProgress(0L)
     }
 
     fun clampSeekPosition(targetPositionMs: Long): Long {
@@ -2892,6 +2928,8 @@ class DetailPlayerViewModel : ViewModel() {
         val episode: Int?,
         val resumePositionMs: Long,
     )
+
+    data class TrackingState(val payTypeCode: Int = 0, val bizCode: String = "", val canWatch: Boolean = true)
 
     data class PlayInfoEvent(
         val stream: StreamInfo,

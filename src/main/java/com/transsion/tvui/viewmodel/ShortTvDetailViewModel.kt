@@ -3,6 +3,8 @@ package com.transsion.tvui.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.transsion.tvdata.TvServiceLocator
+import com.transsion.tvdata.bean.BffDubInfo
+import com.transsion.tvdata.bean.BffExtCaption
 import com.transsion.tvdata.bean.BffShortTvInfo
 import com.transsion.tvdata.bean.BffStreamInfo
 import com.transsion.tvdata.db.CollectionEntity
@@ -35,6 +37,9 @@ class ShortTvDetailViewModel : ViewModel() {
     /** 播放某一集：流与起播位置。 */
     data class PlaybackRequest(val stream: StreamInfo, val resumePositionMs: Long, val miniId: String, val episode: Int)
 
+    /** 正在播的集的字幕。 */
+    data class CaptionState(val miniId: String = "", val captions: List<BffExtCaption> = emptyList())
+
     private val repository = TvServiceLocator.getPlayerRepository()
     private val collectionRepository = TvServiceLocator.getSeasonRepository()
     private val resolutionManager = TvResolutionManager()
@@ -57,19 +62,28 @@ class ShortTvDetailViewModel : ViewModel() {
     private val _collectionState = MutableStateFlow(CollectionUiState())
     val collectionState: StateFlow<CollectionUiState> = _collectionState
 
+    private val _captions = MutableStateFlow(CaptionState())
+    val captions: StateFlow<CaptionState> = _captions
+
+    private val _dubs = MutableStateFlow<Resource<List<BffDubInfo>>>(Resource.Loading)
+    val dubs: StateFlow<Resource<List<BffDubInfo>>> = _dubs
+
     private var subjectId = ""
+    /** 正在播的配音版本（默认为作品本身）。 */
+    private var playingSubjectId = ""
     private var streams: List<StreamInfo> = emptyList()
     private var loadJob: Job? = null
 
     fun getInfoState(): StateFlow<Resource<BffShortTvInfo>> = shortInfo
 
-    fun currentSubjectId(): String = subjectId
+    fun currentSubjectId(): String = playingSubjectId.ifBlank { subjectId }
 
     fun isMember(): Boolean = TvServiceLocator.isVip()
 
     /** 加载作品与分集，并播放第一集。 */
     fun loadSubject(subjectId: String) {
         this.subjectId = subjectId
+        playingSubjectId = subjectId
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             val info = runCatching { repository.fetchSubjectInfo(subjectId).data }.getOrNull()
@@ -82,6 +96,8 @@ class ShortTvDetailViewModel : ViewModel() {
             }
             val inList = runCatching { collectionRepository.loadCollections() }.getOrDefault(emptyList()).any { it.subjectId == subjectId }
             _collectionState.value = CollectionUiState(inList)
+            _dubs.value = runCatching { repository.getDubInfo(subjectId).data?.items }.getOrNull()
+                ?.let { Resource.Success(it) } ?: Resource.Failure("配音数据为空")
             _episodesState.value.firstOrNull()?.let { playEpisode(it) }
         }
     }
@@ -94,13 +110,37 @@ class ShortTvDetailViewModel : ViewModel() {
             return
         }
         _currentEpisode.value = episode
+        requestPlay(currentSubjectId(), episode, 0L)
+    }
+
+    /** 取该集的播放流（默认清晰度）与字幕，下发播放请求。 */
+    private fun requestPlay(playSubjectId: String, episode: EpisodeUiModel, resumePositionMs: Long) {
         val subject = subjectId
         viewModelScope.launch {
-            val data = runCatching { repository.getPlayInfo(subject, 1, episode.episode).data }.getOrNull()
+            val data = runCatching { repository.getPlayInfo(playSubjectId, 1, episode.episode).data }.getOrNull()
             if (subject != subjectId) return@launch
             streams = data?.streams.orEmpty().mapNotNull { it.toStreamInfo() }
             val stream = resolutionManager.pickDefault(streams) ?: return@launch
-            _playbackRequests.emit(PlaybackRequest(stream, 0L, episode.miniId, episode.episode))
+            _playbackRequests.emit(PlaybackRequest(stream, resumePositionMs, episode.miniId, episode.episode))
+            val captions = runCatching { repository.fetchCaptions(playSubjectId, stream.streamId).data?.captions }.getOrNull()
+            _captions.value = CaptionState(episode.miniId, captions.orEmpty())
+        }
+    }
+
+    /** 换配音：在同一集、同一位置播放配音版本。 */
+    fun switchDub(newSubjectId: String, seekMs: Long) {
+        val episode = _currentEpisode.value ?: return
+        playingSubjectId = newSubjectId
+        requestPlay(newSubjectId, episode, seekMs)
+    }
+
+    /** 重新取当前集的播放流列表（不打断播放）。 */
+    fun reloadStream() {
+        val episode = _currentEpisode.value ?: return
+        val subject = subjectId
+        viewModelScope.launch {
+            val data = runCatching { repository.getPlayInfo(currentSubjectId(), 1, episode.episode).data }.getOrNull()
+            if (subject == subjectId && data != null) streams = data.streams.orEmpty().mapNotNull { it.toStreamInfo() }
         }
     }
 
@@ -111,6 +151,9 @@ class ShortTvDetailViewModel : ViewModel() {
         playEpisode(next)
         return true
     }
+
+    /** 分集一次全部加载，不按可见位置分页。 */
+    fun onLastVisibleEpisodeChanged(position: Int) {}
 
     fun availableStreams(): List<StreamInfo> = streams
 
@@ -135,6 +178,7 @@ class ShortTvDetailViewModel : ViewModel() {
     fun clearSubject() {
         stopLoading()
         subjectId = ""
+        playingSubjectId = ""
         streams = emptyList()
         _shortInfo.value = Resource.Loading
         _episodesState.value = emptyList()

@@ -1,0 +1,109 @@
+package com.transsion.tvui.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.TvServiceLocator
+import com.transsion.tvplayer.PlayerHolder
+import com.transsion.tvui.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The detail page of a TV show: title, seasons, episodes; choosing an episode plays it; My List. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class DetailPlayerActivityTest {
+
+    @Before
+    fun setUp() = runBlocking {
+        TestBackend.start()
+        TvServiceLocator.setVipState(false)
+        TvServiceLocator.historyRepository.clearAll()
+        TvServiceLocator.collectionRepository.clearAll()
+    }
+
+    private var controller: ActivityController<DetailPlayerActivity>? = null
+
+    /** The player and its callbacks are app-wide: the screen is closed after each test. */
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    private fun open(subjectId: String, subjectType: Int): DetailPlayerActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailPlayerActivity::class.java)
+            .putExtra("subjectId", subjectId).putExtra("subjectType", subjectType)
+        return Robolectric.buildActivity(DetailPlayerActivity::class.java, intent).setup().also { controller = it }.get()
+    }
+
+    private fun openRiverTown(): DetailPlayerActivity = open("t1", 2).also { activity ->
+        waitFor { activity.findViewById<TextView>(R.id.tvTitle).text.isNotEmpty() && activity.texts(R.id.rvEpisodes).isNotEmpty() }
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun DetailPlayerActivity.texts(id: Int): List<String> {
+        val list = findViewById<RecyclerView>(id)
+        return (0 until list.childCount).map { i ->
+            val item = list.getChildAt(i)
+            (item.findViewById<TextView>(R.id.tvEpisodeNum) ?: item.findViewById(R.id.tvSeasonLabel)).text.toString()
+        }
+    }
+
+    @Test
+    fun showsTitleSeasonsAndEpisodes() {
+        val activity = openRiverTown()
+        assertEquals("River Town", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(listOf("S1", "S2"), activity.texts(R.id.rvSeasons))
+        assertEquals(listOf("01", "02", "03", "04", "05", "06"), activity.texts(R.id.rvEpisodes))
+    }
+
+    @Test
+    fun choosingEpisodeTwoPlaysItAndSavesHistory() {
+        val activity = openRiverTown()
+        waitFor { activity.isAdShowing() } // a non-member's pre-roll ad, then episode 1
+        advance(6_000)
+        waitFor { PlayerHolder.isPlaying() }
+        activity.findViewById<RecyclerView>(R.id.rvEpisodes).getChildAt(1).performClick()
+        waitFor { PlayerHolder.currentStream()?.url?.contains("/t1/1/2/") == true && PlayerHolder.isPlaying() }
+        val start = PlayerHolder.getPositionMs()
+        advance(3_000)
+        assertTrue(PlayerHolder.getPositionMs() >= start + 2_000)
+        controller!!.pause()
+        waitFor { runBlocking { TvServiceLocator.historyRepository.getHistory("t1") }?.ep == 2 }
+    }
+
+    @Test
+    fun myListTogglePersists() {
+        val activity = openRiverTown()
+        activity.findViewById<View>(R.id.btnCollection).performClick()
+        waitFor { runBlocking { TvServiceLocator.collectionRepository.loadCollections() }.any { it.subjectId == "t1" } }
+        controller!!.pause().stop().destroy()
+        val again = openRiverTown()
+        waitFor { again.findViewById<TextView>(R.id.tvCollection).text.toString() == "Remove from My List" }
+    }
+}
