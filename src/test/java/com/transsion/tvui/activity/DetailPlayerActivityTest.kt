@@ -2,12 +2,14 @@ package com.transsion.tvui.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.transsion.tvdata.TestBackend
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvplayer.PlayerHolder
+import com.transsion.tvplayer.TvPlayerView
 import com.transsion.tvui.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -105,5 +107,30 @@ class DetailPlayerActivityTest {
         controller!!.pause().stop().destroy()
         val again = openRiverTown()
         waitFor { again.findViewById<TextView>(R.id.tvCollection).text.toString() == "Remove from My List" }
+    }
+
+    @Test
+    fun fullScreenShowsTheControlBarAndSwitchesQuality() {
+        val activity = openRiverTown()
+        waitFor { activity.isAdShowing() }
+        advance(6_000)
+        waitFor { PlayerHolder.isPlaying() }
+        activity.findViewById<View>(R.id.btnPlayFullScreen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val controlBar = activity.findViewById<TvPlayerView>(R.id.tvPlayerView).getControlBar()
+        assertTrue(controlBar.isShown)
+        assertEquals("720P", controlBar.tvQuality.text.toString())
+        // DOWN, DOWN, UP: the quality options on 720P (1080P at its left is for members); RIGHT, OK: 480P.
+        listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+            .forEach { code ->
+                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        waitFor { PlayerHolder.currentStream()?.url?.endsWith("/480.mp4") == true && PlayerHolder.isPlaying() }
+        assertEquals("480P", controlBar.tvQuality.text.toString())
+        val start = PlayerHolder.getPositionMs()
+        advance(2_000)
+        assertTrue(PlayerHolder.getPositionMs() > start)
     }
 }
