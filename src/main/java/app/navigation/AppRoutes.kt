@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.therouter.TheRouter
+import com.therouter.setContext
 import com.therouter.flow.Digraph
 import com.therouter.inject.Interceptor
 import com.therouter.router.RouteItem
@@ -43,6 +44,9 @@ object AppRoutes {
     private val services: Map<Class<*>, Any> = mapOf(login.LoginService::class.java to login.LoginService)
 
     fun init(context: Context) {
+        // The library's content provider (from its AAR manifest, not merged here) hands it the app
+        // context that navigation() without a context starts from.
+        setContext(context.applicationContext)
         TheRouter.init(context)
         routes.forEach { addRouteItem(RouteItem(it.path, it.className, "", "")) }
         TheRouter.routerInject.addInterceptor(object : Interceptor {

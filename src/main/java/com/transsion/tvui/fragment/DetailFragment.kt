@@ -76,6 +76,12 @@ class DetailFragment : BaseFragment<DetailBinding>() {
         recommendAdapter = SubjectAdapter { item, _ -> openSubject(item) }
         b.rvSeasons.setup(seasonAdapter)
         b.rvEpisodes.setup(episodeAdapter)
+        // 格子本身不带间距（短剧网格由 GridSpacingItemDecoration 留空），这里每格右侧留 8dp
+        b.rvEpisodes.addItemDecoration(object : androidx.recyclerview.widget.RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: android.graphics.Rect, view: View, parent: androidx.recyclerview.widget.RecyclerView, state: androidx.recyclerview.widget.RecyclerView.State) {
+                outRect.right = (8 * resources.displayMetrics.density).toInt()
+            }
+        })
         b.rvRecommend.setup(recommendAdapter)
         b.btnPlayFullScreen.setOnClickListener { hostActivity()?.switchToFullScreen() }
         b.playerClickArea.setOnClickListener { hostActivity()?.switchToFullScreen() }

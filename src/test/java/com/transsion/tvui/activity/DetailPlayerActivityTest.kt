@@ -11,9 +11,12 @@ import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvplayer.PlayerHolder
 import com.transsion.tvplayer.TvPlayerView
 import com.transsion.tvui.R
+import com.transsion.tvui.constants.VipPayPageFrom
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.therouter.router.RouteItem
+import com.therouter.router.addRouteItem
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -132,5 +135,43 @@ class DetailPlayerActivityTest {
         val start = PlayerHolder.getPositionMs()
         advance(2_000)
         assertTrue(PlayerHolder.getPositionMs() > start)
+    }
+
+    /** The VIP page asked for through its route (the page itself is issue 12's: a plain activity stands in here). */
+    private fun startedVipPage(): Intent? {
+        addRouteItem(RouteItem("/tv/vip_pay", "android.app.Activity", "", ""))
+        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }
+
+    @Test
+    fun shortTvShowsItsEpisodeGridAndALockedEpisodeOpensTheVipPage() {
+        startedVipPage()
+        val activity = open("s1", 7)
+        val grid = activity.findViewById<RecyclerView>(R.id.rvEpisodes)
+        waitFor { (grid.adapter?.itemCount ?: 0) == 30 && grid.childCount > 3 }
+        assertEquals(listOf("01", "02", "03"), activity.texts(R.id.rvEpisodes).take(3))
+        grid.getChildAt(2).performClick() // episode 3: past the free episodes of a non-member
+        var vipPage: Intent? = null
+        waitFor { startedVipPage()?.also { vipPage = it } != null }
+        assertEquals(VipPayPageFrom.CONTENT_VIP_PLAY_OK.value, vipPage!!.getStringExtra("pageFrom"))
+        assertEquals("s1", vipPage!!.getStringExtra("subjectId"))
+    }
+
+    @Test
+    fun reachingThePreviewLimitSendsANonMemberToTheVipPage() {
+        startedVipPage()
+        val activity = open("t2", 2) // a members' title: episodes from the 3rd are previews of 300 s
+        waitFor { activity.texts(R.id.rvEpisodes).size >= 3 && activity.isAdShowing() }
+        advance(6_000)
+        activity.findViewById<RecyclerView>(R.id.rvEpisodes).getChildAt(2).performClick()
+        waitFor { PlayerHolder.currentStream()?.url?.contains("/t2/1/3/") == true && PlayerHolder.isPlaying() }
+        advance(1_000)
+        assertEquals(null, startedVipPage())
+        PlayerHolder.seekTo(299_000)
+        advance(2_000)
+        var vipPage: Intent? = null
+        waitFor { startedVipPage()?.also { vipPage = it } != null }
+        assertEquals(VipPayPageFrom.CONTENT_VIP_AUTO.value, vipPage!!.getStringExtra("pageFrom"))
+        assertTrue(!PlayerHolder.isPlaying())
     }
 }
