@@ -29,7 +29,7 @@ object AppRoutes {
         Route("/tv/history", "com.transsion.tvui.activity.HistoryActivity",
             mapOf("historySource" to "source", "historySourceSubjectId" to "sourceSubjectId")),
         Route("/tv/history_edit", "com.transsion.tvui.activity.HistoryEditActivity"),
-        // Opened from My List and history; the screen itself comes with the detail issue.
+        // The detail player: posters, My List, history, search and recommendations open it.
         Route("/tv/detail_player", "com.transsion.tvui.activity.DetailPlayerActivity",
             mapOf("subjectCoverUrl" to "coverUrl", "subjectThumbnail" to "thumbUrl", "entryPosition" to "_sourceTypeFlag")),
         // The operating rows' deep links: tv://category?tab=<content tab>, tv://movielist?movieListId=<list id>.
