@@ -15,8 +15,6 @@ import com.transsion.tvui.constants.VipPayPageFrom
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.therouter.router.RouteItem
-import com.therouter.router.addRouteItem
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -137,9 +135,8 @@ class DetailPlayerActivityTest {
         assertTrue(PlayerHolder.getPositionMs() > start)
     }
 
-    /** The VIP page asked for through its route (the page itself is issue 12's: a plain activity stands in here). */
+    /** The VIP page asked for through its route. */
     private fun startedVipPage(): Intent? {
-        addRouteItem(RouteItem("/tv/vip_pay", "android.app.Activity", "", ""))
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 

@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import binding.HomeBinding
-import com.therouter.router.RouteItem
-import com.therouter.router.addRouteItem
 import com.transsion.tvdata.TestBackend
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.db.HistoryEntity
@@ -77,8 +75,6 @@ class HomeFragmentTest {
 
     @Test
     fun enterOnAPosterOpensTheDetailPage() {
-        // the detail page comes with a later issue: its route leads to a plain activity here
-        addRouteItem(RouteItem("/tv/detail_player", "android.app.Activity", "", ""))
         val binding = openHome()
         val posters = row(binding, 0).getChildAt(1) as RecyclerView
         waitFor { posters.childCount > 1 }
@@ -89,7 +85,7 @@ class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals("android.app.Activity", intent.component?.className)
+        assertEquals("com.transsion.tvui.activity.DetailPlayerActivity", intent.component?.className)
         assertEquals("m2", intent.getStringExtra("subjectId"))
     }
 
