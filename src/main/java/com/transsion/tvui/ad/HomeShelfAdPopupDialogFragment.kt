@@ -144,7 +144,7 @@ class HomeShelfAdPopupDialogFragment(
     }
 
     /** 将图标垂直居中于文字行的 ImageSpan */
-    class CenteredImageSpan(drawable: Drawable) : ImageSpan(drawable, ALIGN_BOTTOM) {
+    class CenteredImageSpan(drawable: Drawable, verticalAlignment: Int = ALIGN_BOTTOM) : ImageSpan(drawable, verticalAlignment) {
         override fun draw(
             canvas: Canvas, text: CharSequence?, start: Int, end: Int,
             x: Float, top: Int, y: Int, bottom: Int, paint: Paint,

@@ -39,7 +39,7 @@ import app.pagelog.LogViewConfig
 import logging.AppLogger
 import vip.VipTracker
 import image.ImageLoader
-import span.CenteredImageSpan
+import com.transsion.tvui.ad.HomeShelfAdPopupDialogFragment.CenteredImageSpan
 import login.LoginListener
 import login.LoginService
 import kotlinx.coroutines.launch
