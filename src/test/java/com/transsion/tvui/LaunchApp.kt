@@ -84,10 +84,9 @@ class LaunchApp {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
-        // a TV window: it has the input focus (keys are delivered) and is not in touch mode
+        // the window has the input focus, so keys are delivered (touch mode is off for the whole run)
         val root = View::class.java.getMethod("getViewRootImpl").invoke(controller.get().window.decorView)
         root.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(root, true)
-        root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(root, false)
         idle(1500)
     }
 
