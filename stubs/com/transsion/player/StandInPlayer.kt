@@ -144,7 +144,9 @@ open class StandInPlayer(@Suppress("UNUSED_PARAMETER") context: Context) : Media
 
     override fun seekTo(mills: Long) {
         if (state != State.READY && state != State.ENDED) {
+            // a pending seek: reported at once, and [prepare] starts from it
             source?.getMediaItem()?.setPosition(mills)
+            basePositionMs = mills.coerceAtLeast(0L)
             return
         }
         basePositionMs = clampPosition(mills)

@@ -116,6 +116,8 @@ class DetailPlayerActivityTest {
         waitFor { activity.isAdShowing() }
         advance(6_000)
         waitFor { PlayerHolder.isPlaying() }
+        advance(5_000)
+        val before = PlayerHolder.getPositionMs()
         activity.findViewById<View>(R.id.btnPlayFullScreen).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val controlBar = activity.findViewById<TvPlayerView>(R.id.tvPlayerView).getControlBar()
@@ -131,6 +133,7 @@ class DetailPlayerActivityTest {
         waitFor { PlayerHolder.currentStream()?.url?.endsWith("/480.mp4") == true && PlayerHolder.isPlaying() }
         assertEquals("480P", controlBar.tvQuality.text.toString())
         val start = PlayerHolder.getPositionMs()
+        assertTrue("the new stream starts at $start ms, the old one was at $before ms", start >= before)
         advance(2_000)
         assertTrue(PlayerHolder.getPositionMs() > start)
     }
