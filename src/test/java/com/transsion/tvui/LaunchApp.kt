@@ -1,6 +1,7 @@
 package com.transsion.tvui
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -33,7 +35,9 @@ import java.time.Duration
  * target/run-app/. Arguments (system property launch.args, space separated): [screen] [key=value extras] [keys].
  * A screen is an activity class name, or a router path ("/main/webview": opened through TheRouter with the extras);
  * none starts the manifest's launcher.
- * Keys: DPAD_UP/DOWN/LEFT/RIGHT, DPAD_CENTER, ENTER, BACK, digits, text:word, wait:ms.
+ * Keys: DPAD_UP/DOWN/LEFT/RIGHT, DPAD_CENTER, ENTER, BACK, digits, text:word, wait:ms. Waits let real time pass too,
+ * so the backend's answers (other threads) arrive. A dialog showing over the screen is printed and drawn on top of it
+ * and takes the keys.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,7 @@ class LaunchApp {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val outDir = File(System.getProperty("launch.dir", "target/run-app")).apply { mkdirs() }
     private var step = 0
+    private var focusedDialog: Dialog? = null
 
     @Test
     fun launch() {
@@ -85,15 +90,30 @@ class LaunchApp {
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
         // the window has the input focus, so keys are delivered (touch mode is off for the whole run)
-        val root = View::class.java.getMethod("getViewRootImpl").invoke(controller.get().window.decorView)
-        root.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(root, true)
+        focusWindow(controller.get().window.decorView)
         idle(1500)
+    }
+
+    private fun focusWindow(decor: View) {
+        val root = View::class.java.getMethod("getViewRootImpl").invoke(decor) ?: return
+        root.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(root, true)
     }
 
     private fun current(): Activity = stack.last().get()
 
+    /** The newest dialog still showing over the current screen, if any. */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && (it.ownerActivity ?: current()) == current() }
+
+    /** The window that keys go to: the dialog's while one shows, else the screen's. */
+    private fun window(): View = dialog()?.window?.decorView ?: current().window.decorView
+
     private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // slices of looper time, each with as much real time, so answers from other threads are handled as they come
+        for (slice in 0 until ms step 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(50, ms - slice)))
+            Thread.sleep(minOf(50, ms - slice))
+        }
+        dialog()?.takeIf { it !== focusedDialog }?.let { focusedDialog = it; focusWindow(it.window!!.decorView) }
         // follow activities the app starts, and drop the ones it finishes
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             ?: stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity }
@@ -120,7 +140,7 @@ class LaunchApp {
 
     /** A key goes in as a remote's does: through the window (ViewRootImpl), which also moves focus and leaves touch mode. */
     private fun send(event: KeyEvent) {
-        val root = View::class.java.getMethod("getViewRootImpl").invoke(current().window.decorView)
+        val root = View::class.java.getMethod("getViewRootImpl").invoke(window())
         root.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(root, event)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -128,10 +148,19 @@ class LaunchApp {
     private fun snapshot(label: String) {
         val activity = current()
         val root = activity.window.decorView
-        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}, focus: ${root.findFocus()?.let { name(it) }}")
+        val dialog = dialog()?.window?.decorView
+        val shown = if (dialog != null) " + dialog ${dialog()!!.javaClass.name}" else ""
+        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}$shown, focus: ${window().findFocus()?.let { name(it) }}")
         dump(root, 0)
+        dialog?.let { println("dialog window:"); dump(it, 0) }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        if (dialog != null) {
+            // the dialog's window where its gravity (centre) puts it
+            canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+        }
         val out = File(outDir, "step-%02d-%s.png".format(step++, label))
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${out.absolutePath} (${root.width}x${root.height})")
