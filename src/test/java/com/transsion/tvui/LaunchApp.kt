@@ -94,8 +94,10 @@ class LaunchApp {
         idle(1500)
     }
 
+    private fun viewRoot(decor: View): Any? = View::class.java.getMethod("getViewRootImpl").invoke(decor)
+
     private fun focusWindow(decor: View) {
-        val root = View::class.java.getMethod("getViewRootImpl").invoke(decor) ?: return
+        val root = viewRoot(decor) ?: return
         root.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(root, true)
     }
 
@@ -140,7 +142,7 @@ class LaunchApp {
 
     /** A key goes in as a remote's does: through the window (ViewRootImpl), which also moves focus and leaves touch mode. */
     private fun send(event: KeyEvent) {
-        val root = View::class.java.getMethod("getViewRootImpl").invoke(window())
+        val root = viewRoot(window())!!
         root.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(root, event)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -148,9 +150,10 @@ class LaunchApp {
     private fun snapshot(label: String) {
         val activity = current()
         val root = activity.window.decorView
-        val dialog = dialog()?.window?.decorView
-        val shown = if (dialog != null) " + dialog ${dialog()!!.javaClass.name}" else ""
-        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}$shown, focus: ${window().findFocus()?.let { name(it) }}")
+        val shownDialog = dialog()
+        val dialog = shownDialog?.window?.decorView
+        val shown = shownDialog?.let { " + dialog ${it.javaClass.name}" } ?: ""
+        println("== step ${step} ($label): ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}$shown, focus: ${(dialog ?: root).findFocus()?.let { name(it) }}")
         dump(root, 0)
         dialog?.let { println("dialog window:"); dump(it, 0) }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
