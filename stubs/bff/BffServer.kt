@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import network.ServiceGenerator
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
@@ -19,8 +20,10 @@ import java.net.URLDecoder
  */
 class BffServer private constructor() {
     private val data: JsonObject = JsonParser.parseString(resource("catalogue.json")).asJsonObject
+    private val subjects = data["subjects"].asJsonArray.map { it.asJsonObject }
     private val startedAt = System.currentTimeMillis()
     private val orders = LinkedHashMap<String, Boolean>()
+    @Volatile
     private var user: String? = null
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val baseUrl = "http://127.0.0.1:${server.address.port}/"
@@ -62,8 +65,8 @@ class BffServer private constructor() {
         "tv/subject/captions" -> ok("captions" to data["captions"].asJsonArray.map { it.asJsonObject }.map { c ->
             mapOf("captionId" to "${q["streamId"]}_${c.str("languageCode")}", "language" to c.str("language"), "languageCode" to c.str("languageCode"), "url" to "${baseUrl}captions/${c.str("file")}") })
         "tv/subject/dubs" -> subject(q)?.let { s -> ok("items" to s.list("dubs").mapNotNull { find(it) }.map { d ->
-            mapOf("subjectId" to d.str("subjectId"), "lanName" to (d.str("lanName").ifEmpty { "English" }), "lanCode" to (d.str("lanCode").ifEmpty { "en" }), "original" to (d == s)) }) } ?: error(404, "no such subject")
-        "tv/subject/rec" -> subject(q)?.let { s -> page(visible().filter { it.int("subjectType") == s.int("subjectType") && it != s }, q) } ?: error(404, "no such subject")
+            mapOf("subjectId" to d.str("subjectId"), "lanName" to (d.str("lanName").ifEmpty { "English" }), "lanCode" to (d.str("lanCode").ifEmpty { "en" }), "original" to (d.str("subjectId") == s.str("subjectId"))) }) } ?: error(404, "no such subject")
+        "tv/subject/rec" -> subject(q)?.let { s -> page(visible().filter { it.int("subjectType") == s.int("subjectType") && it.str("subjectId") != s.str("subjectId") }, q) } ?: error(404, "no such subject")
         "tv/subject/resources" -> subject(q)?.let { s -> page(episodes(s, null), q) } ?: error(404, "no such subject")
         "tv/subject/season-resources" -> subject(q)?.let { s -> page(episodes(s, q["se"]?.toInt()).filter { e ->
             (q["epFrom"]?.toInt() ?: 0) <= e["ep"]!! && e["ep"]!! <= (q["epTo"]?.toInt() ?: Int.MAX_VALUE) }, q) } ?: error(404, "no such subject")
@@ -104,9 +107,9 @@ class BffServer private constructor() {
 
     private fun channelOf(tabId: String) = data.getAsJsonObject("channels")[tabId]?.asInt
 
-    private fun visible() = data["subjects"].asJsonArray.map { it.asJsonObject }.filter { !it.bool("hidden") }
+    private fun visible() = subjects.filter { !it.bool("hidden") }
 
-    private fun find(id: String) = data["subjects"].asJsonArray.map { it.asJsonObject }.firstOrNull { it.str("subjectId") == id }
+    private fun find(id: String) = subjects.firstOrNull { it.str("subjectId") == id }
 
     private fun subject(q: Map<String, String>) = find(q["subjectId"].orEmpty())?.let { out(it) }
 
@@ -189,7 +192,7 @@ class BffServer private constructor() {
         @JvmStatic
         fun ensureStarted(): BffServer = instance ?: synchronized(this) {
             instance ?: BffServer().also {
-                System.setProperty("tv.api.baseUrl", it.baseUrl)
+                System.setProperty(ServiceGenerator.BASE_URL_PROPERTY, it.baseUrl)
                 instance = it
             }
         }

@@ -4,7 +4,8 @@ import android.content.Context
 import com.transsion.tvdata.TvServiceLocator
 
 /**
- * The stored VIP flag, kept across starts (TvServiceLocator.refreshVipStateFromServer writes it).
+ * The stored VIP flag (TvServiceLocator.refreshVipStateFromServer writes it); nothing in the app
+ * reads it back.
  */
 object VipStorage {
     private const val KEY_VIP = "is_vip"

@@ -48,11 +48,7 @@ open class StandInPlayer(@Suppress("UNUSED_PARAMETER") context: Context) : Media
     private var loop = false
     private var autoPlay = false
     private var mute = false
-    private var volume = 1f
-    private var scaleMode = ScaleMode.SCALE_ASPECT_FIT
     private var vodConfig = VodConfig()
-    private var surfaceView: SurfaceView? = null
-    private var textureView: TextureView? = null
 
     private val completionTask = Runnable { checkCompletion() }
 
@@ -138,8 +134,6 @@ open class StandInPlayer(@Suppress("UNUSED_PARAMETER") context: Context) : Media
         reset()
         listeners.clear()
         eventListener = null
-        surfaceView = null
-        textureView = null
     }
 
     override fun seekTo(mills: Long) {
@@ -181,9 +175,8 @@ open class StandInPlayer(@Suppress("UNUSED_PARAMETER") context: Context) : Media
         scheduleCompletion()
     }
 
-    override fun setVolume(volume: Float) {
-        this.volume = volume
-    }
+    /** Nothing is heard or drawn here, so volume, scale mode and the output view change nothing. */
+    override fun setVolume(volume: Float) {}
 
     override fun setMute(mute: Boolean) {
         this.mute = mute
@@ -206,19 +199,11 @@ open class StandInPlayer(@Suppress("UNUSED_PARAMETER") context: Context) : Media
         this.vodConfig = vodConfig
     }
 
-    override fun setScaleMode(scaleMode: ScaleMode) {
-        this.scaleMode = scaleMode
-    }
+    override fun setScaleMode(scaleMode: ScaleMode) {}
 
-    override fun setSurfaceView(surfaceView: SurfaceView) {
-        textureView = null
-        this.surfaceView = surfaceView
-    }
+    override fun setSurfaceView(surfaceView: SurfaceView) {}
 
-    override fun setTextureView(textureView: TextureView) {
-        surfaceView = null
-        this.textureView = textureView
-    }
+    override fun setTextureView(textureView: TextureView) {}
 
     /** No frame is ever drawn, so there is nothing to clear. */
     override fun clearScreen() {}

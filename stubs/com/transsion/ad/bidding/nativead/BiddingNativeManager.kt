@@ -15,7 +15,6 @@ class BiddingNativeManager {
     private var sceneId = ""
     private var adListener: AdListener? = null
     private var biddingListener: BiddingAdListener? = null
-    private var material: BiddingIntermediateMaterialBean? = null
 
     fun updateAdScene(scene: String) { sceneId = scene }
     fun setSceneId(scene: String) { sceneId = scene }
@@ -26,7 +25,6 @@ class BiddingNativeManager {
 
     suspend fun loadAd() {
         val loaded = houseAd(sceneId)
-        material = loaded
         if (loaded == null) {
             val error = TAdErrorCode(1, "no house ad")
             adListener?.onLoadError(error)
@@ -42,21 +40,23 @@ class BiddingNativeManager {
 
     fun destroyAd() { destroy() }
     fun destroy() {
-        material = null
         adListener = null
         biddingListener = null
     }
 
     companion object {
-        private val preloaded = mutableSetOf<String>()
+        /** Every scene is served the one house ad, so there is nothing to fetch ahead. */
+        fun preload(scene: String) {}
 
-        fun preload(scene: String) { preloaded.add(scene) }
+        /** The local data file, read once; null when it is missing. */
+        private val houseAdJson by lazy {
+            BiddingNativeManager::class.java.classLoader?.getResourceAsStream("ad/house_ad.json")
+                ?.bufferedReader()?.use { JsonParser.parseString(it.readText()).asJsonObject }
+        }
 
         /** The house ad of the local data file, for [scene]; null when the file is missing. */
         fun houseAd(scene: String): BiddingIntermediateMaterialBean? {
-            val text = BiddingNativeManager::class.java.classLoader
-                ?.getResourceAsStream("ad/house_ad.json")?.bufferedReader()?.use { it.readText() } ?: return null
-            val json = JsonParser.parseString(text).asJsonObject
+            val json = houseAdJson ?: return null
             return BiddingIntermediateMaterialBean(
                 scene,
                 json.get("title").asString,
