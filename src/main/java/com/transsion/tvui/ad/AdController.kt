@@ -43,7 +43,6 @@ class AdController(private val binding: DetailPlayerBinding) {
     private var fullScreen = false
     private var countdown = 0
     private val playerWindow = Rect()
-    private val fullWindow = Rect()
     private val handler = Handler(Looper.getMainLooper())
 
     private val countdownTick = object : Runnable {
@@ -172,14 +171,14 @@ class AdController(private val binding: DetailPlayerBinding) {
         layoutAd()
     }
 
-    fun updateAdWindow(left: Int, top: Int, width: Int, height: Int) = updatePlayerWindow(left, top, width, height)
+    /** The ad follows the player's window, which the host sets with [updatePlayerWindow] beside each call of this. */
+    fun updateAdWindow(left: Int, top: Int, width: Int, height: Int) = Unit
 
     fun updateBounds(
         fullLeft: Int, fullTop: Int, fullW: Int, fullH: Int,
         anchorLeft: Int, anchorTop: Int, anchorWidth: Int, anchorHeight: Int,
         playerLeft: Int, playerTop: Int, playerW: Int, playerH: Int,
     ) {
-        fullWindow.set(fullLeft, fullTop, fullLeft + fullW, fullTop + fullH)
         updatePlayerWindow(playerLeft, playerTop, playerW, playerH)
     }
 

@@ -1,6 +1,5 @@
 package com.transsion.tvui.fragment
 
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,21 +40,10 @@ class CollectionEditFragment : BaseFragment<ViewBinding>() {
         recycler.adapter = adapter
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { state ->
-                    // Focus moves on to the card that takes the removed one's place.
-                    val focused = recycler.focusedChild?.let { recycler.getChildAdapterPosition(it) } ?: 0
-                    adapter.submitList(state.items) {
-                        val next = focused.coerceAtMost(state.items.size - 1)
-                        if (next >= 0) recycler.findViewHolderForAdapterPosition(next)?.itemView?.requestFocus()
-                    }
-                    recycler.visibility = if (state.hasData) View.VISIBLE else View.GONE
-                    emptyHint.visibility = if (state.hasData) View.GONE else View.VISIBLE
-                }
+                viewModel.state.collect { state -> recycler.showEditCards(adapter, state.items, state.hasData, emptyHint) }
             }
         }
     }
-
-    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Nothing on this screen holds Back: it leaves the edit screen. */
     fun handleBackPressed(): Boolean = false
@@ -100,4 +88,15 @@ class CollectionEditFragment : BaseFragment<ViewBinding>() {
     companion object {
         fun newInstance() = CollectionEditFragment()
     }
+}
+
+/** An edit list's cards, or [empty] when there are none; focus moves on to the card that takes the removed one's place. */
+internal fun <T> RecyclerView.showEditCards(adapter: ListAdapter<T, *>, items: List<T>, hasData: Boolean, empty: View) {
+    val focused = focusedChild?.let { getChildAdapterPosition(it) } ?: 0
+    adapter.submitList(items) {
+        val next = focused.coerceAtMost(items.size - 1)
+        if (next >= 0) findViewHolderForAdapterPosition(next)?.itemView?.requestFocus()
+    }
+    visibility = if (hasData) View.VISIBLE else View.GONE
+    empty.visibility = if (hasData) View.GONE else View.VISIBLE
 }

@@ -1,6 +1,5 @@
 package com.transsion.tvui.fragment
 
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -101,9 +100,6 @@ class CollectionFragment : BaseFragment<CollectionFragmentBinding>() {
         b.tabShortTv to CollectionFilter.SHORT_TV,
         b.tabKids to CollectionFilter.KIDS
     )
-
-    /** The cards carry the selected tab as their next-up view, so Up needs nothing more here. */
-    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Back closes the clear question first; otherwise the activity closes. */
     fun handleBackPressed(): Boolean {

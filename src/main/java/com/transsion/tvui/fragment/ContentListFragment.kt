@@ -100,26 +100,7 @@ class ContentListFragment : BaseFragment<ContentListFragmentBinding>() {
             chipAdapters[row].submitList(list)
             rows[row].isVisible = list.isNotEmpty()
         }
-        grid.setHasMore(state.hasMore)
-        grid.setLoadLimit(state.cards.count { !it.isPlaceholder })
-        // The diff is worked out here, not on a background thread, so the footer below sees the new list;
-        // to or from an empty list the footer itself comes or goes, so the whole list is set.
-        val old = grid.data.toList()
-        val items = state.cards.map(::toPosterItem).toMutableList()
-        if (old.isEmpty() || items.isEmpty()) grid.setList(items) else grid.setDiffNewData(DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize() = old.size
-            override fun getNewListSize() = items.size
-            override fun areItemsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition].id() == items[newPosition].id()
-            override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == items[newPosition]
-        }), items)
-        // The footer stands under the grid only while there is a next page to load (or retry).
-        val footer = grid.loadMoreModule
-        footer.isEnableLoadMore = state.hasMore || state.isLoadingMore || state.loadMoreError
-        when {
-            state.isLoadingMore -> Unit
-            state.loadMoreError -> footer.loadMoreFail()
-            else -> footer.loadMoreComplete()
-        }
+        grid.showCards(state.cards.map(::toPosterItem).toMutableList(), state.hasMore, state.isLoadingMore, state.loadMoreError)
         val first = state.cards.firstOrNull { !it.isPlaceholder } ?: return
         if (firstCardsShown) return
         firstCardsShown = true
@@ -177,5 +158,28 @@ class ContentListFragment : BaseFragment<ContentListFragmentBinding>() {
                 ARG_SOURCE_TYPE to sourceType, ARG_TAB to sourceTab, ARG_AUTO_PLAY to autoPlayOnEnter,
             )
         }
+    }
+}
+
+/**
+ * Shows a page state's cards in a paged grid. The diff is worked out here, not on a background thread, so the footer
+ * sees the new list; to or from an empty list the footer itself comes or goes, so the whole list is set. The footer
+ * stands under the grid only while there is a next page to load (or retry).
+ */
+internal fun ContentGridAdapter.showCards(items: MutableList<PosterItem>, hasMore: Boolean, isLoadingMore: Boolean, loadMoreError: Boolean) {
+    setHasMore(hasMore)
+    setLoadLimit(items.count { !it.isPlaceholder() })
+    val old = data.toList()
+    if (old.isEmpty() || items.isEmpty()) setList(items) else setDiffNewData(DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+        override fun getOldListSize() = old.size
+        override fun getNewListSize() = items.size
+        override fun areItemsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition].id() == items[newPosition].id()
+        override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == items[newPosition]
+    }), items)
+    loadMoreModule.isEnableLoadMore = hasMore || isLoadingMore || loadMoreError
+    when {
+        isLoadingMore -> Unit
+        loadMoreError -> loadMoreModule.loadMoreFail()
+        else -> loadMoreModule.loadMoreComplete()
     }
 }

@@ -1,6 +1,5 @@
 package com.transsion.tvui.fragment
 
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -41,21 +40,10 @@ class HistoryEditFragment : BaseFragment<ViewBinding>() {
         recycler.adapter = adapter
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { state ->
-                    // Focus moves on to the card that takes the removed one's place.
-                    val focused = recycler.focusedChild?.let { recycler.getChildAdapterPosition(it) } ?: 0
-                    adapter.submitList(state.rows) {
-                        val next = focused.coerceAtMost(state.rows.size - 1)
-                        if (next >= 0) recycler.findViewHolderForAdapterPosition(next)?.itemView?.requestFocus()
-                    }
-                    recycler.visibility = if (state.hasData) View.VISIBLE else View.GONE
-                    emptyState.visibility = if (state.hasData) View.GONE else View.VISIBLE
-                }
+                viewModel.state.collect { state -> recycler.showEditCards(adapter, state.rows, state.hasData, emptyState) }
             }
         }
     }
-
-    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Nothing on this screen holds Back: it leaves the edit screen. */
     fun handleBackPressed(): Boolean = false

@@ -1,6 +1,5 @@
 package com.transsion.tvui.fragment
 
-import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -109,9 +108,6 @@ class HistoryFragment : BaseFragment<ViewBinding>() {
         view.findViewById<View>(R.id.tabShortTv) to HistoryFilter.SHORT_TV,
         view.findViewById<View>(R.id.tabKids) to HistoryFilter.KIDS
     )
-
-    /** The cards carry the selected tab as their next-up view, so Up needs nothing more here. */
-    override fun handleDpadUp(event: KeyEvent): Boolean = false
 
     /** Back closes the clear question first; otherwise the activity closes. */
     fun handleBackPressed(): Boolean {

@@ -349,18 +349,14 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
             val posters = ids.indices.mapNotNull { j ->
                 val subjectId = ids[j]
                 if (subjectId.isBlank()) return@mapNotNull null
-                PosterItem(
-                    "${j}_$subjectId",
-                    subjectId,
-                    state.sectionContentTitles[i].getOrNull(j).orEmpty(),
-                    state.sectionContentCoverUrls[i].getOrNull(j).orEmpty(),
-                    state.sectionContentThumbUrls[i].getOrNull(j).orEmpty(),
-                    state.sectionSubjectTypes[i].getOrNull(j) ?: 0,
-                    opId,
-                    title,
-                    state.sectionContentTvCorners[i].getOrNull(j).orEmpty(),
-                    state.sectionIsVip[i].getOrNull(j) ?: false,
-                )
+                val name = state.sectionContentTitles[i].getOrNull(j).orEmpty()
+                val cover = state.sectionContentCoverUrls[i].getOrNull(j).orEmpty()
+                val thumb = state.sectionContentThumbUrls[i].getOrNull(j).orEmpty()
+                val corner = state.sectionContentTvCorners[i].getOrNull(j).orEmpty()
+                val vip = state.sectionIsVip[i].getOrNull(j) ?: false
+                // The key holds what the card shows (as ChannelFragment's), so the row is resubmitted when it changes.
+                PosterItem("${j}_${subjectId}_${name}_${cover}_${thumb}_${vip}_$corner", subjectId, name, cover, thumb,
+                    state.sectionSubjectTypes[i].getOrNull(j) ?: 0, opId, title, corner, vip)
             }
             if (type == BffZenreNiaItemType.TV_OPS_SUBJECT_LIST && posters.isEmpty()) return@mapNotNull null
             SectionModel("${opId}_${type.name}_$i", type, state.sectionItems[i], title, posters)

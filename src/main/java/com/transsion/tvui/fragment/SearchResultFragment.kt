@@ -8,7 +8,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import binding.SearchResultBinding
 import com.therouter.TheRouter
@@ -65,25 +64,7 @@ class SearchResultFragment : BaseFragment<SearchResultBinding>() {
 
     private fun render(state: SearchResultUiState) {
         val bind = binding ?: return
-        adapter.setHasMore(state.hasMore)
-        adapter.setLoadLimit(state.cards.count { !it.isPlaceholder() })
-        // 与空列表互换时整表替换（加载尾随之出现或消失），否则按差异更新
-        val old = adapter.data.toList()
-        val items = state.cards.toMutableList()
-        if (old.isEmpty() || items.isEmpty()) adapter.setList(items) else adapter.setDiffNewData(DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize() = old.size
-            override fun getNewListSize() = items.size
-            override fun areItemsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition].id() == items[newPosition].id()
-            override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == items[newPosition]
-        }), items)
-        // 只有还有下一页（或可重试）时才显示加载尾
-        val footer = adapter.loadMoreModule
-        footer.isEnableLoadMore = state.hasMore || state.isLoadingMore || state.loadMoreError
-        when {
-            state.isLoadingMore -> Unit
-            state.loadMoreError -> footer.loadMoreFail()
-            else -> footer.loadMoreComplete()
-        }
+        adapter.showCards(state.cards.toMutableList(), state.hasMore, state.isLoadingMore, state.loadMoreError)
         if (focusFirstPending && hasCards()) scheduleFocusFirst()
         val empty = state.cards.isEmpty() && !state.isLoading
         bind.resultStateHost.visibility = if (empty || state.isNetworkError) View.VISIBLE else View.GONE
