@@ -26,7 +26,7 @@ class ServiceGenerator private constructor(baseUrl: String) {
 
     companion object {
         const val BASE_URL_PROPERTY = "tv.api.baseUrl"
-        private const val DEFAULT_BASE_URL = "http://127.0.0.1:8090/"
+        const val DEFAULT_BASE_URL = "http://127.0.0.1:8090/"
 
         @Volatile
         private var instance: ServiceGenerator? = null

@@ -9,8 +9,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import network.ServiceGenerator
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import updateapi.ForceUpdateApi
 import java.io.File
 
@@ -23,7 +21,6 @@ object UpdateApkManager {
     private const val CACHE_DIR = "update_apks"
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val client by lazy { OkHttpClient() }
 
     @Volatile
     private var downloading = false
@@ -48,25 +45,17 @@ object UpdateApkManager {
         val apkFile = File(File(context.cacheDir, CACHE_DIR), "tv_$versionCode.apk")
         scope.launch {
             try {
-                if (download(url, apkFile)) AppUtils.installApp(apkFile)
+                if (ApkDownloader.download(url, apkFile) {}) {
+                    AppLogger.info(TAG, "download done: ${apkFile.absolutePath}")
+                    AppUtils.installApp(apkFile)
+                } else {
+                    AppLogger.warn(TAG, "download failed: $url")
+                    apkFile.delete()
+                }
             } finally {
                 downloading = false
             }
         }
-    }
-
-    private fun download(url: String, apkFile: File): Boolean = runCatching {
-        apkFile.parentFile?.mkdirs()
-        client.newCall(Request.Builder().url(url).build()).execute().use { resp ->
-            check(resp.isSuccessful) { "HTTP ${resp.code}" }
-            apkFile.outputStream().use { out -> resp.body!!.byteStream().copyTo(out) }
-        }
-        AppLogger.info(TAG, "download done: ${apkFile.absolutePath}")
-        true
-    }.getOrElse {
-        AppLogger.warn(TAG, "download failed: ${it.message}")
-        apkFile.delete()
-        false
     }
 
     /** Deletes the downloaded packages. */

@@ -44,6 +44,6 @@ object FeedbackApiLogHelper {
         )
     }
 
-    private fun format(fields: Map<String, Any?>): String =
+    internal fun format(fields: Map<String, Any?>): String =
         fields.entries.joinToString(" ") { "${it.key}=${summarize(it.value)}" }
 }

@@ -10,8 +10,7 @@ object FeedbackIssueLogHelper {
 
     @JvmStatic
     fun report(tag: String, category: String, stage: String, fields: Map<String, Any?>, level: String) {
-        val line = "[$category] $stage " +
-            fields.entries.joinToString(" ") { "${it.key}=${FeedbackApiLogHelper.summarize(it.value)}" }
+        val line = "[$category] $stage " + FeedbackApiLogHelper.format(fields)
         when (level.lowercase()) {
             "error", "e" -> AppLogger.error(tag, line, true)
             "warn", "warning", "w" -> AppLogger.warn(tag, line, true)

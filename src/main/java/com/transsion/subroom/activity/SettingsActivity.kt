@@ -25,11 +25,8 @@ class SettingsActivity : BaseActivity<ViewBinding>() {
         private const val TAG_REGION = "RegionSwitchFragment"
 
         /** App languages offered on the language page; "" follows the system language. */
-        private val LANGUAGES = listOf("", "en", "id", "fr", "pt", "ar", "bn", "ru", "pa", "ur", "fil", "ms")
+        private val LANGUAGES = listOf("") + RegionSwitchFragment.SUPPORTED_LANGUAGES
     }
-
-    /** Where the open region page came from ("settings" or "firstopen"). */
-    private var regionPageFrom = ""
 
     override fun createViewBinding(): ViewBinding {
         val container = FrameLayout(this).apply { id = R.id.container }
@@ -73,7 +70,6 @@ class SettingsActivity : BaseActivity<ViewBinding>() {
     /** Slides the region page in over the settings; its pick comes back as a fragment result. */
     fun openRegionPage(selectedRegionIso: String, pageFrom: String) {
         if (supportFragmentManager.findFragmentByTag(TAG_REGION) != null) return
-        regionPageFrom = pageFrom
         supportFragmentManager.beginTransaction()
             .add(R.id.container, RegionSwitchFragment.newInstance(selectedRegionIso, pageFrom), TAG_REGION)
             .addToBackStack(TAG_REGION)
@@ -93,7 +89,7 @@ class SettingsActivity : BaseActivity<ViewBinding>() {
      * too; one opened from the settings returns to the region item.
      */
     fun closeSettings() {
-        if (regionPageFrom == "firstopen") {
+        if ((supportFragmentManager.findFragmentByTag(TAG_REGION) as? RegionSwitchFragment)?.getPageFrom() == "firstopen") {
             finish()
         } else {
             settingsFragment()?.focusRegionItem()

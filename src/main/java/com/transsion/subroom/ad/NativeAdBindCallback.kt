@@ -1,12 +1,8 @@
 package com.transsion.subroom.ad
 
 import android.app.Activity
-import java.lang.ref.WeakReference
 
 /**
- * The host handed to NativeWrapperAdView.bindNativeView for the splash ad: it keeps the splash activity weakly, so
- * the ad view holds no finished activity.
+ * The host handed to NativeWrapperAdView.bindNativeView for the splash ad; the ads stand-in's view asks nothing of it.
  */
-class NativeAdBindCallback(activity: Activity) {
-    private val activityRef = WeakReference(activity)
-}
+class NativeAdBindCallback(@Suppress("UNUSED_PARAMETER") activity: Activity)

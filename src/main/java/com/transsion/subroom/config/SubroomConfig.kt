@@ -28,7 +28,7 @@ object SubroomConfig {
     /** The URL of the H5 page at [path] (e.g. "spa/html/privacy-policy.html"). */
     fun h5Url(path: String): String {
         val base = System.getProperty(H5_BASE_URL_PROPERTY)
-            ?: System.getProperty(ServiceGenerator.BASE_URL_PROPERTY, "http://127.0.0.1:8090/")
+            ?: System.getProperty(ServiceGenerator.BASE_URL_PROPERTY, ServiceGenerator.DEFAULT_BASE_URL)
         return base.trimEnd('/') + "/" + path
     }
 }

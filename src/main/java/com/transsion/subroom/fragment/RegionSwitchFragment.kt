@@ -37,7 +37,7 @@ import kotlin.LazyThreadSafetyMode
 class RegionSwitchFragment : BaseFragment<RegionSwitchBinding>() {
 
     companion object {
-        private val SUPPORTED_LANGUAGES = setOf("en", "id", "fr", "pt", "ar", "bn", "ru", "pa", "ur", "fil", "ms")
+        internal val SUPPORTED_LANGUAGES = setOf("en", "id", "fr", "pt", "ar", "bn", "ru", "pa", "ur", "fil", "ms")
         private const val ARG_SELECTED_REGION_ISO = "arg_selected_region_iso"
         fun newInstance(selectedRegionIso: String?, pageFrom: String): RegionSwitchFragment {
             return RegionSwitchFragment().apply {
