@@ -64,6 +64,9 @@ abstract class BaseStateHostFragment<T : ViewBinding> : BaseFragment<T>() {
         val host = getStateHostView() ?: return
         host.visibility = if (state == PageState.CONTENT) View.GONE else View.VISIBLE
         if (state == PageState.CONTENT || !isAdded || childFragmentManager.isStateSaved) return
+        // the same state again (a page's state flow emits on every change): the view shown stays, with its focus
+        val shown = childFragmentManager.findFragmentById(getStateHostId()) as? StateFragment
+        if (shown != null && shown.isError() == (state == PageState.NETWORK_ERROR)) return
         childFragmentManager.beginTransaction()
             .replace(getStateHostId(), StateFragment.newInstance(state == PageState.NETWORK_ERROR))
             .commitNowAllowingStateLoss()
@@ -71,6 +74,8 @@ abstract class BaseStateHostFragment<T : ViewBinding> : BaseFragment<T>() {
 
     /** The state shown in the host: a spinner, or the no-network view. */
     class StateFragment : Fragment() {
+        fun isError() = arguments?.getBoolean(KEY_ERROR) == true
+
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val host = parentFragment as? BaseStateHostFragment<*>
             if (arguments?.getBoolean(KEY_ERROR) != true) {

@@ -1251,7 +1251,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         lifecycleScope.launch(Dispatchers.IO) {
             // Failures are caught here, so a network error only logs a warning and the current
             // tabs stay in place.
-            runCatching { TvServiceLocator.getConfigService().getTabList() }
+            runCatching { TvServiceLocator.getTabService().getTabList() }
                 .onSuccess { resp ->
                     if (!resp.isSuccess()) {
                         Logger.w("MainActivity", "fetchTopTabs failed: code=${resp.code}, msg=${resp.message.orEmpty()}")

@@ -5,8 +5,10 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 
 /**
@@ -57,7 +59,7 @@ abstract class TableDao<T>(protected val helper: SQLiteOpenHelper, private val t
     protected abstract fun read(c: Cursor): T
     protected abstract fun values(item: T): ContentValues
 
-    fun observeAll(): Flow<List<T>> = changes.map { queryAll() }
+    fun observeAll(): Flow<List<T>> = changes.map { queryAll() }.flowOn(Dispatchers.IO)
 
     fun queryAll(): List<T> = query(null)
 

@@ -13,11 +13,5 @@ data class CollectionItem(
     val posterUrl: String
 )
 
-/** My List filter tabs; like [HistoryFilter], 0 matches every subject type. */
-enum class CollectionFilter(val subjectType: Int) {
-    ALL(0),
-    MOVIE(1),
-    TV_SHOW(2),
-    SHORT_TV(7),
-    KIDS(5)
-}
+/** My List has the history's filter tabs. */
+typealias CollectionFilter = HistoryFilter

@@ -879,7 +879,7 @@ class DetailPlayerViewModel : ViewModel() {
         // played; any other subject, or a blank id, gets default parameters.
         return if (subjectId.isNotBlank() && subjectId == playbackSubjectId) {
             PlayerParams(
-                currentSelectId.takeIf { it.isNotBlank() },
+                subtitleSelectIdHint?.takeIf { it.isNotBlank() },
                 currentResolution.takeIf { it.isNotBlank() }
             )
         } else {
@@ -2345,21 +2345,20 @@ class DetailPlayerViewModel : ViewModel() {
     }
 
     /**
-     * 切到指定播放流：在当前进度处下发播放请求，并按新流刷新字幕。
+     * 切到指定播放流：调用方已在当前进度处播放新流，这里记下当前流并按新流刷新字幕。
      */
     fun switchStream(stream: StreamInfo) {
         currentStream = stream
-        _captionEvents.tryEmit(PlayInfoEvent(stream, PlayerHolder.getPositionMs()))
         applyCaptionForStream(stream)
     }
 
     /** 当前用户是否会员（会员状态由 observeVipState 同步）。 */
     fun isMember(): Boolean = autoPlayEnabled
 
-    /** 播放器内切换了清晰度轨道（同一路流），记下当前清晰度。 */
-    fun onTrackResolutionChanged(resolution: String) {
-        currentResolution = resolution
-    }
+    /**
+     * 播放器内切换了清晰度轨道（同一路流）：控制栏已显示新清晰度；currentResolution 存的是字幕语言，不在这里改写。
+     */
+    fun onTrackResolutionChanged(resolution: String) {}
 
     /** 会员状态变化：会员不受试看限制。 */
     internal fun applyVipState(vip: Boolean) {
@@ -2588,10 +2587,7 @@ class DetailPlayerViewModel : ViewModel() {
     fun canRestartTrial(): Boolean = paidPreviewState.value.isEnabled
 
     /** 当前集从头试看：试看计时清零，到限时可再次提示。 */
-    fun restartCurrentEpisode() {
-        autoPlayEnabled2 = false
-        updatePlaybackProgress(0L)
-    }
+    fun restartCurrentEpisode() = resetResumePosition()
 
     fun clampSeekPosition(targetPositionMs: Long): Long {
         // This call also updates paidPreviewState and may fire the pay event, because the seek

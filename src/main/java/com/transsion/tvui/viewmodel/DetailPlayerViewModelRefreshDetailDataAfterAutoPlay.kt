@@ -18,15 +18,12 @@ suspend fun DetailPlayerViewModel.refreshDetailDataAfterAutoPlay(
         "DetailPlayerVM",
         "自动连播触发详情补拉: source=$source, subjectId=$subjectId, sessionId=$sessionId, target=S${targetSeason} E${targetEpisode}"
     )
-    // The three loads run as separate coroutines in the caller's scope. Their finish order is not
-    // fixed, and this function returns without waiting for them.
+    // The loads (the subject with its session, and its seasons) run as separate coroutines in the
+    // caller's scope. Their finish order is not fixed, and this function returns without waiting for them.
     scope.launch {
         loadSubjectInfoForSession(sessionId = sessionId, subjectId = subjectId)
     }
     scope.launch {
         loadSeasonInfoForSession(sessionId = sessionId, subjectId = subjectId)
-    }
-    scope.launch {
-        loadSubjectInfoForSession(sessionId = sessionId, subjectId = subjectId)
     }
 }

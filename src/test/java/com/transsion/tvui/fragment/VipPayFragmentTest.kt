@@ -11,6 +11,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.transsion.baselib.report.launch.LaunchPrefs
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvui.activity.VipPayActivity
 import com.transsion.tvui.constants.VipPayPageFrom
@@ -22,7 +23,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,17 +50,7 @@ class VipPayFragmentTest {
         protectShown?.let { LaunchPrefs.getPrefs().putBoolean("tv_vip_pay_protect_login_dialog_shown_once", it) }
         VipTracker.openPayPage(VipPayPageFrom.HOME_ICON, "subject1")
         activity = Robolectric.buildActivity(VipPayActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        waitUntil { binding.skuMonthlyCard.visibility == View.VISIBLE }
-    }
-
-    /** Runs the main looper (the backend answers on its own threads) until [done], the clock moving [stepMs] a round. */
-    private fun waitUntil(stepMs: Long = 100, done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            Thread.sleep(10)
-        }
-        fail("timed out")
+        waitFor(100) { binding.skuMonthlyCard.visibility == View.VISIBLE }
     }
 
     /** What a phone reads from the page's QR code: the order's payment page. */
@@ -72,7 +62,8 @@ class VipPayFragmentTest {
 
     private fun openWithOrder(): String {
         open()
-        waitUntil { state.polling }
+        // the state is ahead of the page: wait until the page shows the order's code too
+        waitFor(100) { state.polling && runCatching { qrText() }.isSuccess }
         return qrText().substringAfterLast('/')
     }
 
@@ -87,7 +78,7 @@ class VipPayFragmentTest {
     fun anotherPlanShowsItsOwnQrAndAmount() {
         val first = openWithOrder()
         binding.skuQuarterlyCard.requestFocus()
-        waitUntil { state.polling && qrText().substringAfterLast('/') != first }
+        waitFor(100) { state.polling && qrText().substringAfterLast('/') != first }
         assertTrue(qrText().startsWith(System.getProperty("tv.api.baseUrl")!!))
         assertEquals("$12.99", binding.vipQrAmount.text.toString())
     }
@@ -107,7 +98,7 @@ class VipPayFragmentTest {
     fun aPaidOrderMakesThePagePremium() {
         TvServiceLocator.setVipState(false)
         server.markPaid(openWithOrder())
-        waitUntil(stepMs = 500) { TvServiceLocator.isVip() && binding.vipPlanTagPremiumGuest.visibility == View.VISIBLE }
+        waitFor(500) { TvServiceLocator.isVip() && binding.vipPlanTagPremiumGuest.visibility == View.VISIBLE }
         assertEquals("Premium", binding.vipPlanTagPremiumGuestText.text.toString())
         assertEquals("Renew Premium", binding.vipPayTitle.text.toString())
     }
@@ -117,7 +108,7 @@ class VipPayFragmentTest {
         open()
         binding.btnVipLogin.performClick()
         val dialog = fragment.childFragmentManager.findFragmentByTag(TvQrLoginLauncher.TAG) as TvQrLoginDialogFragment
-        waitUntil { dialog.requireView().findViewById<View>(com.transsion.tvui.R.id.tvQrLoginLoadingText).visibility == View.GONE }
+        waitFor(100) { dialog.requireView().findViewById<View>(com.transsion.tvui.R.id.tvQrLoginLoadingText).visibility == View.GONE }
         assertTrue(dialog.requireDialog().isShowing)
     }
 
@@ -126,15 +117,15 @@ class VipPayFragmentTest {
         open()
         binding.btnVipLogin.performClick()
         LoginService.saveUserInfo(UserInfo().apply { userId = "u42"; nickname = "Ann"; userType = 1 })
-        waitUntil { fragment.childFragmentManager.findFragmentByTag(TvQrLoginLauncher.TAG) == null }
+        waitFor(100) { fragment.childFragmentManager.findFragmentByTag(TvQrLoginLauncher.TAG) == null }
         assertEquals("Ann", binding.vipUserName.text.toString())
         assertEquals("Log out", binding.btnVipLogin.text.toString())
 
         binding.btnVipLogin.performClick()
-        waitUntil { binding.vipLogoutDialog.visibility == View.VISIBLE }
+        waitFor(100) { binding.vipLogoutDialog.visibility == View.VISIBLE }
         assertTrue(LoginService.isLogin())
         binding.btnLogoutConfirm.performClick()
-        waitUntil { binding.vipLogoutDialog.visibility == View.GONE }
+        waitFor(100) { binding.vipLogoutDialog.visibility == View.GONE }
         assertFalse(LoginService.isLogin())
         assertEquals("Log in", binding.btnVipLogin.text.toString())
     }
