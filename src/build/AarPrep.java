@@ -25,7 +25,7 @@ public class AarPrep {
     String aapt = opt.getOrDefault("aapt", "aapt"), framework = opt.get("framework");
     long t0 = System.currentTimeMillis();
 
-    if (opt.containsKey("cleanDir")) deleteTree(p("cleanDir")); // the copied sources: a file newly left out goes too
+    deleteTree(p("cleanDir")); // the copied sources: a file newly left out goes too
     List<Path> mainAars = aars(opt.get("aarMain")), testAars = aars(opt.get("aarTest"));
     Files.createDirectories(work);
     merge(mainAars, classes, work.resolve("merged-main.txt"));
@@ -88,7 +88,6 @@ public class AarPrep {
       }
       cmd.add("-S"); cmd.add(out.toString());
     }
-    for (String extra : opt.getOrDefault("extraRes", "").split(",")) if (!extra.isBlank()) { cmd.add("-S"); cmd.add(extra); }
     deleteTree(gen);
     Files.createDirectories(gen);
     Path apk = work.resolve("resources.ap_");
@@ -98,8 +97,8 @@ public class AarPrep {
     StringBuilder ids = new StringBuilder("<resources>\n");
     for (String[] pin : pins) if (pin[0].equals("id")) ids.append("  <item type=\"id\" name=\"").append(pin[1]).append("\"/>\n");
     Files.writeString(pinnedRes.resolve("values/pinned_ids.xml"), ids + "</resources>\n");
-    // appR=false: the project ships its own R class for the app package (ids pinned by res/values/public.xml)
-    Path appRDir = Boolean.parseBoolean(opt.getOrDefault("appR", "true")) ? gen : work.resolve("app-r");
+    // the project ships its own R class for the app package (ids pinned by pinned_public.xml): aapt's goes aside
+    Path appRDir = work.resolve("app-r");
     Files.createDirectories(appRDir); // aapt -J does not create it
     cmd.addAll(List.of("-I", framework, "-J", appRDir.toString(), "--output-text-symbols", work.toString(), "-F", apk.toString()));
     Files.writeString(work.resolve("aapt-command.txt"), String.join(" \\\n  ", cmd) + "\n");
@@ -118,12 +117,12 @@ public class AarPrep {
     runAapt(cmd, work);
 
     String appPkg = manifestPackage(Files.readString(manifest));
-    Map<String, String> values = readSymbols(Files.readAllLines(work.resolve("R.txt")));
+    String appSymbols = Files.readString(work.resolve("R.txt"));
+    Map<String, String> values = readSymbols(appSymbols.lines().toList());
     int missing = 0;
     for (Map.Entry<String, byte[]> e : libSymbols.entrySet())
       if (!e.getKey().equals(appPkg)) missing += writeLibraryR(e.getKey(), new String(e.getValue(), StandardCharsets.UTF_8), values, gen);
     // the project's other R packages (one module here) hold every symbol of the app's R.txt
-    String appSymbols = Files.readString(work.resolve("R.txt"));
     for (String pkg : opt.getOrDefault("extraR", "").split(",")) if (!pkg.isBlank()) writeLibraryR(pkg, appSymbols, values, gen);
     long t2 = System.currentTimeMillis();
 
@@ -133,9 +132,9 @@ public class AarPrep {
     Files.writeString(tc, "android_merged_manifest=" + manifest.toAbsolutePath() + "\n"
         + "android_resource_apk=" + apk.toAbsolutePath() + "\n"
         + "android_custom_package=" + appPkg + "\n");
-    if (opt.containsKey("androidAll")) // android-all from the local Maven repo: Robolectric then downloads nothing
-      Files.writeString(testClasses.resolve("robolectric-deps.properties"),
-          opt.get("androidAllKey").replace(":", "\\:") + "=" + opt.get("androidAll") + "\n");
+    // android-all from the local Maven repo: Robolectric then downloads nothing
+    Files.writeString(testClasses.resolve("robolectric-deps.properties"),
+        opt.get("androidAllKey").replace(":", "\\:") + "=" + opt.get("androidAll") + "\n");
     System.out.printf("[AarPrep] %d main + %d test AARs: classes merged in %d ms; aapt over %d AAR res trees (%d too-new files dropped)"
         + " + %d library R classes in %d ms (%d R.txt symbols absent from the app's R.txt, written as 0)%n",
         mainAars.size(), testAars.size(), t1 - t0, resByAar.size(), dropped, libSymbols.size(), t2 - t1, missing);
@@ -228,6 +227,8 @@ public class AarPrep {
   static final Pattern ANDROID_ATTR_FORMAT = Pattern.compile(
       "(<attr\\b[^>]*?)\\s+format=\"[^\"]*\"([^>]*?name=\"android:[^\"]+\"[^>]*>)|(<attr\\b[^>]*?name=\"android:[^\"]+\"[^>]*?)\\s+format=\"[^\"]*\"");
   static final Pattern API_QUALIFIER = Pattern.compile("-v(\\d+)(?:-|$)");
+  /** The API level of the framework-res aapt links against (Debian's). */
+  static final int MAX_API = 29;
 
   static void collectMacros(String values, Map<String, String> macros) {
     Matcher m = MACRO.matcher(values);
@@ -237,7 +238,7 @@ public class AarPrep {
   /** Folders qualified for an API level above the framework-res aapt links against (Debian's: 29) are dropped. */
   static boolean tooNew(String folder) {
     Matcher m = API_QUALIFIER.matcher(folder);
-    return m.find() && Integer.parseInt(m.group(1)) > Integer.parseInt(opt.getOrDefault("maxApi", "29"));
+    return m.find() && Integer.parseInt(m.group(1)) > MAX_API;
   }
 
   static String rewrite(String s, Map<String, String> macros) {
