@@ -118,7 +118,6 @@ class LaunchApp {
         dialog()?.takeIf { it !== focusedDialog }?.let { focusedDialog = it; focusWindow(it.window!!.decorView) }
         // follow activities the app starts, and drop the ones it finishes
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            ?: stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity }
         if (next != null && next.component != null) { start(next); return }
         while (stack.size > 1 && current().isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
     }

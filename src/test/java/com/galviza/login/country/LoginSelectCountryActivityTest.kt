@@ -1,5 +1,6 @@
 package com.galviza.login.country
 
+import com.transsion.tvdata.waitFor
 import android.app.Activity
 import android.os.Looper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +24,7 @@ class LoginSelectCountryActivityTest {
         TheRouter.build("/login/select_country").navigation(app)
         val activity = Robolectric.buildActivity(LoginSelectCountryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val list = activity.binding.recyclerView
-        repeat(100) { if ((list.adapter?.itemCount ?: 0) == 0) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         assertTrue(list.adapter!!.itemCount > 200)
 
         activity.onIndexSelected("N")

@@ -1,6 +1,6 @@
 package com.galviza.login.phone
 
-import android.os.Looper
+import com.transsion.tvdata.waitFor
 import com.galviza.login.phone.bean.LoginSmsCodeRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoginPhoneViewModelTest {
@@ -17,7 +16,7 @@ class LoginPhoneViewModelTest {
     fun phoneNumberNamesItsCountryAndSignInStaysUnavailable() {
         val vm = LoginPhoneViewModel(RuntimeEnvironment.getApplication())
         vm.checkPhoneNum("+2348012345678")
-        repeat(100) { if (vm.country.value == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { vm.country.value != null }
         assertEquals("NG", vm.country.value!!.iso)
         assertEquals("8012345678", vm.phoneNum.value)
 

@@ -1,10 +1,10 @@
 package com.transsion.subroom.activity
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.core.view.children
 import com.community.oneroom.LicenseActivity
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvui.fragment.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,11 +31,7 @@ class MainActivityTest {
         assertEquals(listOf("Home", "TV Shows", "Movies", "Anime", "Kids", "ShortTV", "Live TV"), tabNames(activity))
         assertTrue(activity.supportFragmentManager.fragments.any { it is HomeFragment })
 
-        val end = System.currentTimeMillis() + 10_000
-        while ("Short TV" !in tabNames(activity) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { "Short TV" in tabNames(activity) }
         assertEquals(listOf("Home", "TV Shows", "Movies", "Anime", "Kids", "Short TV", "Live TV"), tabNames(activity))
     }
 

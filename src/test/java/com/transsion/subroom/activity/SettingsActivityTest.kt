@@ -1,6 +1,5 @@
 package com.transsion.subroom.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,6 +12,7 @@ import com.transsion.subroom.config.LanguageSwitchConfig
 import com.transsion.subroom.fragment.RegionSwitchFragment
 import com.transsion.tordador.activity.WebViewActivity
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import databinding.RegionSwitchBinding
 import login.LoginService
 import org.junit.After
@@ -30,21 +30,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.transsion.subroom.fragment.SettingsFragment
 import com.transsion.tvdata.TvServiceLocator
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: SettingsActivity
 
-    private fun settle(until: () -> Boolean = { true }) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (until()) return
-            Thread.sleep(20)
-        }
-        assertTrue(until())
-    }
+    private fun settle(until: () -> Boolean = { true }) = waitFor(50, done = until)
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -1,8 +1,8 @@
 package com.transsion.subroom.viewmodel
 
-import android.os.Looper
 import com.galviza.loginapi.bean.UserInfo
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import login.LoginService
 import org.junit.After
@@ -12,15 +12,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsMembershipViewModelTest {
-
-    private fun settle(until: () -> Boolean) {
-        repeat(200) { if (!until()) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
-        assertTrue(until())
-    }
 
     @After
     fun tearDown() {
@@ -34,7 +28,7 @@ class SettingsMembershipViewModelTest {
         val vm = SettingsMembershipViewModel()
         val state = vm.getUiStateLiveData()
         vm.refreshMembershipState()
-        settle { state.value!!.accountId.isNotEmpty() }
+        waitFor { state.value!!.accountId.isNotEmpty() }
         assertEquals("visitor", state.value!!.accountId)
         assertFalse(state.value!!.isLogin || state.value!!.showTransferDialog)
 
@@ -43,7 +37,7 @@ class SettingsMembershipViewModelTest {
         vm.markTransferCheckBeforeLogin()
         LoginService.saveUserInfo(UserInfo().apply { userId = "u1"; userType = 1 })
         vm.refreshMembershipState()
-        settle { state.value!!.isLogin }
+        waitFor { state.value!!.isLogin }
         assertTrue(state.value!!.showTransferDialog)
 
         // "Skip" hides it

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvplayer.PlayerHolder
 import com.transsion.tvplayer.TvPlayerView
@@ -56,15 +57,6 @@ class DetailPlayerActivityTest {
 
     private fun openRiverTown(): DetailPlayerActivity = open("t1", 2).also { activity ->
         waitFor { activity.findViewById<TextView>(R.id.tvTitle).text.isNotEmpty() && activity.texts(R.id.rvEpisodes).isNotEmpty() }
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
     }
 
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -145,7 +137,6 @@ class DetailPlayerActivityTest {
 
     @Test
     fun shortTvShowsItsEpisodeGridAndALockedEpisodeOpensTheVipPage() {
-        startedVipPage()
         val activity = open("s1", 7)
         val grid = activity.findViewById<RecyclerView>(R.id.rvEpisodes)
         waitFor { (grid.adapter?.itemCount ?: 0) == 30 && grid.childCount > 3 }
@@ -159,7 +150,6 @@ class DetailPlayerActivityTest {
 
     @Test
     fun reachingThePreviewLimitSendsANonMemberToTheVipPage() {
-        startedVipPage()
         val activity = open("t2", 2) // a members' title: episodes from the 3rd are previews of 300 s
         waitFor { activity.texts(R.id.rvEpisodes).size >= 3 && activity.isAdShowing() }
         advance(6_000)

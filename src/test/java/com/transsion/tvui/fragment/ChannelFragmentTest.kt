@@ -1,6 +1,5 @@
 package com.transsion.tvui.fragment
 
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -9,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.transsion.tvui.R
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,15 +22,6 @@ import org.robolectric.annotation.Config
 class ChannelFragmentTest {
 
     /** Runs the main looper until [done] holds (the backend answers on another thread). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun open(tabId: String): ChannelFragment {
         TestBackend.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

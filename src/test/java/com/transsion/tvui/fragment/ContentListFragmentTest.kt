@@ -1,11 +1,11 @@
 package com.transsion.tvui.fragment
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.therouter.TheRouter
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvui.R
 import com.transsion.tvui.activity.ContentListActivity
 import org.junit.Assert.assertEquals
@@ -37,15 +37,6 @@ class ContentListFragmentTest {
         return Robolectric.buildActivity(ContentListActivity::class.java, intent).setup().get()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun Activity.grid(): RecyclerView = findViewById(R.id.contentGridRecycler)
 
     /** Titles of the cards laid out (placeholders have none). */
@@ -58,16 +49,10 @@ class ContentListFragmentTest {
     }
 
     @Test
-    fun deepLinkShowsTheTabsTitles() {
+    fun deepLinkShowsTheTabsTitlesAndAChipNarrowsThemAllWidensAgain() {
         val activity = open("tv://category?tab=movie")
         waitFor { activity.titles().size == 3 }
         assertEquals(listOf("Harbor Lights", "Harvest Run", "Quiet Comedy"), activity.titles())
-    }
-
-    @Test
-    fun chipNarrowsTheGridAndAllWidensItAgain() {
-        val activity = open("tv://category?tab=movie")
-        waitFor { activity.titles().size == 3 }
         activity.chip(R.id.genreFilterRecycler, "Action").performClick()
         waitFor { activity.titles() == listOf("Harvest Run") }
         activity.chip(R.id.countryFilterRecycler, "Japan").performClick()

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import binding.HomeBinding
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.db.HistoryEntity
 import com.transsion.tvui.R
@@ -29,15 +30,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class HomeFragmentTest {
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun openHome(): HomeBinding {
         TestBackend.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -52,7 +44,6 @@ class HomeFragmentTest {
 
     @Test
     fun homeShowsBannerContinueWatchingAndRows() {
-        TestBackend.start()
         runBlocking {
             TvServiceLocator.historyRepository.clearAll() // the locator outlives a test: start from an empty store
             TvServiceLocator.historyRepository.saveHistory(

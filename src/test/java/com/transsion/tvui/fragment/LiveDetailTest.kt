@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.therouter.TheRouter
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvplayer.PlayerHolder
 import com.transsion.tvui.R
@@ -50,15 +51,6 @@ class LiveDetailTest {
         TheRouter.build("/tv/live_detail").withString("matchId", matchId).navigation(app)
         val intent = shadowOf(app).nextStartedActivity
         return Robolectric.buildActivity(LiveDetailActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun LiveDetailActivity.shown(id: Int) = findViewById<View>(id).isShown

@@ -61,7 +61,7 @@ class SearchFragmentTest {
         fragment().moveFocusToContent()
         idle(100)
         press(KeyEvent.KEYCODE_ENTER)
-        val intent = shadowOf(activity).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = shadowOf(activity).nextStartedActivity
         assertEquals("com.transsion.tvui.activity.DetailPlayerActivity", intent.component?.className)
         assertEquals("t1", intent.getStringExtra("subjectId"))
         assertEquals(2, intent.getIntExtra("subjectType", 0))

@@ -2,6 +2,7 @@ package com.transsion.tvui.viewmodel
 
 import android.os.Looper
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.bean.BffSubjectInfo
 import kotlinx.coroutines.MainScope
@@ -26,14 +27,6 @@ class DetailPlayerViewModelTest {
         TestBackend.start()
         TvServiceLocator.historyRepository.clearAll()
         TvServiceLocator.setVipState(false)
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(10)
-        }
     }
 
     @Test

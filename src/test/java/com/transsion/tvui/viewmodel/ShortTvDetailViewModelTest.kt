@@ -2,6 +2,7 @@ package com.transsion.tvui.viewmodel
 
 import android.os.Looper
 import com.transsion.tvdata.TestBackend
+import com.transsion.tvdata.waitFor
 import com.transsion.tvdata.TvServiceLocator
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -21,14 +22,6 @@ class ShortTvDetailViewModelTest {
     fun setUp() {
         TestBackend.start()
         TvServiceLocator.setVipState(false)
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(10)
-        }
     }
 
     @Test
