@@ -1606,6 +1606,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
      * 弹窗统一入口：无法提交时跳过，展示异常时只记录日志。
      */
     private fun showDialogSafely(dialogTag: String, showAction: () -> Unit) {
+        // Home asks for the update check again when the tabs are rebuilt: a dialog already shown stays the one.
+        if (supportFragmentManager.findFragmentByTag(dialogTag) != null) return
         if (!canCommitFragments()) {
             Logger.w(
                 "MainActivity",

@@ -38,6 +38,10 @@ class SettingsActivity : BaseActivity<ViewBinding>() {
             supportFragmentManager.beginTransaction()
                 .add(R.id.container, SettingsFragment.newInstance(), TAG_SETTINGS)
                 .commitNow()
+            // Opened from the first start's region notice: the region page opens once the settings show.
+            if (intent.getStringExtra("pageFrom") == "firstopen") {
+                window.decorView.post { settingsFragment()?.openRegionPageFromFirstOpen() }
+            }
         }
         // The region page registers its own back callback on top of this one while it is shown.
         onBackPressedDispatcher.addCallback(this) {

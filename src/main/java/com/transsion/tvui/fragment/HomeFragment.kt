@@ -138,6 +138,7 @@ class HomeFragment : BaseOperatingPageFragment<HomeBinding>() {
     /** Home is the first page: it loads as soon as its view exists, not on its first resume like a channel tab. */
     override fun initData(view: View, savedInstanceState: Bundle?) {
         (activity as? HomeHostCallback)?.onTrendingCreate()
+        (activity as? HomeHostCallback)?.checkAppUpdate()
         if (viewModel.getUiStateFlow().value.isOperatingLoading) viewModel.loadHomeData()
     }
 

@@ -1,12 +1,16 @@
 package com.transsion.subroom.activity
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.widget.TextView
 import androidx.core.view.children
 import com.community.oneroom.LicenseActivity
 import com.transsion.tvdata.TestBackend
 import com.transsion.tvdata.waitFor
 import com.transsion.tvui.fragment.HomeFragment
+import com.transsion.subroom.fragment.RegionNoticeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +46,24 @@ class MainActivityTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LicenseActivity::class.java.name, next.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun homeStartShowsTheRegionNoticeUntilItIsAnswered() {
+        TestBackend.start()
+        val notice = { a: MainActivity -> a.supportFragmentManager.findFragmentByTag("RegionNoticeFragment") as? RegionNoticeFragment }
+        val first = Robolectric.buildActivity(MainActivity::class.java).create().start().get()
+        waitFor(50) { notice(first)?.dialog?.isShowing == true }
+        (notice(first)!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        waitFor { notice(first) == null }
+        val settings = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, settings.component?.className)
+        assertEquals("firstopen", settings.getStringExtra("pageFrom"))
+
+        // the next start's check finds the notice answered
+        val next = Robolectric.buildActivity(MainActivity::class.java).create().start().get()
+        val handled = MainActivity::class.java.getDeclaredField("regionNoticeHandled").apply { isAccessible = true }
+        waitFor(50) { handled.getBoolean(next) }
+        assertNull(notice(next))
     }
 }

@@ -92,6 +92,21 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun firstOpenGoesStraightToTheRegionPageAndAPickEndsTheSettings() {
+        TheRouter.build("/main/setting").withString("pageFrom", "firstopen").navigation(app)
+        val firstOpen = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val region = { firstOpen.supportFragmentManager.findFragmentByTag("RegionSwitchFragment") as? RegionSwitchFragment }
+        settle { (region()?.binding as? RegionSwitchBinding)?.regionList?.childCount ?: 0 > 1 }
+        assertEquals("firstopen", region()!!.getPageFrom())
+
+        val picked = (region()!!.binding as RegionSwitchBinding).regionList.getChildAt(1)
+        picked.performClick()
+        settle { firstOpen.isFinishing }
+        assertEquals(picked.findViewById<TextView>(R.id.regionTitle).text.toString(), LaunchPrefs.getPrefs().getString("k_tv_selected_region", null))
+        assertTrue(LaunchPrefs.getPrefs().getString("k_tv_selected_region_iso", null)!!.isNotBlank())
+    }
+
+    @Test
     fun languageFeedbackAndPrivacyPages() {
         click(R.id.settingPrivacyItem)
         val privacy = shadowOf(activity).nextStartedActivity
@@ -123,6 +138,8 @@ class SettingsActivityTest {
 
     @Test
     fun qrLoginOfAPremiumVisitorOffersTheTransfer() {
+        // the visitor has paid (the backend says so too, whatever ran before)
+        TestBackend.start().markPaid("visitor_order")
         TvServiceLocator.setVipState(true)
         click(R.id.settingMemberLoginAction)
         val settings = activity.supportFragmentManager.findFragmentByTag("SettingsFragment") as SettingsFragment
