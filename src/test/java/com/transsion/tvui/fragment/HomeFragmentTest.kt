@@ -36,8 +36,16 @@ class HomeFragmentTest {
         val fragment = HomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val binding = fragment.getBinding()!!
-        waitFor { binding.sectionContainer.childCount > 0 && binding.sectionList.childCount > 0 }
+        waitFor { binding.sectionContainer.childCount > 0 }
         return binding
+    }
+
+    /** Focus on [view] and OK on the remote, as a viewer picks it. */
+    private fun pressOk(view: View) {
+        view.requestFocus()
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun row(binding: HomeBinding, index: Int) = binding.sectionContainer.getChildAt(index) as ViewGroup
@@ -51,6 +59,7 @@ class HomeFragmentTest {
             )
         }
         val binding = openHome()
+        waitFor { binding.sectionList.childCount > 0 }
 
         assertEquals("River Town", binding.bannerTitle.text.toString())
         assertEquals(3, binding.bannerRecycler.adapter!!.itemCount)
@@ -70,10 +79,7 @@ class HomeFragmentTest {
         val posters = row(binding, 0).getChildAt(1) as RecyclerView
         waitFor { posters.childCount > 1 }
         val poster = posters.getChildAt(1)
-        poster.requestFocus()
-        poster.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        poster.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-        shadowOf(Looper.getMainLooper()).idle()
+        pressOk(poster)
 
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.transsion.tvui.activity.DetailPlayerActivity", intent.component?.className)
@@ -95,10 +101,7 @@ class HomeFragmentTest {
         val upcoming = binding.sportRecycler.getChildAt(1)
         assertEquals("Upcoming", upcoming.findViewById<TextView>(R.id.sportBottomStatusText).text.toString())
 
-        upcoming.requestFocus()
-        upcoming.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        upcoming.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-        shadowOf(Looper.getMainLooper()).idle()
+        pressOk(upcoming)
 
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.transsion.tvui.activity.LiveDetailActivity", intent.component?.className)
@@ -117,10 +120,7 @@ class HomeFragmentTest {
         val adText = (adRow.findViewById<ViewGroup>(R.id.homeAdNativeView).getChildAt(0) as TextView).text.toString()
         assertTrue(adText, adText.contains("Tordador Premium"))
 
-        adRow.requestFocus()
-        adRow.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        adRow.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-        shadowOf(Looper.getMainLooper()).idle()
+        pressOk(adRow)
 
         val popups = FragmentManager.findFragment<HomeFragment>(binding.root).childFragmentManager
         val popup = popups.findFragmentByTag("HomeShelfAdPopupDialog") as HomeShelfAdPopupDialogFragment
