@@ -36,6 +36,9 @@ class BffServer private constructor() {
     /** Marks an order paid, as the payment side would. */
     fun markPaid(tradingOrderId: String) = synchronized(orders) { orders[tradingOrderId] = true }
 
+    /** Marks every order unpaid again, so that a test starts from a free visitor whatever ran before. */
+    fun markAllUnpaid() = synchronized(orders) { orders.replaceAll { _, _ -> false } }
+
     /** Signs a user in, as the QR / phone sign-in would. */
     fun login(uid: String) { user = uid }
 

@@ -5,9 +5,12 @@ import bff.BffServer
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Shared test helper: starts the backend stand-in (once a JVM); the app (AppInstance) has readied TvServiceLocator. */
+/**
+ * Shared test helper: starts the backend stand-in (once a JVM); the app (AppInstance) has readied TvServiceLocator.
+ * Each test starts from a free visitor, whatever an earlier one paid.
+ */
 object TestBackend {
-    fun start(): BffServer = BffServer.ensureStarted()
+    fun start(): BffServer = BffServer.ensureStarted().apply { markAllUnpaid() }
 }
 
 /**

@@ -203,9 +203,11 @@ class LiveDetailFragment : BaseFragment<LiveDetailBinding>() {
             // Collection runs only between STARTED and STOPPED, matching the player listener added
             // in onStart and removed in onStop.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // One coroutine a stream (each collect suspends); the status one refreshes the page.
-                launch { observeMatchState() }
+                // One coroutine a stream (each collect suspends). The status one refreshes the page and goes
+                // first: its first apply hides the error overlay, which a load that failed before collection
+                // began (the answer beat onStart, or the page was rebuilt over the kept view model) then shows.
                 launch { observeLiveStatus(this@LiveDetailFragment) }
+                launch { observeMatchState() }
                 launch { observeLiveEnded(this@LiveDetailFragment) }
                 launch { observeVideoSources() }
                 launch { observeLineSelection(this@LiveDetailFragment) }

@@ -3,6 +3,8 @@ package com.transsion.subroom.activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import com.galviza.loginapi.bean.UserInfo
 import com.therouter.TheRouter
 import com.transsion.baselib.locale.LocaleManager
@@ -10,10 +12,12 @@ import com.transsion.baselib.report.launch.LaunchPrefs
 import com.transsion.subroom.R
 import com.transsion.subroom.config.LanguageSwitchConfig
 import com.transsion.subroom.fragment.RegionSwitchFragment
+import com.transsion.subroom.viewmodel.SettingsMembershipViewModel
 import com.transsion.tordador.activity.WebViewActivity
 import com.transsion.tvdata.TestBackend
 import com.transsion.tvdata.waitFor
 import databinding.RegionSwitchBinding
+import kotlinx.coroutines.job
 import login.LoginService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.transsion.subroom.fragment.SettingsFragment
@@ -35,8 +40,18 @@ import com.transsion.tvdata.TvServiceLocator
 class SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: SettingsActivity
+    private val opened = mutableListOf<ActivityController<SettingsActivity>>()
 
-    private fun settle(until: () -> Boolean = { true }) = waitFor(50, done = until)
+    /** Waits for [until] once every membership refresh of the page has posted (its start sends two, a login more). */
+    private fun settle(until: () -> Boolean = { true }) = waitFor(50) { refreshed() && until() }
+
+    private fun refreshed() = activity.supportFragmentManager.findFragmentByTag("SettingsFragment")!!
+        .let { ViewModelProvider(it)[SettingsMembershipViewModel::class.java] }.viewModelScope.coroutineContext.job.children.none()
+
+    private fun open(pageFrom: String? = null): SettingsActivity {
+        TheRouter.build("/main/setting").apply { if (pageFrom != null) withString("pageFrom", pageFrom) }.navigation(app)
+        return Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { opened += it }.get()
+    }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -48,13 +63,13 @@ class SettingsActivityTest {
     @Before
     fun setUp() {
         TestBackend.start()
-        TheRouter.build("/main/setting").navigation(app)
-        activity = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        activity = open()
         settle { !text(R.id.settingMemberName).endsWith("--") && text(R.id.versionNameTv) == "New version available" }
     }
 
     @After
     fun tearDown() {
+        opened.forEach { it.close() }
         LoginService.logout()
         TvServiceLocator.setVipState(false)
     }
@@ -93,8 +108,7 @@ class SettingsActivityTest {
 
     @Test
     fun firstOpenGoesStraightToTheRegionPageAndAPickEndsTheSettings() {
-        TheRouter.build("/main/setting").withString("pageFrom", "firstopen").navigation(app)
-        val firstOpen = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val firstOpen = open("firstopen")
         val region = { firstOpen.supportFragmentManager.findFragmentByTag("RegionSwitchFragment") as? RegionSwitchFragment }
         settle { (region()?.binding as? RegionSwitchBinding)?.regionList?.childCount ?: 0 > 1 }
         assertEquals("firstopen", region()!!.getPageFrom())

@@ -79,7 +79,7 @@ class VipPayFragmentTest {
         val first = openWithOrder()
         binding.skuQuarterlyCard.requestFocus()
         waitFor(100) { state.polling && qrText().substringAfterLast('/') != first }
-        assertTrue(qrText().startsWith(System.getProperty("tv.api.baseUrl")!!))
+        assertTrue(qrText().startsWith(server.baseUrl))
         assertEquals("$12.99", binding.vipQrAmount.text.toString())
     }
 
