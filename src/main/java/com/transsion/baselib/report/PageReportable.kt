@@ -1,6 +1,7 @@
 package com.transsion.baselib.report
 
 import android.os.SystemClock
+import java.util.WeakHashMap
 import app.pagelog.LogViewConfig
 import app.pagelog.PageReporter
 
@@ -13,7 +14,7 @@ interface PageReportable {
     val reportInfo: LogViewConfig?
         get() = logViewConfig()
 
-    fun createStatusHelper(): LogViewConfig? = buildReportInfo(this)
+    fun createStatusHelper(): LogViewConfig? = defaultConfigs.getOrPut(this) { buildReportInfo(this) }
 
     fun logViewConfig(): LogViewConfig? = createStatusHelper()
 
@@ -26,6 +27,8 @@ interface PageReportable {
     }
 
     companion object {
+        private val defaultConfigs = WeakHashMap<PageReportable, LogViewConfig>()
+
         @JvmStatic
         fun buildReportInfo(page: Any): LogViewConfig = LogViewConfig(page.javaClass.simpleName)
 
