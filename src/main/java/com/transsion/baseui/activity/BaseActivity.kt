@@ -123,8 +123,8 @@ abstract class BaseActivity<T : ViewBinding> : BaseMusicFloatActivity<T>(),
             return
         }
         // Runs only if the subclass allows it and DeviceChecker supports the device; the layer set
-        // is LAYER_TYPE_SOFTWARE.
-        window?.decorView?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        // is LAYER_TYPE_HARDWARE.
+        window?.decorView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
     }
 
     open fun shouldUseHardwareLayer(): Boolean {
