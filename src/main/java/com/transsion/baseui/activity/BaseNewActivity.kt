@@ -111,7 +111,7 @@ abstract class BaseNewActivity<T : ViewBinding> : BaseMusicFloatActivity<T>(),
             return
         }
         val window = this.window
-        window?.decorView?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        window?.decorView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
     }
 
     override fun initContentView() {
