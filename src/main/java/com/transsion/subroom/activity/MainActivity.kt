@@ -1533,10 +1533,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() , HomeHostCallback, Cha
         if (isHomeTab(currentIndex)) {
 
             backPressHelper.onPress {
-                onTabSelected(
-                    homeTabIndex(),
-                    false
-                )
+                super@MainActivity.onBackPressed()
             }
 
         } else {
