@@ -223,9 +223,10 @@ class SplashAdController(
             showAd(ecpm)
         }
 
-        // An SDK close ends the splash directly; pending countdown ticks are not cleared here.
+        // An SDK close ends the splash directly; pending countdown ticks are cleared first.
         override fun onClosed(ecpm: BiddingIntermediateMaterialBean?) {
             AppLogger.info(TAG, "开屏广告 SDK 回调关闭，跳转首页")
+            resetAdState()
             AppStartReport.report(
                 AppStartDotState(
                     "ad_end"
