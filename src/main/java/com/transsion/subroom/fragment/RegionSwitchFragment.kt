@@ -633,16 +633,11 @@ class RegionSwitchFragment : BaseFragment<RegionSwitchBinding>() {
                 val adapterPosition = holder.bindingAdapterPosition
                 if (adapterPosition !in 0 until itemCount) return@setOnKeyListener false
                 // In a 2-column grid, even positions sit in the first column. In RTL the first
-                // column is drawn on the right, so the edge next to the keyboard is the odd
-                // column. Only a press on the edge column toward the keyboard hands focus to the
-                // keyboard.
-                val isLeftColumn = adapterPosition % 2 == 0
-                val atLeftEdge = if (isRtlProvider()) {
-                    adapterPosition % 2 == 1
-                } else {
-                    isLeftColumn
-                }
-                if (!atLeftEdge) return@setOnKeyListener false
+                // column is drawn on the right, next to the mirrored keyboard, so the edge is still
+                // the even column. Only a press on the edge column toward the keyboard hands focus to
+                // the keyboard.
+                val isFirstColumn = adapterPosition % 2 == 0
+                if (!isFirstColumn) return@setOnKeyListener false
                 val moveToKeyboardKey = if (isRtlProvider()) {
                     KeyEvent.KEYCODE_DPAD_RIGHT
                 } else {
