@@ -131,6 +131,7 @@ class HomeShelfAdManager(
             sectionContainer.addView(newBinding.root, insertionIndex)
 
             binding = newBinding
+            lastLoadTimeMillis = 0L
 
             // When the row gains focus it is scaled, and the page is asked to scroll to it. With
             // no scrollView, only scaling happens.
@@ -196,7 +197,7 @@ class HomeShelfAdManager(
      */
     private fun loadOrRefreshAdRow() {
         // With no row to render into, nothing is requested.
-        val b = binding ?: return
+        binding ?: return
 
         if (loading) {
             AppLogger.info("HomeShelfAdManager", "loadOrRefreshAdRow() --> 广告加载中，跳过", false)
@@ -209,7 +210,7 @@ class HomeShelfAdManager(
         lastLoadTimeMillis = System.currentTimeMillis()
 
         // The manager and its listener are built once and reused for every refresh. The listener
-        // keeps the binding it was created with.
+        // reads the current binding when it runs.
         if (biddingManager == null) {
             biddingManager = BiddingNativeManager().apply {
                 setSceneId("HomeShelfNativeScene")
@@ -225,7 +226,7 @@ class HomeShelfAdManager(
                         loading = false
                         // A failed load hides the row, and the host is notified because
                         // isAdRowVisible now returns false.
-                        b.root.visibility = View.GONE
+                        binding?.root?.visibility = View.GONE
                         onAdVisibilityChanged?.invoke()
                     }
 
