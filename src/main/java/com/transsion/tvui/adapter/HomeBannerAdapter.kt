@@ -64,6 +64,13 @@ class HomeBannerAdapter(
         // 条目 ID 序列变化时，按位置缓存的 ViewId 失效。
         if (oldIds != newIds) {
             itemIds.clear()
+            // 未重绑的已移动条目按新位置重新分配 ViewId。
+            val rv = recyclerView ?: return
+            for (index in 0 until rv.childCount) {
+                val child = rv.getChildAt(index) ?: continue
+                val pos = rv.getChildAdapterPosition(child)
+                if (pos != RecyclerView.NO_POSITION) child.id = resolveViewId(pos)
+            }
         }
     }
 
