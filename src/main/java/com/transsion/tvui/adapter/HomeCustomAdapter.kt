@@ -20,6 +20,7 @@ import focus.FocusScaleAnimator
 import image.ImageLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import router.UriIntentFactory
@@ -160,11 +161,12 @@ class HomeCustomAdapter(
      * - 网络图片：通过 ImageLoader 加载，传入可选的缩略图 URL
      */
     private fun loadImage(imageView: ImageView, item: BffTvCustomDataItem) {
+        (imageView.getTag(R.id.home_custom_image) as? Job)?.cancel()
         if (item.builtIn) {
             // 异步加载内置图片
             val url = item.image?.url ?: return
             // Any failure to open or decode the asset leaves the ImageView as it was.
-            CoroutineScope(Dispatchers.IO).launch {
+            val job = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val ins = imageView.context?.assets?.open(url)
                     val bitmap = BitmapFactory.decodeStream(ins)
@@ -175,6 +177,7 @@ class HomeCustomAdapter(
                     // ignored
                 }
             }
+            imageView.setTag(R.id.home_custom_image, job)
         } else {
             val i = item.image
             ImageLoader.with(imageView.context)
