@@ -152,7 +152,8 @@ class PosterAdapter(
                                 if (targetPos == adapterPos) {
                                     return@setOnKeyListener reportKey(true, "down_grid_keep_current")
                                 }
-                                val requested = requestFocusAt(rv, targetPos)
+                                val requested = currentList.getOrNull(targetPos)?.isPlaceholder() != true &&
+                                    requestFocusAt(rv, targetPos)
                                 if (requested) {
                                     return@setOnKeyListener reportKey(true, "down_grid_focus_$targetPos")
                                 }
