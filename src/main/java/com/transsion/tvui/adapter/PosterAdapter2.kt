@@ -106,12 +106,12 @@ class PosterAdapter2(
         private fun RecyclerView.isNextKey(keyCode: Int): Boolean = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) keyCode == KeyEvent.KEYCODE_DPAD_LEFT else keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
         private fun RecyclerView.isPrevKey(keyCode: Int): Boolean = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) keyCode == KeyEvent.KEYCODE_DPAD_RIGHT else keyCode == KeyEvent.KEYCODE_DPAD_LEFT
         /**
-         * In RTL the row end is the lowest index of the row. Example: span 4, pos 8 is the RTL row
-         * end and pos 7 is the LTR row end. A span of 1 makes every item both row start and row
-         * end.
+         * RTL only mirrors the layout, so in both directions the row end is the highest index of
+         * the row. Example: span 4, pos 7 is the row end. A span of 1 makes every item both row
+         * start and row end.
          */
-        private fun RecyclerView.isRowEnd(pos: Int, span: Int): Boolean = span <= 1 || if (layoutDirection == View.LAYOUT_DIRECTION_RTL) pos % span == 0 else (pos + 1) % span == 0
-        private fun RecyclerView.isRowStart(pos: Int, span: Int): Boolean = span <= 1 || if (layoutDirection == View.LAYOUT_DIRECTION_RTL) (pos + 1) % span == 0 else pos % span == 0
+        private fun RecyclerView.isRowEnd(pos: Int, span: Int): Boolean = span <= 1 || (pos + 1) % span == 0
+        private fun RecyclerView.isRowStart(pos: Int, span: Int): Boolean = span <= 1 || pos % span == 0
 
         private fun scrollAndFocus(rv: RecyclerView, position: Int) {
             // If the target is already laid out, focus it directly. Otherwise scroll first, then
