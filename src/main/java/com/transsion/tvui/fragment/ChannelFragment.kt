@@ -10,6 +10,7 @@ import android.util.SparseBooleanArray
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -91,6 +92,11 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         }
 
     private val visibleRect = Rect()
+
+    private val channelScrollChangedListener =
+        ViewTreeObserver.OnScrollChangedListener {
+            reportVisibleRows()
+        }
 
     private val exposedRows = SparseBooleanArray()
 
@@ -825,7 +831,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         val adapter = row.adapter as? PosterAdapter ?: return
         val item = adapter.currentList.getOrNull(position) ?: return
         reportExposure(
-            "shelf_${rowIndex}_${item.subjectId}_$position",
+            "channel_section_exp_${item.subjectId}_${rowIndex}_$position",
             item.subjectId,
             item.subjectType,
             position,
@@ -1113,9 +1119,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
                 scheduleFocusRefresh()
             },
         )
-        currentBinding.channelScrollView.viewTreeObserver.addOnScrollChangedListener {
-            reportVisibleRows()
-        }
+        currentBinding.channelScrollView.viewTreeObserver.addOnScrollChangedListener(channelScrollChangedListener)
     }
 
     fun initOtherViews() {}
@@ -1137,6 +1141,11 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
      * view is torn down. Pending load stats are closed as failed.
      */
     override fun onDestroyView() {
+        binding?.channelScrollView?.viewTreeObserver?.let { observer ->
+            if (observer.isAlive) {
+                observer.removeOnScrollChangedListener(channelScrollChangedListener)
+            }
+        }
         stopBannerAutoCarousel()
         reportedKeys.clear()
         reportedOpIds.clear()
@@ -1153,6 +1162,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         )
         super.onHiddenChanged(hidden)
         if (hidden) {
+            stopBannerAutoCarousel()
             if (isResumed) {
                 reportDuration()
                 reportPageExit()
@@ -1183,6 +1193,7 @@ class ChannelFragment : BaseOperatingPageFragment<ChannelBinding>() {
         if (!isRemoving) {
             reportDuration()
         }
+        stopBannerAutoCarousel()
         super.onPause()
     }
 
