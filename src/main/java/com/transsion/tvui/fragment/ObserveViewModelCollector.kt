@@ -79,7 +79,7 @@ internal class ObserveViewModelCollector(
         scope.launch {
             fragment.viewModel.currentDisplayedInfoText.collectLiveOnCreated {
                 //如果不是看点模式，则直接将infoText显示在result_text上
-                if (!fragment.isExpSceneOn() || fragment.isHighlightAvailable()) {
+                if (!fragment.isExpSceneOn() || !fragment.isHighlightAvailable()) {
                     fragment.updateIptvInfoIfNeeded()
                 }
             }
