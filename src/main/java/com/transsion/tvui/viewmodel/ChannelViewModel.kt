@@ -33,12 +33,17 @@ class ChannelViewModel : ViewModel() {
         loadJob?.cancel()
         stateFlow.value = ChannelState.empty().copy(isOperatingLoading = true)
         loadJob = viewModelScope.launch(Dispatchers.IO) {
+            val job = coroutineContext[Job]
             TvServiceLocator.homeDataManager.load(
                 tabId = tabId,
-                onData = { data -> viewModelScope.launch { stateFlow.value = ChannelState.fromOperating(data) } },
+                onData = { data ->
+                    viewModelScope.launch { if (loadJob === job) stateFlow.value = ChannelState.fromOperating(data) }
+                },
                 onError = { message ->
                     AppLogger.warning("ChannelViewModel", "loadChannelData($tabId) failed: ${message.orEmpty()}")
-                    viewModelScope.launch { stateFlow.value = ChannelState.empty().copy(isOperatingError = true) }
+                    viewModelScope.launch {
+                        if (loadJob === job) stateFlow.value = ChannelState.empty().copy(isOperatingError = true)
+                    }
                 },
                 onComplete = { duration, success, _ -> loadResultFlow.tryEmit(ChannelLoadResult(duration, success)) },
             )
