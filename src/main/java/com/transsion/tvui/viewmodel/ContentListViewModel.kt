@@ -8,6 +8,8 @@ import com.transsion.tvdata.bean.BffFilterGroup
 import com.transsion.tvdata.bean.BffFilterItemsData
 import com.transsion.tvdata.bean.BffFilterVal
 import logging.AppLogger
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -24,6 +26,7 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
   private var defaultGenreId: String = ""
   private var defaultSortId: String = ""
   private var defaultCountryId: String = ""
+  private var filterListJob: Job? = null
   var filterTabLoaded = false
 
   fun onTabSelected(filterTabId: String, defaultGenreId: String, defaultSortId: String, defaultCountryId: String) {
@@ -129,7 +132,7 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
   override suspend fun fetchPage(page: Int): PageResult<ContentCardUiModel> {
     val resp = TvServiceLocator.current.fetchFilterList(
       channelId = channelId,
-      genreId = selectedFilterValue("genre"),
+      genreId = selectedFilterValue("genre") ?: selectedFilterValue("category"),
       country = selectedFilterValue("country"),
       year = selectedFilterValue("year"),
       sort = selectedSortLabel(),
@@ -186,12 +189,13 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
   }
 
   private fun loadFilterList() {
-    viewModelScope.launch {
+    filterListJob?.cancel()
+    filterListJob = viewModelScope.launch {
       _uiState.value = _uiState.value.copy(isLoading = true)
       val resp = runCatching {
         TvServiceLocator.current.fetchFilterList(
           channelId = channelId,
-          genreId = selectedFilterValue("genre"),
+          genreId = selectedFilterValue("genre") ?: selectedFilterValue("category"),
           country = selectedFilterValue("country"),
           year = selectedFilterValue("year"),
           sort = selectedSortLabel(),
@@ -236,6 +240,7 @@ class ContentListViewModel : TvPagingViewModel<ContentCardUiModel>() {
           )
         }
         .onFailure { t ->
+          if (t is CancellationException) throw t
           AppLogger.v(TV_TAG, "loadFilterList error: ${t.message.orEmpty()}")
           _uiState.value = _uiState.value.copy(
             cards = emptyList(),
