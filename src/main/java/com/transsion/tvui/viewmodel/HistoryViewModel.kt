@@ -67,7 +67,7 @@ class HistoryViewModel : ViewModel() {
             runCatching {
                 // 从原始实体数据中查找匹配的项
                 val targetEntity = entities.find { entity ->
-                    val key = entity.subjectId.orEmpty() +
+                    val key = buildKey(entity) +
                         "_" + entity.se.toString() +
                         "_" + entity.ep.toString()
                     key == item.key
