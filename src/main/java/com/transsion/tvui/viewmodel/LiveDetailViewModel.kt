@@ -223,6 +223,7 @@ class LiveDetailViewModel : ViewModel() {
 		// Per-match state is reset only when switching to a different id; restarting the same
 		// match keeps the finished flag and preview progress.
 		if (currentMatchId.isNotEmpty() && currentMatchId != id) {
+			cancelPreviewCountdown()
 			_isMatchFinished.value = false
 			previewEndedFlow.value = false
 			previewStartTimeMs = 0L
