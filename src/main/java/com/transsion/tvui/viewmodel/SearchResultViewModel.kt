@@ -37,9 +37,12 @@ class SearchResultViewModel : TvPagingViewModel<PosterItem>() {
                 return
             }
 
-            // An empty keyword resets the state to its defaults. The stored keyword is kept, so a
-            // later searchIfKeywordNotEmpty still searches the old word.
+            // An empty keyword resets the state to its defaults. The stored keyword is cleared and
+            // any running search is cancelled, so the same word searches again when re-entered.
             if (keyword.isEmpty()) {
+                model.searchJob?.cancel()
+                model.requestToken++
+                model.keyword = ""
                 model._uiState.value = SearchResultUiState()
                 return
             }
