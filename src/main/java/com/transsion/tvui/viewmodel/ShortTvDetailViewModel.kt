@@ -73,6 +73,7 @@ class ShortTvDetailViewModel : ViewModel() {
     private var playingSubjectId = ""
     private var streams: List<StreamInfo> = emptyList()
     private var loadJob: Job? = null
+    private var playJob: Job? = null
 
     fun getInfoState(): StateFlow<Resource<BffShortTvInfo>> = shortInfo
 
@@ -116,7 +117,8 @@ class ShortTvDetailViewModel : ViewModel() {
     /** 取该集的播放流（默认清晰度）与字幕，下发播放请求。 */
     private fun requestPlay(playSubjectId: String, episode: EpisodeUiModel, resumePositionMs: Long) {
         val subject = subjectId
-        viewModelScope.launch {
+        playJob?.cancel()
+        playJob = viewModelScope.launch {
             val data = runCatching { repository.getPlayInfo(playSubjectId, 1, episode.episode).data }.getOrNull()
             if (subject != subjectId) return@launch
             streams = data?.streams.orEmpty().mapNotNull { it.toStreamInfo() }
