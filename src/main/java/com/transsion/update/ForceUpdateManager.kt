@@ -135,7 +135,8 @@ object ForceUpdateManager {
                 AppLogger.infoLines(TAG, "download complete, launching install")
                 withContext(Dispatchers.Main) {
                     downloadProgressCallback?.onStart()
-                    launchInstall(context, destFile) { onDownloadComplete(downloadProgressCallback, it) }
+                    onDownloadComplete(downloadProgressCallback, context)
+                    launchInstall(context, destFile, null)
                 }
             } else {
                 AppLogger.warn(TAG, "download failed, will retry on next checkAndUpdate")
