@@ -58,11 +58,10 @@ class CollectionViewModel : ViewModel() {
     fun deleteCollectionItem(item: CollectionItem) {
         viewModelScope.launch {
             runCatching {
-                // The lookup rebuilds the id that toItem produces for a non-blank subjectId, e.g.
-                // "42_1_3". It searches the last cached snapshot, so a record removed since then
-                // is reported as not found.
+                // The lookup rebuilds the id that toItem produces, e.g. "42_1_3". It searches the
+                // last cached snapshot, so a record removed since then is reported as not found.
                 val targetEntity = entities.firstOrNull { entity ->
-                    "${entity.subjectId}_${entity.se}_${entity.ep}" == item.id
+                    "${buildEntityKey(entity)}_${entity.se}_${entity.ep}" == item.id
                 }
                 if (targetEntity == null) {
                     AppLogger.logWarning(
