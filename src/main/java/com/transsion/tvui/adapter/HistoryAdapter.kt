@@ -172,7 +172,7 @@ class HistoryAdapter(
                 else -> {
                     // Moving forward past the end of a row wraps to the first item of the next row
                     // instead of leaving the grid.
-                    if (isNextKey && isRowEnd(position, spanCount, hostRecycler)) {
+                    if (isNextKey && isRowEnd(position, spanCount)) {
                         val target = position + 1
                         if (target < total) {
                             scrollAndFocus(hostRecycler, target)
@@ -181,7 +181,7 @@ class HistoryAdapter(
                     }
                     // Moving backward from the start of a row wraps to the last item of the
                     // previous row; position 0 falls through unhandled.
-                    if (isPreviousKey && isRowStart(position, spanCount, hostRecycler)) {
+                    if (isPreviousKey && isRowStart(position, spanCount)) {
                         val target = position - 1
                         if (target >= 0) {
                             scrollAndFocus(hostRecycler, target)
@@ -213,28 +213,15 @@ class HistoryAdapter(
             }
         }
 
-        private fun isRowEnd(position: Int, spanCount: Int, hostRecycler: RecyclerView): Boolean {
-            if (spanCount <= 1) return true
-            val isRtl = hostRecycler.layoutDirection == View.LAYOUT_DIRECTION_RTL
-
-            return if (isRtl) {
-                // In RTL the first index of each row sits at the visual right edge, so with 3
-                // columns positions 0, 3, 6 end a row.
-                position % spanCount == 0
-            } else {
-                (position + 1) % spanCount == 0
-            }
+        private fun isRowEnd(position: Int, spanCount: Int): Boolean {
+            // RTL only mirrors the layout, so in both directions the row's highest index ends it:
+            // with 3 columns positions 2, 5, 8.
+            return spanCount <= 1 || (position + 1) % spanCount == 0
         }
 
-        private fun isRowStart(position: Int, spanCount: Int, hostRecycler: RecyclerView): Boolean {
-            if (spanCount <= 1) return true
-            val isRtl = hostRecycler.layoutDirection == View.LAYOUT_DIRECTION_RTL
-            return if (isRtl) {
-                (position + 1) % spanCount == 0
-            } else {
-                // With 3 columns, positions 0, 3, 6 start a row in left-to-right layouts.
-                position % spanCount == 0
-            }
+        private fun isRowStart(position: Int, spanCount: Int): Boolean {
+            // With 3 columns, positions 0, 3, 6 start a row.
+            return spanCount <= 1 || position % spanCount == 0
         }
 
         private fun updateProgressFill() {
