@@ -10,6 +10,7 @@ import com.transsion.tvdata.waitFor
 import com.transsion.tvui.fragment.HomeFragment
 import com.transsion.subroom.fragment.RegionNoticeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +66,15 @@ class MainActivityTest {
         val handled = MainActivity::class.java.getDeclaredField("regionNoticeHandled").apply { isAccessible = true }
         waitFor(50) { handled.getBoolean(next) }
         assertNull(notice(next))
+    }
+
+    @Test
+    fun backTwiceOnHomeLeavesTheApp() {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().get()
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }

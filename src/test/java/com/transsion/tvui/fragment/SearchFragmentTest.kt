@@ -48,6 +48,17 @@ class SearchFragmentTest {
     }
 
     @Test
+    fun clearedWordSearchesAgainWhenTheSameWordComesBack() {
+        type("sky")
+        waitFor { results() == listOf("Sky Blade") }
+        // with no hot words to fall back on, clearing the box sends the results an empty word
+        fragment().getViewModel().setSearchWord("")
+        waitFor { results().isEmpty() }
+        fragment().getViewModel().setSearchWord("sky")
+        waitFor { results() == listOf("Sky Blade") }
+    }
+
+    @Test
     fun wordWithoutMatchShowsEmptyState() {
         type("zzq")
         waitFor { stateText() == activity.getString(R.string.tv_search_no_content) }
