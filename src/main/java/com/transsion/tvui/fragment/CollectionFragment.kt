@@ -80,7 +80,7 @@ class CollectionFragment : BaseFragment<CollectionFragmentBinding>() {
 
     private fun openDetail(item: CollectionItem, position: Int) {
         TheRouter.build("/tv/detail_player")
-            .withString("subjectId", item.rank)
+            .withString("subjectId", item.subjectKey)
             .withInt("subjectType", item.type)
             .withString("subjectCoverUrl", item.bgUrl)
             .withString("subjectThumbnail", item.posterUrl)

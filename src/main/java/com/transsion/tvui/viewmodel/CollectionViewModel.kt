@@ -105,7 +105,7 @@ class CollectionViewModel : ViewModel() {
         val id = buildEntityKey(entity)
         return CollectionItem(
             id = "${id}_${entity.se}_${entity.ep}",
-            rank = id,
+            subjectKey = id,
             type = mapSubjectType(entity.subjectType),
             title = entity.title.orEmpty().ifBlank { "Unknown Title" },
             bgUrl = entity.coverUrl.orEmpty(),
