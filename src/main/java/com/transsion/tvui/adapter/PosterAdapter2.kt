@@ -95,8 +95,8 @@ class PosterAdapter2(
                         // Only the last column of a row wraps to the next item; inner columns
                         // return false so default focus search moves within the row. At the very
                         // last item false is returned so the key falls through.
-                        rv.isNextKey(kc) && rv.isRowEnd(pos, span) -> { val t = pos + 1; if (t < itemCount) { scrollAndFocus(rv, t); true } else false }
-                        rv.isPrevKey(kc) && rv.isRowStart(pos, span) -> { val t = pos - 1; if (t >= 0) { scrollAndFocus(rv, t); true } else false }
+                        rv.isNextKey(kc) && isRowEnd(pos, span) -> { val t = pos + 1; if (t < itemCount) { scrollAndFocus(rv, t); true } else false }
+                        rv.isPrevKey(kc) && isRowStart(pos, span) -> { val t = pos - 1; if (t >= 0) { scrollAndFocus(rv, t); true } else false }
                         else -> false
                     }
                 }
@@ -110,8 +110,8 @@ class PosterAdapter2(
          * the row. Example: span 4, pos 7 is the row end. A span of 1 makes every item both row
          * start and row end.
          */
-        private fun RecyclerView.isRowEnd(pos: Int, span: Int): Boolean = span <= 1 || (pos + 1) % span == 0
-        private fun RecyclerView.isRowStart(pos: Int, span: Int): Boolean = span <= 1 || pos % span == 0
+        private fun isRowEnd(pos: Int, span: Int): Boolean = span <= 1 || (pos + 1) % span == 0
+        private fun isRowStart(pos: Int, span: Int): Boolean = span <= 1 || pos % span == 0
 
         private fun scrollAndFocus(rv: RecyclerView, position: Int) {
             // If the target is already laid out, focus it directly. Otherwise scroll first, then

@@ -41,7 +41,6 @@ class SearchResultViewModel : TvPagingViewModel<PosterItem>() {
             // any running search is cancelled, so the same word searches again when re-entered.
             if (keyword.isEmpty()) {
                 model.searchJob?.cancel()
-                model.requestToken++
                 model.keyword = ""
                 model._uiState.value = SearchResultUiState()
                 return
