@@ -6,7 +6,6 @@ class LogViewConfig(
 ) {
     var fromPage: String? = null
     var shouldReport: Boolean = false
-        private set
 
     var autoStart: Boolean = false
     var sourcePage: String? = null

@@ -16,9 +16,10 @@ interface PageLogProvider {
 
     fun reportPageVisible() {
         val config = getPageLog()
-        // A visible report needs enabled; a hidden report checks shouldReport instead.
+        // A visible report needs enabled; it marks the config so the hidden report follows it.
         if (config != null && config.enabled) {
             PageReporter.reportVisible(config)
+            config.shouldReport = true
         }
     }
 
