@@ -15,6 +15,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.transsion.tvui.R
@@ -27,12 +28,18 @@ import logging.AppLogger
  * 通过 WebView 加载 H5 页面，
  * 支持点击关闭按钮或按返回键关闭弹窗。
  */
-class HomeShelfAdPopupDialogFragment(
-    private val h5Url: String,
-) : DialogFragment() {
+class HomeShelfAdPopupDialogFragment() : DialogFragment() {
+
+    /** The link goes in the arguments, so the fragment manager can re-create the popup after a restore. */
+    constructor(h5Url: String) : this() {
+        arguments = bundleOf(ARG_H5_URL to h5Url)
+    }
+
+    private val h5Url: String get() = requireArguments().getString(ARG_H5_URL).orEmpty()
 
     companion object {
         private const val TAG = "HomeShelfAdPopupDialogFragment"
+        private const val ARG_H5_URL = "h5Url"
 
         /** 显示弹窗，已存在时不重复弹出。 @param h5Url 外部传入的 H5 页面链接 */
         fun showIfReady(fragmentManager: FragmentManager, h5Url: String) {

@@ -14,7 +14,6 @@ import com.transsion.tvdata.TvServiceLocator
 import com.transsion.tvdata.db.HistoryEntity
 import com.transsion.tvui.R
 import kotlinx.coroutines.runBlocking
-import androidx.fragment.app.FragmentManager
 import com.transsion.tvui.ad.HomeShelfAdPopupDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,15 +23,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class HomeFragmentTest {
 
+    private lateinit var controller: ActivityController<AppCompatActivity>
+
     private fun openHome(): HomeBinding {
         TestBackend.start()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
         val fragment = HomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val binding = fragment.getBinding()!!
@@ -122,11 +125,18 @@ class HomeFragmentTest {
 
         pressOk(adRow)
 
-        val popups = FragmentManager.findFragment<HomeFragment>(binding.root).childFragmentManager
+        fun popups() = controller.get().supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().childFragmentManager
+        fun pageUrl(popup: HomeShelfAdPopupDialogFragment) =
+            shadowOf(popup.requireView().findViewById<android.webkit.WebView>(R.id.homeAdPopupWebView)).lastLoadedUrl
+        val url = pageUrl(popups().findFragmentByTag("HomeShelfAdPopupDialog") as HomeShelfAdPopupDialogFragment)
+        assertTrue(url.startsWith("data:text/html"))
+        // the system re-creates the screen: the popup comes back with its page
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popups = popups()
         val popup = popups.findFragmentByTag("HomeShelfAdPopupDialog") as HomeShelfAdPopupDialogFragment
         assertTrue(popup.requireDialog().isShowing)
-        val webView = popup.requireView().findViewById<android.webkit.WebView>(R.id.homeAdPopupWebView)
-        assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("data:text/html"))
+        assertEquals(url, pageUrl(popup))
         // BACK closes it
         popup.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         shadowOf(Looper.getMainLooper()).idle()
