@@ -56,11 +56,16 @@ class OperateFilterAdapter(
 	 * 当 upId/downId 变化时调用此方法。
 	 */
 	fun setFocusIds(nextUpId: Int, nextDownId: Int) {
-		// Returning early when both ids are unchanged means no state changes; the new ids reach
-		// only rows bound after this call, since already bound views are not touched here.
+		// Returning early when both ids are unchanged means no state changes; rows already shown
+		// get the new ids now, and rows bound later get them in convert.
 		if (nextFocusUpId == nextUpId && nextFocusDownId == nextDownId) return
 		nextFocusUpId = nextUpId
 		nextFocusDownId = nextDownId
+		recyclerViewOrNull?.let { rv ->
+			for (i in 0 until rv.childCount) {
+				applyFocusIds(rv.getChildAt(i))
+			}
+		}
 	}
 
 	/** 对给定 item view 立即应用 focus 属性 */
