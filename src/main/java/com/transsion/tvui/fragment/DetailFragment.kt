@@ -71,7 +71,7 @@ class DetailFragment : BaseFragment<DetailBinding>() {
         val b = binding ?: return
         seasonAdapter = SeasonAdapter { season -> playerViewModel.selectSeason(season) }
         episodeAdapter = EpisodeAdapter { episode ->
-            playerViewModel.selectEpisode(playerViewModel.currentSeason.value, episode.episode)
+            playerViewModel.selectEpisode(playerViewModel.episodeIndexFlow.value, episode.episode)
         }
         recommendAdapter = SubjectAdapter { item, _ -> openSubject(item) }
         b.rvSeasons.setup(seasonAdapter)
@@ -224,12 +224,13 @@ class DetailFragment : BaseFragment<DetailBinding>() {
     }
 
     private fun renderEpisodes() {
-        val season = playerViewModel.currentSeason.value
-        val playing = playerViewModel.currentEpisode.value
+        // The browsed season's episodes; the playing one is marked only in its own season.
+        val season = playerViewModel.episodeIndexFlow.value
+        val playing = "${playerViewModel.currentSeason.value}_${playerViewModel.currentEpisode.value}"
         val models = playerViewModel.getEpisodeNumbers(season).map { ep ->
             ShortTvDetailViewModel.EpisodeUiModel("${season}_$ep", ep, false)
         }
-        episodeAdapter?.updateEpisodes(models, "${season}_$playing")
+        episodeAdapter?.updateEpisodes(models, playing)
     }
 
     private fun openSubject(item: BffSubjectInfo) {

@@ -1760,7 +1760,7 @@ class DetailPlayerViewModel : ViewModel() {
         lastPlayPositionMs ++
         val selectionToken = lastPlayPositionMs
         hasCaptionSource = true
-        currentSeason.value = season
+        browsingSeason.value = season
         // Session and subject are captured before launching, so the load is tied to the state at
         // the time of the click.
         val sessionId = activeSessionId
@@ -1768,7 +1768,7 @@ class DetailPlayerViewModel : ViewModel() {
         viewModelScope.launch {
             val episodes = resolveSeasonEpisodes(sessionId, subjectId, season, "manual_browse_season", true)
             // A newer selection or another browsed season makes this result outdated
-            if (selectionToken != lastPlayPositionMs || currentSeason.value != season) {
+            if (selectionToken != lastPlayPositionMs || browsingSeason.value != season) {
                 AppLogger.info(TAG, "忽略过期切季浏览结果: season=$season, token=$selectionToken, latestToken=$lastPlayPositionMs")
                 return@launch
             }

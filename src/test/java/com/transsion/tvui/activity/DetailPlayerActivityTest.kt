@@ -88,8 +88,11 @@ class DetailPlayerActivityTest {
         val start = PlayerHolder.getPositionMs()
         advance(3_000)
         assertTrue(PlayerHolder.getPositionMs() >= start + 2_000)
+        // browsing S2 shows its four episodes and leaves S1's episode 2 playing
+        activity.findViewById<RecyclerView>(R.id.rvSeasons).getChildAt(1).performClick()
+        waitFor { activity.texts(R.id.rvEpisodes) == listOf("01", "02", "03", "04") }
         controller!!.pause()
-        waitFor { runBlocking { TvServiceLocator.historyRepository.getHistory("t1") }?.ep == 2 }
+        waitFor { runBlocking { TvServiceLocator.historyRepository.getHistory("t1") }?.let { it.se to it.ep } == (1 to 2) }
     }
 
     @Test
