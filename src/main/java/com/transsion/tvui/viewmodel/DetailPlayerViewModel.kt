@@ -2715,11 +2715,13 @@ class DetailPlayerViewModel : ViewModel() {
         reason: String
     ): List<Int>? {
         var numbers = resolveSeasonEpisodes(sessionId, subjectId, season, reason) ?: return null
-        // Keeps fetching pages until the episode shows up, the season stops being enabled, or a
-        // page load returns null. Episode 0 or below skips the loop and returns the first resolved
-        // list as it is.
+        // Keeps fetching pages until the episode shows up, the season stops being enabled, a page
+        // load returns null, or a load leaves the next page where it was (it failed). Episode 0 or
+        // below skips the loop and returns the first resolved list as it is.
         while (episode > 0 && !numbers.contains(episode) && isEnabled(season)) {
+            val page = seasonCache[season]?.nextPage
             numbers = loadNextEpisodePageForSeason(sessionId, subjectId, season, reason) ?: return null
+            if (seasonCache[season]?.nextPage == page) break
         }
         return numbers
     }
